@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BreakElement
+                  extends LayoutNode
+{
+  public
+  BreakElement(LayoutNode parent)
+  {
+    this.parent =parent;
+  }
+
+  /**
+   * Moves the cursor to the next line on rendering surface
+   */
+  public final Region paint(Graphics g, Region r)
+  {
+    advance();
+    // The next line starts at the parent's offsetY, used as the left margin.
+    r.x =parent.offsetY;
+    // Moves down by the tallest item on this row plus one pixel.
+    r.y +=(short)(r.rowHeight +1);
+    r.rowHeight =0;
+    retreat();
+    return r;
+  }
+
+  /**
+   * Seek for BR tag
+   */
+  public final void loadAttributes(XmlReader source)
+  {
+    LayoutNode.seekTag(source, "br");
+  }
+}

@@ -1,0 +1,330 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Drop-down field; its options live in a separate Widget page named name + "_ddl".
+ */
+public final class DropDownElement
+                      extends LayoutNode
+{
+  private String optionGroup    =null;
+  private int itemCount;
+  
+  public
+  DropDownElement(LayoutNode parent)
+  {
+    this.parent =parent;
+  }
+  
+  public final Region paint(Graphics g, Region r)
+  {
+    if (!visible)
+      return r;
+    
+    // A width of -32768 falls back to 80.
+    if(maxX ==-32768)
+      maxX =80;
+    
+    // The field is never wider than the parent's offsetX.
+    if(maxX >parent.offsetX)
+      maxX =(short)parent.offsetX;
+    
+    minX =r.x;
+    minY =r.y;
+    
+    // Wraps to a new row when the field would pass the parent's offsetY + offsetX.
+    if (r.x +maxX >=parent.offsetY +parent.offsetX)
+    {
+      r.y += r.rowHeight;
+      r.x  =(short)parent.offsetY;
+    }
+    
+    if (r.isOnScreen())
+    {
+      if(getRoot().selected ==this)
+        g.setColor(255,255,255);
+      else
+        g.setColor(67,94,83);
+        
+      g.fillRect(r.x, r.y, maxX, Region.ROW_HEIGHT +1);
+      
+      // The clip is saved here and restored at the end, so later siblings draw unclipped.
+      final int  clipX =g.getClipX();
+      final int  clipY =g.getClipY();
+      final int  clipW =g.getClipWidth();
+      final int  clipH =g.getClipHeight();
+      
+      int   newClipY         =0;
+      int   newClipHeight    =0;
+      
+      newClipY        =(r.y >=getRoot().clipY)
+        ? r.y
+        : getRoot().clipY;
+      
+      int dy =(r.y +Region.ROW_HEIGHT +1);
+      Widget page =getRoot();
+      int rootY =page.clipY +((LayoutNode)page).clipX;
+      
+      // The clip height is cut where the field would pass rootY, the sum of the page's clipY and
+      // clipX.
+      newClipHeight   =(dy <=rootY)
+        ? (Region.ROW_HEIGHT +1)
+            : (rootY - r.y);
+      
+      g.clipRect(r.x, newClipY, maxX, newClipHeight);
+      
+      g.setColor(0);
+      g.drawString(summary, r.x +3, r.y + 1, Graphics.TOP | Graphics.LEFT);
+      
+      g.setColor(0);
+      g.drawRect(r.x, r.y, maxX  -1, Region.ROW_HEIGHT);
+      g.drawRect(r.x -1, r.y -1, maxX +1, Region.ROW_HEIGHT +2);
+      
+      TileMap.drawTransformedImage(
+          g, 
+          Resources.getImage(9), 
+          maxX +r.x -16, 
+        r.y +3,
+        0,0,11,11, 
+        0);
+      
+      // The row grows to fit the field's height.
+      if(r.rowHeight <(Region.ROW_HEIGHT +1))
+        r.rowHeight =(short)(Region.ROW_HEIGHT +1);
+      
+      g.setClip(clipX, clipY, clipW, clipH);
+    }
+    // maxY holds the row height, which onPress uses as the field's hit height.
+    maxY =r.rowHeight;
+    // Next item starts after the field plus a 3-pixel gap.
+    r.x  +=(short)(maxX +3);
+    return r;
+  }
+  
+  public final boolean isFocusable()
+  {
+    return true;
+  }
+  
+  public final void handleKey(int keyCode)
+  {
+    Widget parent =getRoot();
+    Widget child  =null;
+    
+    if (parent.display !=null)
+    {
+      if (keyCode ==4)
+      {
+        child =findPage().findInRoot(name +"_ddl");
+        // Shows at most six rows. With a ROW_HEIGHT of 12 and 3 items, the height is 14*3+8 = 50.
+        child.contentHeight =
+          (short)((Region.ROW_HEIGHT + 2) *((itemCount <6)?itemCount:6) +8);
+        int spaceBelow;
+        spaceBelow =(MainCanvas.screenHeight -maxY -minY);
+        //too little room below: open the list above the field
+        if (spaceBelow <(Region.ROW_HEIGHT + 2 +8))
+        {
+          // The list is clamped to the space above the field and placed so that it ends at the
+          // field's top.
+          if (child.contentHeight >minY)
+            child.contentHeight =(short)minY;
+          findPage().placeChild(child);
+          child.setBounds(minX, minY -child.contentHeight);
+        }
+        else
+        {
+          // The list is clamped to the space below the field.
+          if (spaceBelow <child.contentHeight)
+            child.contentHeight =(short)spaceBelow;
+          findPage().placeChild(child);
+        }
+      }
+    }
+  }
+
+  public final void loadAttributes(XmlReader xmlReader)
+  {
+    String value;
+    if ((value =xmlReader.getAttribute("w")) !=null)
+      maxX =Short.parseShort(value);
+    readName(xmlReader);
+    if ((value =xmlReader.getAttribute("num")) !=null)
+      column =Integer.parseInt(value);
+    buildItems(xmlReader.getAttribute("list"));
+    optionGroup =xmlReader.getAttribute("ocg");
+    LayoutNode.seekTag(xmlReader, "ddl");
+  }
+
+  public final void buildItems(String ddlist)
+  {
+    // Requires a non-null list string, since StringBuffer rejects null.
+    StringBuffer buf =new StringBuffer(ddlist);
+    ObjectList temp   =new ObjectList();
+    String token      =null;
+    
+    while(true)
+    {
+      token =FormItem.readToken(buf);
+      // Reading stops at the first null or empty token.
+      if (token ==null || token.length() <=0)
+        break;
+      temp.add(token);
+    }
+    
+    if(temp.size ==0)
+      return;
+    
+    itemCount =temp.size;
+    
+    final int itemsLimit =(itemCount >6) ? 6 : itemCount;
+    
+    Widget box = findPage().findChild(name + "_ddl");
+    
+    // An existing option page is reused and emptied. Column -1 then makes the first item the
+    // selection below.
+    if (box == null)
+      box =new Widget(findPage().display);
+    else
+    {
+      box.childCount =0;
+      column =-1;
+    }
+    
+    box.root.selected             =null;
+    box.contentHeight             =(short)(Region.ROW_HEIGHT + 2);
+    
+    box.contentHeight            *=itemsLimit; 
+    box.contentHeight            +=8;
+    
+    GameContext cont =new GameContext(box);
+    
+    box.name       =name + "_ddl";
+    box.pluginId  ="ddl";
+    box.state      =4;
+    ((LayoutNode)box).scrollOffset =0;
+    
+    for(int i =-1; ++i <temp.size; )
+    {
+      ElementGroup row  =new TableRow(cont);
+      ElementGroup cell =new CellElement(row);
+      FormItem     opt  =new FormItem(cell);
+      String wrap       =null;
+      int spl_idx       =-1;
+      
+      // An item "label|n" shows label and stores n as the option's column, e.g. "Red|3". A
+      // non-numeric n throws.
+      if((spl_idx = (wrap = (String)temp.get(i)).indexOf("|")) >=0)
+      {
+        opt.summary =wrap.substring(0, spl_idx);
+        ((LayoutNode)opt).column     =Integer.parseInt(wrap.substring(spl_idx +1));
+      }
+      else
+      {
+        opt.summary =wrap;
+      }
+      
+      // In the command the separator becomes ':', e.g. g:ddl:page:field:Red:3.
+      wrap =wrap.replace('|', ':');
+      
+      //set onclick
+      opt.command =  "g:ddl:"
+                    + findPage().name 
+                    + ":"
+                    + name
+                    + ":"
+                    + wrap;
+      opt.onClickCommand ="back()";
+       
+      cell.addChild(opt);
+      row.addChild(cell);
+      cont.addChild(row);
+    }
+    
+    cont.kind ="l";
+    box.addChild(cont);
+    
+    // The page is added only if it is not already registered under this name.
+    if (findPage().findChild(name +"_ddl") ==null)
+      findPage().addPage(box);
+    
+    String value;
+    int spl_idx;
+    if (column ==-1)
+    { 
+      // Without a stored column, the first item is shown, and its column defaults to 0.
+      if((spl_idx = (value = (String)temp.get(0)).indexOf("|")) >=0)
+      {
+        summary =value.substring(0, spl_idx);
+        column     =Integer.parseInt(value.substring(spl_idx +1));
+      }
+      else
+      {
+        summary =value;
+        column =0;
+      }
+    }
+    else
+    {
+      selectValue(column);
+    }
+  }
+  
+  public final void selectValue(int index)
+  {
+    Widget box;
+    
+    if ((box =findPage().findChild(name + "_ddl")) ==null)
+      return;
+    
+    // Looks for the option whose column equals index. If none matches, summary and column stay
+    // unchanged.
+    ObjectList items =ElementGroup.collectBlocks(box, null);
+    for(int i =-1; ++i <items.size; )
+    {
+      if (((LayoutNode)items.get(i)).column ==index)
+      {
+        summary =((FormItem)items.get(i)).summary;
+        column     =index;
+        return;
+      }
+    }
+  }
+  
+  public final void onDrag(int x, int y)
+  {
+    findPage().placeChild(findPage().findInRoot(name + "_ddl"));
+  }
+  
+  //true when the point lies inside the field
+  public final boolean onPress(int x, int y)
+  {
+    // Bounds are strict, so presses on the field's edges miss.
+    if (x >minX && y >minY 
+      && x <minX +maxX 
+      && y <minY +maxY)
+    {
+      return true;
+    }
+    return false;
+  }
+  
+  private
+  Widget findPage()
+  {
+    // Requires a Widget ancestor; the walk starts at this node.
+    LayoutNode parent =this;
+    while(!(parent instanceof Widget))
+      parent =parent.parent; 
+    return (Widget)parent;
+  }
+  
+  public final void setNumber(int num)
+  {
+    this.column =num;
+    
+    // Also switches the page menu to this field's option group, if one was given.
+    if (this.optionGroup !=null)
+      findPage().getMenu().setOptionGroup(this.optionGroup);
+  }
+}

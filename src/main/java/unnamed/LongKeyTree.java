@@ -1,0 +1,72 @@
+package unnamed;
+
+/**
+ * Binary search tree of GameObjects keyed by uid, linked through their prev and poolNext fields.
+ */
+public final class LongKeyTree
+{
+    GameObject root;
+
+    // binary search by uid: larger keys are under poolNext, smaller ones under prev
+    public final GameObject findNode( final long n )
+    {
+        GameObject gameObject;
+        if( ( gameObject = root ) != null )
+        {
+            while( gameObject != null )
+            {
+                if( gameObject.uid == n )
+                {
+                    return gameObject;
+                }
+                if( n > gameObject.uid )
+                {
+                    gameObject = gameObject.poolNext;
+                }
+                else
+                {
+                    gameObject = gameObject.prev;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final void clear()
+    {
+        destroySubtree( root );
+    }
+
+    /**
+     * Post-order, so both child links are read before the node is released.
+     */
+    private final void destroySubtree( final GameObject gameObject )
+    {
+        if( gameObject == null )
+        {
+            return;
+        }
+        destroySubtree( gameObject.prev );
+        destroySubtree( gameObject.poolNext );
+        GameObject.release( gameObject );
+    }
+
+    /**
+     * Walks the whole subtree in post-order and leaves the links unchanged. Each node is updated,
+     * and if its two low flag bits equal 2 and it is in view, it is added as a sprite.
+     */
+    public final void removeNode( final GameObject gameObject )
+    {
+        if( gameObject == null )
+        {
+            return;
+        }
+        removeNode( gameObject.prev );
+        removeNode( gameObject.poolNext );
+        gameObject.update();
+        if( ( gameObject.flags & 0x3 ) == 0x2 && Resources.isInView( TileMap.offsetX, TileMap.offsetY, gameObject ) )
+        {
+            TileMap.addSprite( gameObject, gameObject == Resources.anchor || ( PacketBuffer.byteAt( gameObject.stats, 20 ) & 0x10 ) != 0x0 || ( gameObject.flags & 0x298 ) != 0x0 );
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Panel extends ElementGroup
+{
+	private String	widthSpec		= null;
+
+	public boolean	flipped			= false;
+
+	private byte	edgeOffset		= 7;
+
+	public Panel( LayoutNode pParent )
+	{
+		this.parent = pParent;
+	}
+
+	/**
+	 * When hidden, pos comes back untouched, so nothing is laid out or painted for this panel or
+	 * its children.
+	 */
+	public final Region paint( Graphics gc, Region pos )
+	{
+		if ( !this.visible )
+			return pos;
+
+		// advance and retreat bracket the children's painting and have to stay paired.
+		this.advance();
+
+		// width from "w": absolute value or percentage of the parent, centred within the parent
+		if ( this.parent != null )
+		{
+			if ( this.widthSpec != null )
+			{
+				if ( this.widthSpec.indexOf( '%' ) >= 0 )
+				{
+					// offsetX takes the width and offsetY the centred left edge; parent width 200
+					// with "50%" gives 100 and a left edge at parent offsetY + 50.
+					this.offsetX = this.maxX = (short) ( this.parent.offsetX * Integer
+							.parseInt( this.widthSpec.substring( 0, this.widthSpec.indexOf( '%' ))) / 100 );
+					this.offsetY = this.minX = (short) ( this.parent.offsetY + (( this.parent.offsetX - this.offsetX ) >> 1 ));
+				}
+				else
+				{
+					this.offsetX = this.maxX = Short.parseShort( this.widthSpec );
+					this.offsetY = this.minX = (short) ( this.parent.offsetY + (( this.parent.offsetX - this.offsetX ) >> 1 ));
+				}
+			}
+			else
+			{
+				this.offsetX = this.maxX = this.parent.offsetX;
+				this.offsetY = this.minX = this.parent.offsetY;
+			}
+		}
+
+		pos.x = this.parent.offsetY;
+		pos.y += (short) ( pos.gap + 3 );
+		pos.gap = 0;
+
+		for ( int i = 0; i < this.childCount; i++ )
+			pos = this.getChild( i ).paint( gc, pos );
+
+		this.retreat();
+
+		return pos;
+	}
+
+	public final void load( final XmlReader xml )
+	{
+		this.elementId = xml.nodeId;
+		this.widthSpec = xml.attr( "w" );
+		this.readAttributes( xml );
+
+		this.summary = xml.attr( "tl" );
+
+		// ew
+		{
+			String edgeWidth;
+			if (( edgeWidth = xml.attr( "ew" )) != null )
+				this.edgeOffset = Byte.parseByte( edgeWidth );
+		}
+
+		{
+			// This item has to be child 0: setFlipped drives it through onTimer and treats every
+			// later child as collapsible content.
+			FormItem itemStatus = new FormItem( this );
+			itemStatus.summary = this.summary;
+			itemStatus.row = 12564849;
+			itemStatus.command = "exp:";
+			itemStatus.onTimer( 1 );
+
+			this.add( itemStatus );
+		}
+
+		this.add( new BreakElement( this ));
+
+		// read children until the closing "exp" tag of this element
+		do
+		{
+			xml.next();
+			String identifier = xml.name;
+
+			this.readChild( xml );
+			// After a child reads its own body, the event becomes a closing one with the child's
+			// name. The loop ends only on a closing "exp" with this element's nodeId.
+			if ( xml.event == 2 )
+			{
+				this.readBody( xml );
+				xml.setEvent( 3, identifier );
+			}
+		}
+		while ( xml.event != 3 || !xml.name.equals( "exp" ) || this.elementId != xml.nodeId );
+
+		// Starts collapsed, with every child after the status item hidden.
+		this.setFlipped( false );
+	}
+
+	public final void setFlipped( final boolean pFlip )
+	{
+		this.flipped = pFlip;
+
+		// Needs at least one child; load always adds two. Later children show only when flipped
+		// and get height edgeOffset and width -edgeOffset (7 and -7 by default).
+		ObjectList cancel = new ObjectList();
+		ElementGroup receiver = this;
+
+		for ( short i = 0, L = this.childCount; i < L; i++ )
+			cancel.add( receiver.getChild( i ));
+
+		( (LayoutNode) cancel.get( 0 )).onTimer( this.flipped ? 2 : 1 );
+
+		for ( int i = 0; i < cancel.size; i++ )
+		{
+			if ( i == 0 )
+				continue;
+			( (LayoutNode) cancel.get( i )).setVisible( pFlip );
+			( (LayoutNode) cancel.get( i )).height = (short) this.edgeOffset;
+			( (LayoutNode) cancel.get( i )).width = (short) -this.edgeOffset;
+		}
+	}
+}
