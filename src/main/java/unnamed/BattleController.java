@@ -24,26 +24,26 @@ public final class BattleController
     /** 子模式标志 */
     public int subMode;
     /** 主攻击者 */
-    public BattleObject actor;
+    public GameObject actor;
     /** 目标单位 */
-    public BattleObject target;
+    public GameObject target;
     /** 协作单位 */
-    private BattleObject partner;
+    private GameObject partner;
 
     // ==================== 内部状态字段 ====================
 
     /** 等待处理的格子单位 */
-    private BattleObject pendingUnit;
+    private GameObject pendingUnit;
     /** 内部阶段状态 */
     private int actionStep;
     /** 移动检测缓冲区（4个值） */
     private int[] moveBuffer;
     /** 本次行动的所有条目 */
-    public BattleAction[] entries;
+    public SaveData[] entries;
     /** 控制器管理器 */
     private ChainState manager;
     /** 链尾单位 */
-    private BattleObject secondaryUnit;
+    private GameObject secondaryUnit;
     /** 首个被链接的条目索引（-1=无） */
     byte selectedIndex;
     /** 非攻击者条目列表 */
@@ -51,11 +51,11 @@ public final class BattleController
     /** 攻击者自身条目列表 */
     private ObjectList queuedActions;
     /** 附加动作（stance=4 时使用） */
-    private BattleAction extraAction;
+    private SaveData extraAction;
     /** kind=6 的条目 */
-    private BattleAction swapAction;
+    private SaveData swapAction;
     /** 后续道具动作 */
-    private BattleAction followUpAction;
+    private SaveData followUpAction;
     /** kind=0 code=8 的条目列表 */
     private ObjectList preActions;
     /** kind=1 code=8 的条目列表 */
@@ -328,7 +328,7 @@ public final class BattleController
                     // the target only if a status code 17 has already set pendingUnit.
                     if (this.stepFlag == 0 && (this.actor.sprite.flags & 8) != 0)
                     {
-                        BattleObject trail = new BattleObject();
+                        GameObject trail = new GameObject();
                         trail.flags |= 0x800;
                         trail.setType(4);
                         trail.applyAnimation(33, 0, 16);
@@ -398,7 +398,7 @@ public final class BattleController
         // orderB are never reset, so text offsets keep growing across calls.
         for (int i = -1; this.pendingActions != null && ++i < this.pendingActions.size; )
         {
-            BattleAction action = (BattleAction) this.pendingActions.get(i);
+            SaveData action = (SaveData) this.pendingActions.get(i);
             switch (action.kind)
             {
                 case 0:
@@ -423,7 +423,7 @@ public final class BattleController
         }
         for (int j = -1; this.queuedActions != null && ++j < this.queuedActions.size; )
         {
-            BattleAction action = (BattleAction) this.queuedActions.get(j);
+            SaveData action = (SaveData) this.queuedActions.get(j);
             switch (action.kind)
             {
                 case 0:
@@ -524,7 +524,7 @@ public final class BattleController
                             for (int i = -1; this.pendingActions != null
                                     && ++i < this.pendingActions.size; )
                             {
-                                BattleAction action = (BattleAction) this.pendingActions.get(i);
+                                SaveData action = (SaveData) this.pendingActions.get(i);
                                 switch (action.kind)
                                 {
                                     case 0: applyEffect(action, i, 0); break;
@@ -537,7 +537,7 @@ public final class BattleController
                             }
                             for (int j = -1; this.queuedActions != null && ++j < this.queuedActions.size; )
                             {
-                                BattleAction action = (BattleAction) this.queuedActions.get(j);
+                                SaveData action = (SaveData) this.queuedActions.get(j);
                                 switch (action.kind)
                                 {
                                     case 0: applyEffect(action, j, 0); break;
@@ -575,7 +575,7 @@ public final class BattleController
                 break;
             case 3:
                 // The walk animation is set once and the sprite is mirrored for the trip back.
-                if (this.actor.sprite.type != 7)
+                if (this.actor.sprite.sequenceIndex != 7)
                 {
                     this.actor.applyAnimation(7, 0, 0);
                     this.actor.setFlipped((this.actor.sprite.flags & 2) == 0);
@@ -616,7 +616,7 @@ public final class BattleController
      * @param obj 战斗单位
      * @return true 表示移动完成或无需移动
      */
-    private static boolean moveUnit(final BattleObject obj)
+    private static boolean moveUnit(final GameObject obj)
     {
         // Only units flagged pending 1 are moved. Null and every other value count as done.
         if (obj == null || obj.pending != 1)
@@ -730,7 +730,7 @@ public final class BattleController
         {
             // The weapon sprite is attached only while the actor's sprite is at frame 0 of data
             // index 8.
-            BattleObject weapon = new BattleObject();
+            GameObject weapon = new GameObject();
             weapon.flags |= 0x8000;
             weapon.setType(4);
             weapon.applyAnimation(16, 0, 16);
@@ -864,14 +864,14 @@ public final class BattleController
             case 2:
                 // Each entry into state 2 advances the shared index by one. The last controller
                 // leaves the index on itself.
-                this.manager.currentIndex++;
-                if (this.manager.currentIndex >= this.manager.controllers.length)
+                this.manager.index++;
+                if (this.manager.index >= this.manager.steps.length)
                 {
-                    this.manager.currentIndex--;
+                    this.manager.index--;
                 }
                 else
                 {
-                    this.manager.controllers[this.manager.currentIndex].setState(1);
+                    this.manager.steps[this.manager.index].setState(1);
                 }
                 this.advancePhase(2);
                 break;
@@ -904,7 +904,7 @@ public final class BattleController
                         // once per controller.
                         if (this.triggerState == 1)
                         {
-                            BattleObject shield = new BattleObject();
+                            GameObject shield = new GameObject();
                             shield.flags |= 0x4000;
                             shield.setType(4);
                             shield.applyAnimation(41, 1, 16);
@@ -929,7 +929,7 @@ public final class BattleController
                             // the actor.
                             this.actor.addHitEffect(this.extraAction.param1,
                                     0, (this.actor.side > 1) ? 1 : 0, 1, 1);
-                            PacketBuffer.setStat(this.extraAction.actor.stats, 2,
+                            PacketBuffer.setByteAt(this.extraAction.actor.stats, 2,
                                     this.extraAction.param2);
                         }
                         if (this.followUpAction != null)
@@ -1033,7 +1033,7 @@ public final class BattleController
      * @param obj 战斗单位
      * @return true 表示已在站位
      */
-    private static boolean isAtTarget(BattleObject obj)
+    private static boolean isAtTarget(GameObject obj)
     {
         // Exact equality is used, so any unit not snapped with moveTo counts as away from home.
         int[] pos = Hud.positions[obj.extraA][obj.side][0];
@@ -1046,7 +1046,7 @@ public final class BattleController
      * 读取单位精灵的移动标志到 moveBuffer。
      * @param obj 战斗单位
      */
-    private void fetchMoveFlags(final BattleObject obj)
+    private void fetchMoveFlags(final GameObject obj)
     {
         obj.sprite.fillPixels(1, this.moveBuffer);
     }
@@ -1055,7 +1055,7 @@ public final class BattleController
      * moveBuffer 有值时结算主列表和副列表中的动作。
      * @param obj 当前帧所属单位
      */
-    private void processActions(final BattleObject obj)
+    private void processActions(final GameObject obj)
     {
         // The buffer is filled by fetchMoveFlags. All four values at 0 means this is not a hit
         // frame.
@@ -1072,9 +1072,9 @@ public final class BattleController
 
         for (int i = -1; this.pendingActions != null && ++i < this.pendingActions.size; )
         {
-            BattleAction action = (BattleAction) this.pendingActions.get(i);
-            // When loopCount is 0, the limit is -1, so every loop counts as last.
-            boolean isLast = obj.sprite.currentLoop >= obj.sprite.loopCount - 1;
+            SaveData action = (SaveData) this.pendingActions.get(i);
+            // When maxLoops is 0, the limit is -1, so every loop counts as last.
+            boolean isLast = obj.sprite.loopCount >= obj.sprite.maxLoops - 1;
             // Under stance 3, only the first entry resolves until the sprite's last loop, and the
             // entries it uses are removed. Each hit frame therefore uses up one number.
             if (!isLast && i > 0 && this.stance == 3)
@@ -1117,7 +1117,7 @@ public final class BattleController
         }
         for (int j = -1; this.queuedActions != null && ++j < this.queuedActions.size; )
         {
-            BattleAction action = (BattleAction) this.queuedActions.get(j);
+            SaveData action = (SaveData) this.queuedActions.get(j);
             switch (action.kind)
             {
                 case 0:
@@ -1154,31 +1154,31 @@ public final class BattleController
      *
      * @param act 动作数据
      */
-    private void applyItemEffect(BattleAction act)
+    private void applyItemEffect(SaveData act)
     {
         if (act.kind != 1)
         {
             return;
         }
         // Under stance 3, item numbers appear only during the chain tail's first loop.
-        if (this.stance == 3 && this.secondaryUnit != null && this.secondaryUnit.sprite.currentLoop > 0)
+        if (this.stance == 3 && this.secondaryUnit != null && this.secondaryUnit.sprite.loopCount > 0)
         {
             return;
         }
         int hpBonus = act.param1;
         int finalHp = act.param2;
-        BattleObject obj = act.actor;
+        GameObject obj = act.actor;
 
         // For key 31, a gain is written silently. Losses and every other key show a number, with
         // tone 2 for a gain and 3 for a loss.
         if (this.key == 31 && hpBonus >= 0)
         {
-            PacketBuffer.setStat(obj.stats, 3, finalHp);
+            PacketBuffer.setByteAt(obj.stats, 3, finalHp);
         }
         else
         {
             obj.addHitEffect(hpBonus, 0, (obj.side > 1) ? 1 : 0, (hpBonus >= 0) ? 2 : 3, 1);
-            PacketBuffer.setStat(obj.stats, 3, finalHp);
+            PacketBuffer.setByteAt(obj.stats, 3, finalHp);
         }
         obj.mpDelay = 0;
     }
@@ -1190,7 +1190,7 @@ public final class BattleController
      * @param step    显示序号
      * @param command 显示方式（0/1/2）
      */
-    private void applyEffect(BattleAction act, int step, int command)
+    private void applyEffect(SaveData act, int step, int command)
     {
         if (act.kind != 0)
         {
@@ -1199,13 +1199,13 @@ public final class BattleController
         int effectType = act.code;
         int damageDelta = act.param1;
         int finalHP = act.param2;
-        BattleObject obj = act.actor;
+        GameObject obj = act.actor;
 
         // 在目标上显示护盾精灵（effectType 4 / 7 不触发）
         if (command == 0 && effectType != 4 && effectType != 7
                 && obj != this.actor && this.barrierLevel > 0)
         {
-            BattleObject shield = new BattleObject();
+            GameObject shield = new GameObject();
             shield.flags |= 0x4000;
             shield.setType(4);
             shield.applyAnimation(this.barrierLevel, 1, 16);
@@ -1256,14 +1256,14 @@ public final class BattleController
             if ((obj.flags & 0x40) == 0)
             {
                 obj.applyAnimation(11, 0, 16);
-                BattleObject deathTrail = new BattleObject();
+                GameObject deathTrail = new GameObject();
                 deathTrail.flags |= 0x800;
                 deathTrail.setType(4);
                 deathTrail.applyAnimation(9, 1, 0);
                 obj.setMount(deathTrail);
-                if (PacketBuffer.getStat(obj.stats, 2) >= finalHP)
+                if (PacketBuffer.byteAt(obj.stats, 2) >= finalHP)
                 {
-                    PacketBuffer.setStat(obj.stats, 2, finalHP);
+                    PacketBuffer.setByteAt(obj.stats, 2, finalHP);
                     obj.hpDelay = 0;
                 }
             }
@@ -1271,7 +1271,7 @@ public final class BattleController
         else
         {
             // A zero or positive delta writes finalHP unconditionally.
-            PacketBuffer.setStat(obj.stats, 2, finalHP);
+            PacketBuffer.setByteAt(obj.stats, 2, finalHP);
         }
 
         // 数字显示类型
@@ -1317,13 +1317,13 @@ public final class BattleController
      *
      * @param act 动作数据
      */
-    private static void applyAreaEffect(BattleAction act)
+    private static void applyAreaEffect(SaveData act)
     {
         if (act.kind != 3)
         {
             return;
         }
-        BattleObject areaObj = act.actor;
+        GameObject areaObj = act.actor;
         final int animId = act.code;
         final int effectTarget = act.param1;
         final int animIndex = act.param2;
@@ -1332,21 +1332,21 @@ public final class BattleController
         {
             Hud.showEffect(areaObj.x, areaObj.y, animIndex, 3);
             final int slot = effectTarget;
-            final BattleObject associate = areaObj;
-            final BattleObject parent = areaObj;
+            final GameObject associate = areaObj;
+            final GameObject parent = areaObj;
             // This creates the children list on first use. The byte cast keeps only the low 8 bits
             // of param1.
             if (parent.children == null)
             {
                 parent.children = new ObjectList(0);
             }
-            BattleObject subEffect = new BattleObject();
+            GameObject subEffect = new GameObject();
             subEffect.flags |= 0x1000;
             subEffect.iconIndex = (byte) slot;
             subEffect.flags |= 2;
             // The icon is inserted at index code only when a live child (iconIndex not -1) is
             // there. Otherwise it goes to the end.
-            if (associate.children.size > animId && ((BattleObject) associate.children.get(animId)).iconIndex != -1)
+            if (associate.children.size > animId && ((GameObject) associate.children.get(animId)).iconIndex != -1)
             {
                 associate.children.insert(subEffect, animId);
             }
@@ -1363,9 +1363,9 @@ public final class BattleController
                 && areaObj.children.size > 0 && animId < areaObj.children.size && animId >= 0)
         {
             final int slotToRemove = animId;
-            final BattleObject areaHost = areaObj;
-            ((BattleObject) areaHost.children.get(slotToRemove)).iconIndex = -1;
-            ((BattleObject) areaHost.children.get(slotToRemove)).flags &= -3;
+            final GameObject areaHost = areaObj;
+            ((GameObject) areaHost.children.get(slotToRemove)).iconIndex = -1;
+            ((GameObject) areaHost.children.get(slotToRemove)).flags &= -3;
             areaHost.children.remove(slotToRemove);
         }
     }
@@ -1375,14 +1375,14 @@ public final class BattleController
      *
      * @param act 动作数据
      */
-    private void applyStatusEffect(BattleAction act)
+    private void applyStatusEffect(SaveData act)
     {
         if (act.kind != 2)
         {
             return;
         }
         int animIndex = act.code;
-        BattleObject obj = act.actor;
+        GameObject obj = act.actor;
         switch (animIndex)
         {
             case 1:
@@ -1423,8 +1423,8 @@ public final class BattleController
                 break;
             case 12:
                 // 按 preActions / postActions 恢复属性并复位单位
-                BattleAction preEffect = findActionFor(this.preActions, obj);
-                BattleAction postEffect = findActionFor(this.postActions, obj);
+                SaveData preEffect = findActionFor(this.preActions, obj);
+                SaveData postEffect = findActionFor(this.postActions, obj);
                 int preAnim = (preEffect != null) ? preEffect.param1 : 0;
                 int preHp = (preEffect != null) ? preEffect.param2 : 0;
                 int postAnim = (postEffect != null) ? postEffect.param1 : 0;
@@ -1432,12 +1432,12 @@ public final class BattleController
                 obj.applyAnimation(0, 0, 16);
                 if (preEffect != null)
                 {
-                    PacketBuffer.setStat(obj.stats, 2, preHp);
+                    PacketBuffer.setByteAt(obj.stats, 2, preHp);
                     obj.addHitEffect(preAnim, 0, (obj.side > 1) ? 1 : 0, 4, -1);
                 }
                 if (postEffect != null)
                 {
-                    PacketBuffer.setStat(obj.stats, 3, postHp);
+                    PacketBuffer.setByteAt(obj.stats, 3, postHp);
                     obj.addHitEffect(postAnim, 0, (obj.side > 1) ? 1 : 0, 2, -1);
                 }
                 // A typeId of 61 is switched back to the type held in variant.
@@ -1463,7 +1463,7 @@ public final class BattleController
      *
      * @param act 动作数据
      */
-    private static void applyBuffEffect(BattleAction act)
+    private static void applyBuffEffect(SaveData act)
     {
         if (act.kind != 5)
         {
@@ -1472,7 +1472,7 @@ public final class BattleController
         int animId = act.code;
         int effectType = act.param1;
         int animIndex = act.param2;
-        BattleObject buffTarget = act.actor;
+        GameObject buffTarget = act.actor;
         // Codes -1 and -2 only clear bit 2 on the existing companion and keep the object.
         if (animId == -1 || animId == -2)
         {
@@ -1489,7 +1489,7 @@ public final class BattleController
         {
             return;
         }
-        BattleObject buffSprite = new BattleObject();
+        GameObject buffSprite = new GameObject();
         buffSprite.flags |= 0x2000;
         buffSprite.setType(4);
         buffSprite.applyAnimation(animId, 0, 0);
@@ -1518,14 +1518,14 @@ public final class BattleController
      * @param act  动作数据
      * @param step 文字序号
      */
-    private static void showFloatingText(BattleAction act, int step)
+    private static void showFloatingText(SaveData act, int step)
     {
         if (act.kind != 4)
         {
             return;
         }
         String text = act.text;
-        BattleObject obj = act.actor;
+        GameObject obj = act.actor;
         // For example, step 3 places the text 60 px up and passes -12.
         Hud.showText(obj.x, obj.y - step * 20, text, (int) 0 - step * 4);
     }
@@ -1545,15 +1545,15 @@ public final class BattleController
         int dmgGrouping = 0;  // 非协作单位的伤害条目数
         for (int i = -1; this.pendingActions != null && ++i < this.pendingActions.size; )
         {
-            if (((BattleAction) this.pendingActions.get(i)).kind == 0
-                    && ((BattleAction) this.pendingActions.get(i)).actor != this.partner)
+            if (((SaveData) this.pendingActions.get(i)).kind == 0
+                    && ((SaveData) this.pendingActions.get(i)).actor != this.partner)
             {
                 ++dmgGrouping;
             }
         }
 
         int iconOffset = 0;  // 已挂接的图标数
-        BattleObject appender = null;
+        GameObject appender = null;
         for (int j = -1; this.entries != null && ++j < this.entries.length; )
         {
             // Stances 2 and 3 attach only one icon per call.
@@ -1561,7 +1561,7 @@ public final class BattleController
             {
                 return;
             }
-            BattleObject icon = BattleObject.acquire();
+            GameObject icon = GameObject.acquire();
             icon.flags |= 0x400;
             icon.setType(4);
             // Stance 3 uses flag 64 for the icon animation where the others use 16.
@@ -1570,8 +1570,8 @@ public final class BattleController
                 icon.setFlipped(false);
             else
                 icon.setFlipped(true);
-            icon.sprite.currentLoop = 0;
-            icon.sprite.loopCount = ((byte) ((mode == 3) ? dmgGrouping : 0));
+            icon.sprite.loopCount = 0;
+            icon.sprite.maxLoops = ((byte) ((mode == 3) ? dmgGrouping : 0));
             // Queued entries with code 7 never get an icon.
             if ((this.pendingActions.size > 0 && this.pendingActions.contains(this.entries[j]))
                     || (this.entries[j].code != 7 && this.queuedActions.size > 0
@@ -1622,12 +1622,12 @@ public final class BattleController
      * @param obj 链首单位
      * @return 链尾，无挂接时为 null
      */
-    private static BattleObject findChainTail(final BattleObject obj)
+    private static GameObject findChainTail(final GameObject obj)
     {
         // This returns null when obj has nothing attached; it never returns obj itself. obj must
         // not be null.
-        BattleObject tail = null;
-        for (BattleObject current = obj.attached; current != null; current = current.attached)
+        GameObject tail = null;
+        for (GameObject current = obj.attached; current != null; current = current.attached)
         {
             tail = current;
         }
@@ -1649,19 +1649,19 @@ public final class BattleController
      * @param obj     目标单位
      * @return 找到的动作，否则为 null
      */
-    private static BattleAction findActionFor(final ObjectList actions, final BattleObject obj)
+    private static SaveData findActionFor(final ObjectList actions, final GameObject obj)
     {
         if (actions == null || obj == null)
         {
             return null;
         }
-        BattleAction result = null;
+        SaveData result = null;
         // The first entry with a matching uid wins. A null list or unit gives null.
         for (int i = -1; actions.size > 0 && ++i < actions.size; )
         {
-            if (((BattleAction) actions.get(i)).actor.uid == obj.uid)
+            if (((SaveData) actions.get(i)).actor.uid == obj.uid)
             {
-                result = (BattleAction) actions.get(i);
+                result = (SaveData) actions.get(i);
                 break;
             }
         }
@@ -1736,7 +1736,7 @@ public final class BattleController
 
         // Fonts taller than 21 px stretch the plate to width-96. For example, width 160 gives 64
         // px. Smaller fonts get a fixed 63 px plate.
-        if (Region.fontHeight > 21)
+        if (Region.FONT_HEIGHT > 21)
         {
             g.setColor(4414582);
             int btnX = x + 49;
@@ -1748,7 +1748,7 @@ public final class BattleController
             g.setColor(0);
             g.drawLine(btnX, btnY - 2, btnX + width - 96, btnY - 2);
             g.drawLine(btnX, btnY + 21, btnX + width - 96, btnY + 21);
-            TextPainter.drawText(g, x + width / 2 + 2, y, label, 16761897, 0, 17);
+            TextPainter.drawOutlinedText(g, x + width / 2 + 2, y, label, 16761897, 0, 17);
             g.setColor(0);
             return;
         }
@@ -1764,7 +1764,7 @@ public final class BattleController
         g.drawLine(btnX, btnY + 21, btnX + 63, btnY + 21);
         // Text is centred in the 24 px row. Subtraction binds before the shift, so font height 16
         // gives an offset of 4.
-        TextPainter.drawText(g, x + width / 2 + 2, y + (24 - Region.fontHeight >> 1), label, 16761897, 0, 17);
+        TextPainter.drawOutlinedText(g, x + width / 2 + 2, y + (24 - Region.FONT_HEIGHT >> 1), label, 16761897, 0, 17);
         g.setColor(0);
     }
 
@@ -1962,7 +1962,7 @@ public final class BattleController
             case 20:
                 // Tall fonts enlarge the frame by one fifth. For example, height 50 becomes 60.
                 int borderH = height;
-                if (Region.fontHeight > 21)
+                if (Region.FONT_HEIGHT > 21)
                 {
                     borderH = height + (height << 1) / 10;
                 }
@@ -2036,7 +2036,7 @@ public final class BattleController
                 y -= 4;
                 g.setColor(158, 127, 103);
                 g.fillRect(x, y, width, 30);
-                int barH = Region.fontHeight + 4;
+                int barH = Region.FONT_HEIGHT + 4;
                 int barW = Region.font.stringWidth("\u8f93\u5165\u89d2\u8272\u6635\u79f0") + (Region.padding << 2);
                 TileMap.drawTransformedImage(g, Resources.getImage(14), 0, y, 145, 0, 32, 30, 0);
                 TileMap.drawTransformedImage(g, Resources.getImage(14), width - 32, y, 145, 0, 32, 30, 2);

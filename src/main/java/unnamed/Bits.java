@@ -21,8 +21,8 @@ public final class Bits
             if(ids[i] != 0L)
             {
                 // One row: portrait, two bars (filled unless state is 2), icon, digits, selection mark
-                TileMap.drawTransformedImage(g, Game.getImage(13), 3, y, 38 + stats[i][4] * 19, 0, 19, 18, 0);
-                TileMap.drawTransformedImage(g, Game.getImage(0), 22, y, 62, 12, 24, 5, 0);
+                TileMap.drawTransformedImage(g, Resources.getImage(13), 3, y, 38 + stats[i][4] * 19, 0, 19, 18, 0);
+                TileMap.drawTransformedImage(g, Resources.getImage(0), 22, y, 62, 12, 24, 5, 0);
                 // Status 2 draws no bars and shifts the drawn value by 13 instead of 5. Status 0
                 // uses the brighter bar colours. The bar widths in pixels are stats[2] and
                 // stats[3], drawn over a 24 px track.
@@ -33,7 +33,7 @@ public final class Bits
                     g.setColor(stats[i][4] != 0 ? 0x723334 : 0xc92d34);
                     g.fillRect(22, y + 2, stats[i][2], 2);
                 }
-                TileMap.drawTransformedImage(g, Game.getImage(0), 22, y + 5, 62, 12, 24, 5, 0);
+                TileMap.drawTransformedImage(g, Resources.getImage(0), 22, y + 5, 62, 12, 24, 5, 0);
                 if(stats[i][4] != 2)
                 {
                     g.setColor(stats[i][4] != 0 ? 0x7191b7 : 0x7fc5fa);
@@ -45,17 +45,17 @@ public final class Bits
                     DigitPainter.drawValue(g, 6, y + 3, stats[i][0] + 5);
                 else
                     DigitPainter.drawValue(g, 6, y + 3, stats[i][0] + 13);
-                DigitPainter.drawDigits(g, Game.getImage(3), stats[i][1], 20, y + 11, 3);
+                DigitPainter.drawDigit(g, Resources.getImage(3), stats[i][1], 20, y + 11, 3);
                 if(ids[i] == selectedId)
-                    TileMap.drawTransformedImage(g, Game.getImage(0), 3, y + 11, 86, 13, 7, 7, 0);
+                    TileMap.drawTransformedImage(g, Resources.getImage(0), 3, y + 11, 86, 13, 7, 7, 0);
                 y += 21;
             }
         }
 
         // When the player is the selected id, the marker is drawn beside the player's own frame
         // instead of on a list row.
-        if(Game.player.uid == selectedId)
-            TileMap.drawTransformedImage(g, Game.getImage(0), 17, 22, 86, 13, 7, 7, 0);
+        if(Resources.player.uid == selectedId)
+            TileMap.drawTransformedImage(g, Resources.getImage(0), 17, 22, 86, 13, 7, 7, 0);
     }
 
     public static void setSelectedId(long uid)
@@ -125,9 +125,9 @@ public final class Bits
     {
         if(ids == null || stats == null)
             return false;
-        if(selectedId == Game.player.uid)
+        if(selectedId == Resources.player.uid)
             return false;
-        return PacketBuffer.byteAt(Game.player.stats, 15) == 1;
+        return PacketBuffer.byteAt(Resources.player.stats, 15) == 1;
     }
 
     /** Returns true if the given UID is in this party member list. */

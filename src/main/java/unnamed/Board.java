@@ -37,12 +37,12 @@ public final class Board {
 
    public final void loadCursor() {
       try {
-         Game.loadSprite(36);
-         Game.loadSprite(37);
-         Game.loadSprite(38);
-         Game.loadSprite(39);
-         Game.loadSprite(40);
-         Game.loadSprite(41);
+         Resources.sprites.load(new int[] {36});
+         Resources.sprites.load(new int[] {37});
+         Resources.sprites.load(new int[] {38});
+         Resources.sprites.load(new int[] {39});
+         Resources.sprites.load(new int[] {40});
+         Resources.sprites.load(new int[] {41});
          // Any IOException is swallowed, which leaves cursorImage null if the load fails.
          this.cursorImage = Image.createImage("/cursor.png");
       }  catch (IOException e) {

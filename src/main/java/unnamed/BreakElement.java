@@ -20,8 +20,8 @@ public final class BreakElement
     // The next line starts at the parent's offsetY, used as the left margin.
     r.x =parent.offsetY;
     // Moves down by the tallest item on this row plus one pixel.
-    r.y +=(short)(r.rowHeight +1);
-    r.rowHeight =0;
+    r.y +=(short)(r.lineHeight +1);
+    r.lineHeight =0;
     retreat();
     return r;
   }

@@ -36,18 +36,18 @@ public final class DropDownElement
     // Wraps to a new row when the field would pass the parent's offsetY + offsetX.
     if (r.x +maxX >=parent.offsetY +parent.offsetX)
     {
-      r.y += r.rowHeight;
+      r.y += r.lineHeight;
       r.x  =(short)parent.offsetY;
     }
     
-    if (r.isOnScreen())
+    if (r.isInView())
     {
       if(getRoot().selected ==this)
         g.setColor(255,255,255);
       else
         g.setColor(67,94,83);
         
-      g.fillRect(r.x, r.y, maxX, Region.ROW_HEIGHT +1);
+      g.fillRect(r.x, r.y, maxX, Region.FONT_HEIGHT +1);
       
       // The clip is saved here and restored at the end, so later siblings draw unclipped.
       final int  clipX =g.getClipX();
@@ -62,14 +62,14 @@ public final class DropDownElement
         ? r.y
         : getRoot().clipY;
       
-      int dy =(r.y +Region.ROW_HEIGHT +1);
+      int dy =(r.y +Region.FONT_HEIGHT +1);
       Widget page =getRoot();
       int rootY =page.clipY +((LayoutNode)page).clipX;
       
       // The clip height is cut where the field would pass rootY, the sum of the page's clipY and
       // clipX.
       newClipHeight   =(dy <=rootY)
-        ? (Region.ROW_HEIGHT +1)
+        ? (Region.FONT_HEIGHT +1)
             : (rootY - r.y);
       
       g.clipRect(r.x, newClipY, maxX, newClipHeight);
@@ -78,8 +78,8 @@ public final class DropDownElement
       g.drawString(summary, r.x +3, r.y + 1, Graphics.TOP | Graphics.LEFT);
       
       g.setColor(0);
-      g.drawRect(r.x, r.y, maxX  -1, Region.ROW_HEIGHT);
-      g.drawRect(r.x -1, r.y -1, maxX +1, Region.ROW_HEIGHT +2);
+      g.drawRect(r.x, r.y, maxX  -1, Region.FONT_HEIGHT);
+      g.drawRect(r.x -1, r.y -1, maxX +1, Region.FONT_HEIGHT +2);
       
       TileMap.drawTransformedImage(
           g, 
@@ -90,13 +90,13 @@ public final class DropDownElement
         0);
       
       // The row grows to fit the field's height.
-      if(r.rowHeight <(Region.ROW_HEIGHT +1))
-        r.rowHeight =(short)(Region.ROW_HEIGHT +1);
+      if(r.lineHeight <(Region.FONT_HEIGHT +1))
+        r.lineHeight =(short)(Region.FONT_HEIGHT +1);
       
       g.setClip(clipX, clipY, clipW, clipH);
     }
     // maxY holds the row height, which onPress uses as the field's hit height.
-    maxY =r.rowHeight;
+    maxY =r.lineHeight;
     // Next item starts after the field plus a 3-pixel gap.
     r.x  +=(short)(maxX +3);
     return r;
@@ -118,25 +118,25 @@ public final class DropDownElement
       {
         child =findPage().findInRoot(name +"_ddl");
         // Shows at most six rows. With a ROW_HEIGHT of 12 and 3 items, the height is 14*3+8 = 50.
-        child.contentHeight =
-          (short)((Region.ROW_HEIGHT + 2) *((itemCount <6)?itemCount:6) +8);
+        child.maxY =
+          (short)((Region.FONT_HEIGHT + 2) *((itemCount <6)?itemCount:6) +8);
         int spaceBelow;
         spaceBelow =(MainCanvas.screenHeight -maxY -minY);
         //too little room below: open the list above the field
-        if (spaceBelow <(Region.ROW_HEIGHT + 2 +8))
+        if (spaceBelow <(Region.FONT_HEIGHT + 2 +8))
         {
           // The list is clamped to the space above the field and placed so that it ends at the
           // field's top.
-          if (child.contentHeight >minY)
-            child.contentHeight =(short)minY;
+          if (child.maxY >minY)
+            child.maxY =(short)minY;
           findPage().placeChild(child);
-          child.setBounds(minX, minY -child.contentHeight);
+          child.setBounds(minX, minY -child.maxY);
         }
         else
         {
           // The list is clamped to the space below the field.
-          if (spaceBelow <child.contentHeight)
-            child.contentHeight =(short)spaceBelow;
+          if (spaceBelow <child.maxY)
+            child.maxY =(short)spaceBelow;
           findPage().placeChild(child);
         }
       }
@@ -146,13 +146,13 @@ public final class DropDownElement
   public final void loadAttributes(XmlReader xmlReader)
   {
     String value;
-    if ((value =xmlReader.getAttribute("w")) !=null)
+    if ((value =xmlReader.attribute("w")) !=null)
       maxX =Short.parseShort(value);
     readName(xmlReader);
-    if ((value =xmlReader.getAttribute("num")) !=null)
+    if ((value =xmlReader.attribute("num")) !=null)
       column =Integer.parseInt(value);
-    buildItems(xmlReader.getAttribute("list"));
-    optionGroup =xmlReader.getAttribute("ocg");
+    buildItems(xmlReader.attribute("list"));
+    optionGroup =xmlReader.attribute("ocg");
     LayoutNode.seekTag(xmlReader, "ddl");
   }
 
@@ -192,17 +192,16 @@ public final class DropDownElement
     }
     
     box.root.selected             =null;
-    box.contentHeight             =(short)(Region.ROW_HEIGHT + 2);
+    box.maxY             =(short)(Region.FONT_HEIGHT + 2);
     
-    box.contentHeight            *=itemsLimit; 
-    box.contentHeight            +=8;
+    box.maxY            *=itemsLimit; 
+    box.maxY            +=8;
     
     GameContext cont =new GameContext(box);
     
     box.name       =name + "_ddl";
     box.pluginId  ="ddl";
-    box.state      =4;
-    ((LayoutNode)box).scrollOffset =0;
+    box.borderType      =4;
     
     for(int i =-1; ++i <temp.size; )
     {
@@ -241,7 +240,7 @@ public final class DropDownElement
       cont.addChild(row);
     }
     
-    cont.kind ="l";
+    cont.label ="l";
     box.addChild(cont);
     
     // The page is added only if it is not already registered under this name.

@@ -23,6 +23,9 @@ public abstract class ElementGroup
   
   //активный элемент 
   public int selectedIndex                  =0;
+  
+  // Depth of this element's start tag, used to find its matching end tag.
+  public int depth;
 
   /**
    * Добавись в массив новый эдемент 
@@ -121,7 +124,7 @@ public abstract class ElementGroup
   void parseChild(XmlReader xmlReader)
   {
     String tag;
-    tag =xmlReader.tag;
+    tag =xmlReader.tagName;
     
     // Each known tag builds its node, which reads its own markup through loadAttributes or seekTag
     // before being appended. Unknown tags add nothing.
@@ -172,6 +175,12 @@ public abstract class ElementGroup
       CellElement cellElem =new CellElement(this);
       cellElem.loadAttributes(xmlReader);
       addChild(cellElem);
+    }
+    else if (tag.equals("exp"))
+    {
+      Panel panel =new Panel(this);
+      panel.loadAttributes(xmlReader);
+      addChild(panel);
     }
     if (tag.equals("ddl"))
     {

@@ -50,7 +50,7 @@ public final class FormItem extends LayoutNode
 		this.type = 0;
 		super.kind = 0;
 		this.hotKey = 0;
-		super.row = -1;
+		super.color = -1;
 		this.command = null;
 		this.onClickCommand = null;
 		this.pictureId = -1;
@@ -92,7 +92,7 @@ public final class FormItem extends LayoutNode
 		{
 			if (this.parent instanceof CellElement)
 			{
-				if (((CellElement) this.parent).layoutMode == 1 && this.summary == null)
+				if (((CellElement) this.parent).kind == 1 && this.summary == null)
 				{
 					// In a layoutMode 1 cell, a picture-only item is centred in the cell. A parent
 					// clipX of -32768 leaves y unchanged.
@@ -201,9 +201,9 @@ public final class FormItem extends LayoutNode
 			int textColor;
 			// row holds the explicit colour from "c". Otherwise -1 is passed to setColor, which
 			// ignores the high byte.
-			if (super.row != -1)
+			if (super.color != -1)
 			{
-				textColor = super.row;
+				textColor = super.color;
 			}
 			else
 			{
@@ -225,11 +225,11 @@ public final class FormItem extends LayoutNode
 					short itemWidth = this.offsetX;
 					if (selectedHere != 0)
 					{
-						BattleController.drawPanel(g, 18, 6003415, region.x + this.maxX - itemWidth, region.y, itemWidth, Region.FONT_HEIGHT + 2);
+						BattleController.drawFrame(g, 18, 6003415, region.x + this.maxX - itemWidth, region.y, itemWidth, Region.FONT_HEIGHT + 2);
 					}
 					else
 					{
-						BattleController.drawPanel(g, 18, -1, region.x + this.maxX - itemWidth, region.y, itemWidth, Region.FONT_HEIGHT + 2);
+						BattleController.drawFrame(g, 18, -1, region.x + this.maxX - itemWidth, region.y, itemWidth, Region.FONT_HEIGHT + 2);
 					}
 				}
 				int stringWidth = Region.font.stringWidth(this.summary);
@@ -240,7 +240,7 @@ public final class FormItem extends LayoutNode
 					if (this.type == 5)
 					{
 						// Anchor 24 is Graphics.TOP | RIGHT. Text ends 4 px inside the right edge.
-						TextPainter.drawTextWithAccent(g, region.x + this.maxX - 4, region.y, this.summary, textColor, this.accentColor, 24);
+						TextPainter.drawOutlinedText(g, region.x + this.maxX - 4, region.y, this.summary, textColor, this.accentColor, 24);
 					}
 					else
 					{
@@ -274,7 +274,7 @@ public final class FormItem extends LayoutNode
 				{
 					if (this.type == 5)
 					{
-						TextPainter.drawTextWithAccent(g, region.x + this.scrollOffset, region.y, this.summary, textColor, this.accentColor, 0);
+						TextPainter.drawOutlinedText(g, region.x + this.scrollOffset, region.y, this.summary, textColor, this.accentColor, 0);
 					}
 					else
 					{
@@ -289,11 +289,11 @@ public final class FormItem extends LayoutNode
 					short panelWidth = this.maxX;
 					if (selectedHere != 0)
 					{
-						BattleController.drawPanel(g, 18, 6003415, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
+						BattleController.drawFrame(g, 18, 6003415, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
 					}
 					else
 					{
-						BattleController.drawPanel(g, 18, -1, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
+						BattleController.drawFrame(g, 18, -1, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
 					}
 				}
 				String[] lines = LayoutNode.wrapText(this.summary, this.maxX, Region.font);
@@ -327,13 +327,13 @@ public final class FormItem extends LayoutNode
 							{
 								if (selectedHere != 0)
 								{
-									BattleController.drawPanel(g, 22, 0, region.x - 2, region.y, this.maxX, Region.FONT_HEIGHT + 2);
+									BattleController.drawFrame(g, 22, 0, region.x - 2, region.y, this.maxX, Region.FONT_HEIGHT + 2);
 								}
 								else
 								{
-									BattleController.drawPanel(g, 21, 0, region.x - 2, region.y, this.maxX, Region.FONT_HEIGHT + 2);
+									BattleController.drawFrame(g, 21, 0, region.x - 2, region.y, this.maxX, Region.FONT_HEIGHT + 2);
 								}
-								TextPainter.drawText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], 16761897, 17);
+								TextPainter.drawTextAt(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], 16761897, 17);
 								// A mnemonic digit, '#' or '*' is drawn just right of the centred
 								// line: centre plus half the string width plus 2.
 								if (this.getMnemonic() > '\0')
@@ -357,13 +357,13 @@ public final class FormItem extends LayoutNode
 							{
 								if (selectedHere != 0)
 								{
-									BattleController.drawPanel(g, 22, 0, region.x, region.y, textWidth + 12, Region.FONT_HEIGHT + 2);
+									BattleController.drawFrame(g, 22, 0, region.x, region.y, textWidth + 12, Region.FONT_HEIGHT + 2);
 								}
 								else
 								{
-									BattleController.drawPanel(g, 21, 0, region.x, region.y, textWidth + 12, Region.FONT_HEIGHT + 2);
+									BattleController.drawFrame(g, 21, 0, region.x, region.y, textWidth + 12, Region.FONT_HEIGHT + 2);
 								}
-								TextPainter.drawText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], 16761897, 17);
+								TextPainter.drawTextAt(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], 16761897, 17);
 								if (this.getMnemonic() > '\0')
 								{
 									char mnemonic;
@@ -388,14 +388,14 @@ public final class FormItem extends LayoutNode
 							int lineColor = (selectedHere != 0) ? textColor : 16777215;
 							if (selectedHere != 0)
 							{
-								TextPainter.drawTextWithAccent(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], lineColor, 0, 17);
+								TextPainter.drawOutlinedText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], lineColor, 0, 17);
 								break;
 							}
-							TextPainter.drawText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], lineColor, 17);
+							TextPainter.drawTextAt(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], lineColor, 17);
 							break;
 						}
 						case 5:
-							TextPainter.drawTextWithAccent(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], textColor, this.accentColor, 17);
+							TextPainter.drawOutlinedText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], textColor, this.accentColor, 17);
 							break;
 						case 6:
 						{
@@ -454,9 +454,9 @@ public final class FormItem extends LayoutNode
 						default:
 							if (selectedHere != 0)
 							{
-								TextPainter.drawTextWithAccent(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], textColor, 0, 17);
+								TextPainter.drawOutlinedText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], textColor, 0, 17);
 							}
-							TextPainter.drawText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], textColor, 17);
+							TextPainter.drawTextAt(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], textColor, 17);
 							break;
 						}
 						// Only lines after the first start a new line and get their own hit
@@ -479,21 +479,21 @@ public final class FormItem extends LayoutNode
 				if (selectedHere != 0)
 				{
 					barX -= 4;
-					BattleController.drawPanel(g, 27, 0, barX, region.y, barWidth + 4, Region.FONT_HEIGHT + 2);
+					BattleController.drawFrame(g, 27, 0, barX, region.y, barWidth + 4, Region.FONT_HEIGHT + 2);
 				}
 				else
 				{
 					barX -= 14;
-					BattleController.drawPanel(g, 28, 0, barX, region.y, barWidth + 4, Region.FONT_HEIGHT + 2);
+					BattleController.drawFrame(g, 28, 0, barX, region.y, barWidth + 4, Region.FONT_HEIGHT + 2);
 				}
 				int color = g.getColor();
 				if (selectedHere != 0)
 				{
-					TextPainter.drawText(g, barX + 4, region.y, this.summary, 16630828, 20);
+					TextPainter.drawTextAt(g, barX + 4, region.y, this.summary, 16630828, 20);
 				}
 				else
 				{
-					TextPainter.drawText(g, barX + 4, region.y, this.summary, 9276813, 20);
+					TextPainter.drawTextAt(g, barX + 4, region.y, this.summary, 9276813, 20);
 				}
 				g.setColor(color);
 			}
@@ -506,11 +506,11 @@ public final class FormItem extends LayoutNode
 					short panelWidth = this.maxX;
 					if (selectedHere != 0)
 					{
-						BattleController.drawPanel(g, 18, 6003415, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
+						BattleController.drawFrame(g, 18, 6003415, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
 					}
 					else
 					{
-						BattleController.drawPanel(g, 18, -1, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
+						BattleController.drawFrame(g, 18, -1, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
 					}
 				}
 				// Text starting at the left edge of the box is indented 4 px.
@@ -531,7 +531,7 @@ public final class FormItem extends LayoutNode
 					if (ch == '#')
 					{
 						int tagValue = 0;
-						Resources.colorBuffer.setLength(0);
+						Resources.hexBuffer.setLength(0);
 						for (int offset = 1; offset < 7; ++offset)
 						{
 							// A '#' too close to the end of the text resets the pen to textColor
@@ -556,14 +556,14 @@ public final class FormItem extends LayoutNode
 								}
 								ok = 0;
 							}
-							Resources.colorBuffer.append(next);
+							Resources.hexBuffer.append(next);
 						}
 						if (ok != 0)
 						{
 							charPos += 6;
 							colorOpen = 1;
-							g.setColor(Resources.parseColor(Resources.colorBuffer.toString(), textColor));
-							Resources.colorBuffer.delete(0, Resources.colorBuffer.length());
+							g.setColor(Resources.parseColor(Resources.hexBuffer.toString(), textColor));
+							Resources.hexBuffer.delete(0, Resources.hexBuffer.length());
 							continue;
 						}
 					}
@@ -663,7 +663,7 @@ public final class FormItem extends LayoutNode
 							switch (this.type)
 							{
 							case 5:
-								TextPainter.drawTextWithAccent(g, region.x, region.y, String.valueOf(ch), textColor, this.accentColor, 17);
+								TextPainter.drawOutlinedText(g, region.x, region.y, String.valueOf(ch), textColor, this.accentColor, 17);
 								break;
 							case 6:
 								if (ch == '/')
@@ -741,10 +741,10 @@ public final class FormItem extends LayoutNode
 			}
 		}
 		// The rectangles are copied into grid, and minX/minY become the top-left of the first one.
-		if (this.grid == null && this.quads.size() > 0)
+		if (this.grid == null && this.quads.getSize() > 0)
 		{
-			this.grid = new short[this.quads.size()][4];
-			this.quads.copyInto((Object[]) this.grid);
+			this.grid = new short[this.quads.getSize()][4];
+			this.quads.copyTo((Object[]) this.grid);
 			this.minX = this.grid[0][0];
 			this.minY = this.grid[0][1];
 		}
@@ -795,7 +795,7 @@ public final class FormItem extends LayoutNode
 		return true;
 	}
 
-	public final void isCjk(int column)
+	public final void setNumber(int column)
 	{
 		super.column = column;
 		if (this.animation != null)
@@ -808,7 +808,7 @@ public final class FormItem extends LayoutNode
 	 * Action 4 activates, and 2 and 3 run the left or right command when set. Nothing happens
 	 * while the root has no display, and the display is refreshed after every action.
 	 */
-	public final void setSpan(int action)
+	public final void handleKey(int action)
 	{
 		Widget root;
 		if ((root = this.getRoot()).display != null)
@@ -819,13 +819,13 @@ public final class FormItem extends LayoutNode
 			}
 			else if (action == 2 && this.leftCommand != null)
 			{
-				root.getMenu().runCommand(this.leftCommand);
+				root.getMenu().run(this.leftCommand);
 			}
 			else if (action == 3 && this.rightCommand != null)
 			{
-				root.getMenu().runCommand(this.rightCommand);
+				root.getMenu().run(this.rightCommand);
 			}
-			Display.refresh();
+			Display.requestRepaint();
 		}
 	}
 
@@ -955,7 +955,7 @@ public final class FormItem extends LayoutNode
 		{
 			// "c" is a hex RGB string, e.g. "ff0000" gives 16711680. A non-empty value replaces
 			// the computed text colour in paint.
-			super.row = Integer.parseInt(colorAttr, 16);
+			super.color = Integer.parseInt(colorAttr, 16);
 		}
 		String accentAttr;
 		if ((accentAttr = reader.attribute("cc")) != null && !accentAttr.equals(""))
@@ -986,7 +986,7 @@ public final class FormItem extends LayoutNode
 			this.hotKey = hkAttr.charAt(0);
 		}
 		this.onClickCommand = reader.attribute("oc");
-		this.tag = reader.attribute("of");
+		this.label = reader.attribute("of");
 		this.value = reader.attribute("val");
 		this.leftCommand = reader.attribute("ol");
 		this.rightCommand = reader.attribute("or");
@@ -996,7 +996,7 @@ public final class FormItem extends LayoutNode
 		// onTimer.
 		if ((numAttr = reader.attribute("num")) != null)
 		{
-			this.isCjk(Integer.parseInt(numAttr));
+			this.setNumber(Integer.parseInt(numAttr));
 		}
 		String body;
 		// A body of only whitespace leaves summary unchanged.
@@ -1045,7 +1045,7 @@ public final class FormItem extends LayoutNode
 				}
 				else if (token.equals("o"))
 				{
-					root.getMenu().runCommand(buffer.toString());
+					root.getMenu().run(buffer.toString());
 				}
 				else if (token.equals("k"))
 				{
@@ -1062,7 +1062,7 @@ public final class FormItem extends LayoutNode
 		// onClickCommand runs after command, and also when command is null.
 		if (this.onClickCommand != null)
 		{
-			root.getMenu().runCommand(this.onClickCommand);
+			root.getMenu().run(this.onClickCommand);
 		}
 	}
 
@@ -1098,15 +1098,15 @@ public final class FormItem extends LayoutNode
 			this.animation = new GameObject();
 			if (pictureId == 999)
 			{
-				if (Resources.activeObject != null)
+				if (Resources.player != null)
 				{
-					this.animation.setType(Resources.activeObject.variant);
+					this.animation.setType(Resources.player.variant);
 				}
 				else
 				{
 					this.animation.setType(0);
 				}
-				this.animation.variant = ((Resources.activeObject != null) ? Resources.activeObject.variant : 0);
+				this.animation.variant = ((Resources.player != null) ? Resources.player.variant : 0);
 			}
 			else
 			{
@@ -1399,22 +1399,22 @@ public final class FormItem extends LayoutNode
 					{
 						this.animation.sprite.paint(g, x + 30, y + 40, this.animation.params);
 					}
-					this.animation.sprite.setFrame(0);
+					this.animation.sprite.advance(0);
 					// selectTime belongs to the root and is shared by every item, so at most one
 					// item restarts its animation per 2000-unit period.
-					if (Display.now - this.getRoot().selectTime >= 2000L)
+					if (Display.currentTime - this.getRoot().selectTime >= 2000L)
 					{
-						this.getRoot().selectTime = Display.now;
+						this.getRoot().selectTime = Display.currentTime;
 						this.animation.applyAnimation(13, 1, 0);
 					}
 				}
 				else if (this.type == 4)
 				{
 					this.animation.sprite.paint(g, x + 20, y + 40, this.animation.params);
-					this.animation.sprite.setFrame(0);
-					if (Display.now - this.getRoot().selectTime >= 2000L)
+					this.animation.sprite.advance(0);
+					if (Display.currentTime - this.getRoot().selectTime >= 2000L)
 					{
-						this.getRoot().selectTime = Display.now;
+						this.getRoot().selectTime = Display.currentTime;
 						this.animation.applyAnimation(3, 1, 0);
 					}
 				}
@@ -1462,21 +1462,21 @@ public final class FormItem extends LayoutNode
 						textDx -= 10;
 					}
 					this.animation.sprite.paint(g, x + textDx, y + textDy, this.animation.params);
-					this.animation.sprite.setFrame(0);
+					this.animation.sprite.advance(0);
 					// Slide-in offset for "cr" items. It starts at -36 and moves towards 0 by a
 					// quarter of the time since selection: 100 units elapsed gives -36 + 25 = -11.
 					// On reaching 0 it is set back to -20.
 					if (this.crOffset <= 0)
 					{
-						this.crOffset = (int) (this.crOffset + (Display.now - this.getRoot().selectTime) / 4L);
+						this.crOffset = (int) (this.crOffset + (Display.currentTime - this.getRoot().selectTime) / 4L);
 						if (this.crOffset >= 0)
 						{
 							this.crOffset = -20;
 						}
 					}
-					if (Display.now - this.getRoot().selectTime >= 2000L)
+					if (Display.currentTime - this.getRoot().selectTime >= 2000L)
 					{
-						this.getRoot().selectTime = Display.now;
+						this.getRoot().selectTime = Display.currentTime;
 						this.animation.applyAnimation(13, 1, 0);
 					}
 				}
@@ -1485,7 +1485,7 @@ public final class FormItem extends LayoutNode
 					this.animation.sprite.paint(g, x + 25, y + 40, this.animation.params);
 					this.animation.applyAnimation(0, 1, 0);
 				}
-				if (pic == 999 && Resources.activeObject != null)
+				if (pic == 999 && Resources.player != null)
 				{
 					return;
 				}

@@ -34,13 +34,13 @@ public class GameObject {
 	
 	public int flags;
 
-	public Tile tile;
+	public SearchNode tile;
 
 	public GameObject attached;
 
 	public byte[] params;
 
-	public Animator sprite;
+	public MovingSprite sprite;
 	
 
 	public int extraA;
@@ -192,7 +192,7 @@ public class GameObject {
 		}
 
 		// The player object is never put back into the pool.
-		if (object == World.player) {
+		if (object == Resources.player) {
 			object.prev = null;
 			object.poolNext = null;
 			object.attached = null;
@@ -255,38 +255,38 @@ public class GameObject {
 		
 		this.flags |= 2;
 		
-		if (World.sprites.sequences[typeId] == null) {
-			World.sprites.load(new int[] { typeId });
+		if (Resources.sprites.sequences[typeId] == null) {
+			Resources.sprites.load(new int[] { typeId });
 		}
 		
 		if (this.sprite == null) {
-			this.sprite = new Animator();
+			this.sprite = new MovingSprite();
 		}
 		
-		this.sprite.sequence = World.sprites.sequences[typeId];
+		this.sprite.sequence = Resources.sprites.sequences[typeId];
 	}
 	
-	public final void load(final Packet reader, final int flags) {
+	public final void load(final PacketBuffer reader, final int flags) {
 		int serializedStats;
 		
 		this.flags |= flags;
 		
-		this.setType(reader.readUnsignedByte());
+		this.setType(reader.getUnsignedByte());
 		
-		this.text = reader.readString();
+		this.text = reader.getString();
 		
-		this.x = reader.readShort();
-		this.y = reader.readShort();
+		this.x = reader.getShort();
+		this.y = reader.getShort();
 		
-		this.speed = reader.readByte();
+		this.speed = reader.getByte();
 		
-		serializedStats = reader.readUnsignedByte();
+		serializedStats = reader.getUnsignedByte();
 		stats = new byte[33];
 		
 		// For flag 4 the speed byte packs two nibbles, the low one to stat 16 and the high one to
 		// speed. Example: 0xA3 reads as -93; -93 >> 4 is -6, and & 0xF gives 10, with stat 16 = 3.
 		if ((this.flags & 0x4) != 0) {
-			Packet.setStat(this.stats, 16, this.speed & 0xF);
+			PacketBuffer.setByteAt(this.stats, 16, this.speed & 0xF);
 			this.speed >>= 4;
 			this.speed &= 0xF;
 			
@@ -294,15 +294,15 @@ public class GameObject {
 				// The low nibble of the stats byte sets a bit in stat 20: 6 gives 32, 7 gives 2;
 				// the high nibble becomes stat 13, the icon.
 				if ((serializedStats & 0xF) == 6) {
-					int value = Packet.getStat(this.stats, 20);
+					int value = PacketBuffer.byteAt(this.stats, 20);
 					value |= 32;
 					
-					Packet.setStat(this.stats, 20, value);
+					PacketBuffer.setByteAt(this.stats, 20, value);
 				} else if ((serializedStats & 0xF) == 7) {
-					int value = Packet.getStat(this.stats, 20);
+					int value = PacketBuffer.byteAt(this.stats, 20);
 					value |= 2;
 					
-					Packet.setStat(this.stats, 20, value); 
+					PacketBuffer.setByteAt(this.stats, 20, value); 
 				}
 			}
 
@@ -313,18 +313,18 @@ public class GameObject {
 			
 			this.splitLabels();
 			
-			Packet.setStat(this.stats, 13, serializedStats);
+			PacketBuffer.setByteAt(this.stats, 13, serializedStats);
 			
 			this.loadIcon();
 			
-			Packet.setStat(this.stats, 0, reader.readByte());
+			PacketBuffer.setByteAt(this.stats, 0, reader.getByte());
 			
-			this.setLayout(reader.readInt());
+			this.setLayout(reader.getInt());
 			
-			if (Roster.contains(this.uid)) {
+			if (Bits.containsId(this.uid)) {
 				{
 					// The value 16 is passed alone, not ORed with the bits set above.
-					Packet.setStat(this.stats, 20, 16);
+					PacketBuffer.setByteAt(this.stats, 20, 16);
 				}
 			}
 		}
@@ -332,14 +332,14 @@ public class GameObject {
 		// With flag 4 also set, serializedStats holds only the high nibble here. Values outside
 		// kindTable fall back to 3.
 		if ((this.flags & 16) != 0) {
-			this.kind = (short)(serializedStats < 255 && serializedStats < World.kindTable.length ? serializedStats : 3);
+			this.kind = (short)(serializedStats < 255 && serializedStats < Resources.kindTable.length ? serializedStats : 3);
 			
 			{
 				int kind;
 		
 				// This byte is read only for flag-16 objects, so the stream layout depends on the
 				// flags passed in.
-				if ((kind = reader.readByte()) == 3) {
+				if ((kind = reader.getByte()) == 3) {
 						this.flags &= ~16;
 						
 						this.flags |= 0x200;
@@ -358,9 +358,9 @@ public class GameObject {
 		this.applyAnimation(0, 1, 0);
 		
 		// The starting mirror state depends on frame parity.
-		this.setFlipped(Game.frameCount % 2 == 0);
+		this.setFlipped(MainCanvas.frameCount % 2 == 0);
 		
-		this.sprite.update();
+		this.sprite.updateDelta();
 		
 		this.setPosition(this.x, this.y);
 		
@@ -388,11 +388,11 @@ public class GameObject {
 		// With a one-character separator this is just start.
 		labels.add(this.text.substring(start + 1 - separator.length()));
 
-		this.labels = new String[labels.count - 1];
+		this.labels = new String[labels.size - 1];
 		
 		int i = 0;
-		while (++i < labels.count) {
-			this.labels[i - 1] = (String)labels.elementAt(i);
+		while (++i < labels.size) {
+			this.labels[i - 1] = (String)labels.get(i);
 		}
 				
 		this.text = this.labels[this.labels.length - 1 > 0 ? this.labels.length - 1 : 0];
@@ -408,9 +408,9 @@ public class GameObject {
 		// Variant 1 draws its overlays 15 pixels lower.
 		off = this.variant == 1 ? 15 : 0;
 		
-		if ((this.flags & 4) != 0 && this != World.player) {
-			if (this.icon > 0 && Game.peekState() != 13) {
-				Scene.drawRegion(graphics, World.image(13), ox - 10, oy + this.sprite.deltaY - 23 + off, 95 + (this.icon - 1) * 19, 0, 19, 18, 0);
+		if ((this.flags & 4) != 0 && this != Resources.player) {
+			if (this.icon > 0 && MainCanvas.peekState() != 13) {
+				TileMap.drawTransformedImage(graphics, Resources.getImage(13), ox - 10, oy + this.sprite.deltaY - 23 + off, 95 + (this.icon - 1) * 19, 0, 19, 18, 0);
 			}
 		}
 		
@@ -421,7 +421,7 @@ public class GameObject {
 		
 		i = 0;
 		
-		if (!Game.isStateActive((byte) 13)) {
+		if (!MainCanvas.hasState((byte) 13)) {
 			if (this.text != null) {
 				// params[3] is the size nibble from setLayout; larger sizes raise the name, and
 				// the case list covers the alternate types from setLayout.
@@ -451,7 +451,7 @@ public class GameObject {
 					default: i += -this.sprite.deltaY; break;
 				}
 				
-				i += Fonts.lineHeight;
+				i += Region.FONT_HEIGHT;
 				
 				this.paintName(graphics, ox, oy - i);
 			}
@@ -463,9 +463,9 @@ public class GameObject {
 					if (this.bonus > 0) {
 						int x;
 
-						x = Fonts.font.stringWidth(this.text) >> 1;
+						x = Region.font.stringWidth(this.text) >> 1;
 
-						Scene.drawRegion(graphics, World.image(0), ox + x, oy + this.sprite.deltaY - 10 + off, 0 + (this.bonus - 1) * 14, 0, 14, 20, 0);
+						TileMap.drawTransformedImage(graphics, Resources.getImage(0), ox + x, oy + this.sprite.deltaY - 10 + off, 0 + (this.bonus - 1) * 14, 0, 14, 20, 0);
 					}
 				}
 			}
@@ -473,14 +473,14 @@ public class GameObject {
 
 		if (this.labels != null) {
 			if (this.labels[0] != null && !this.labels[0].equals("")) {
-				if (World.isOptionOn(8)) {
-					i += Fonts.lineHeight;
+				if (Resources.isOptionOn(8)) {
+					i += Region.FONT_HEIGHT;
 				}
 			}
 
 			if (this.labels[1] != null && !this.labels[1].equals("")) {
-				if (World.isOptionOn(16)) {
-					i += Fonts.lineHeight;
+				if (Resources.isOptionOn(16)) {
+					i += Region.FONT_HEIGHT;
 				}
 			}
 		}
@@ -489,24 +489,24 @@ public class GameObject {
 			if (this.icon == 0) {
 				Selection.targetMarker.sprite.paint(graphics, ox, oy - i, null);
 			} else {
-				Scene.drawRegion(graphics, World.image(13), ox, oy + i, 95 + (this.icon - 1) * 19, 0, 19, 18, 0);
+				TileMap.drawTransformedImage(graphics, Resources.getImage(13), ox, oy + i, 95 + (this.icon - 1) * 19, 0, 19, 18, 0);
 			}
 		}
 		
-		if (Game.isStateActive((byte) 13)) {
+		if (MainCanvas.hasState((byte) 13)) {
 			
 			{
 				i = -1;
 				
 				while (this.children != null) {
-					if (++i >= this.children.size()) {
+					if (++i >= this.children.getSize()) {
 						break;
 					}
 	
 					{
 						final GameObject child;
 	
-						if ((child = (GameObject)this.children.elementAt(i)) != null) {
+						if ((child = (GameObject)this.children.get(i)) != null) {
 							final int xOff;
 							int y;
 							
@@ -517,7 +517,7 @@ public class GameObject {
 							if (child.iconIndex >= 0) {
 								// Icons sit in a grid four cells wide of 12-pixel cells. Example:
 								// index 6 is column 2, row 1, source (24, 12).
-								Scene.drawRegion(graphics, World.image(6), ox + xOff, y, (child.iconIndex % 4) * 12, (child.iconIndex / 4) * 12, 12, 12, 0);
+								TileMap.drawTransformedImage(graphics, Resources.getImage(6), ox + xOff, y, (child.iconIndex % 4) * 12, (child.iconIndex / 4) * 12, 12, 12, 0);
 							}
 						}
 					}
@@ -532,27 +532,27 @@ public class GameObject {
 					
 					// The marker cycles every 10 frames: cells at 260, 273 and 286, and the last
 					// pair redraws 286 with transform 2.
-					switch (Game.frameCount % 10) {
+					switch (MainCanvas.frameCount % 10) {
 						case 6:
 						case 7: {
-							Scene.drawRegion(graphics, World.image(2), ox + xOff, oy - 55, 286, 0, 13, 12, 0);
+							TileMap.drawTransformedImage(graphics, Resources.getImage(2), ox + xOff, oy - 55, 286, 0, 13, 12, 0);
 							break;
 						}
 						case 8:
 						case 9: {
-							Scene.drawRegion(graphics, World.image(2), ox + xOff, oy - 55, 286, 0, 13, 12, 2);
+							TileMap.drawTransformedImage(graphics, Resources.getImage(2), ox + xOff, oy - 55, 286, 0, 13, 12, 2);
 							break;
 						}
 						case 3:
 						case 4:
 						case 5: {
-							Scene.drawRegion(graphics, World.image(2), ox + xOff, oy - 55, 273, 0, 13, 12, 0);
+							TileMap.drawTransformedImage(graphics, Resources.getImage(2), ox + xOff, oy - 55, 273, 0, 13, 12, 0);
 							break;
 						}
 						case 0:
 						case 1:
 						case 2: {
-							Scene.drawRegion(graphics, World.image(2), ox + xOff, oy - 55, 260, 0, 13, 12, 0);
+							TileMap.drawTransformedImage(graphics, Resources.getImage(2), ox + xOff, oy - 55, 260, 0, 13, 12, 0);
 							break;
 						}
 					}
@@ -570,8 +570,8 @@ public class GameObject {
 				final byte mp;
 				
 				// Stats 2 and 3 are used directly as pixel widths inside a 24-pixel bar.
-				hp = Packet.getStat(this.stats, 2);
-				mp = Packet.getStat(this.stats, 3);
+				hp = PacketBuffer.byteAt(this.stats, 2);
+				mp = PacketBuffer.byteAt(this.stats, 3);
 				
 				// The shown values trail the real ones by a few frames.
 				if (this.hpShown != hp) {
@@ -717,19 +717,19 @@ public class GameObject {
 			}
 		}
 		
-		if (Game.isStateActive((byte) 13)) {
+		if (MainCanvas.hasState((byte) 13)) {
 			this.paintHitEffects(graphics, ox, oy);
 		}
 		
 		if (!Combat.skipTileMarks) {
-			Scene.markTile(graphics, this.x >> Scene.tileShift, this.y >> Scene.tileShift);
-			Scene.markTile(graphics, (this.x >> Scene.tileShift) + 1, this.y >> Scene.tileShift);
-			Scene.markTile(graphics, (this.x >> Scene.tileShift) - 1, this.y >> Scene.tileShift);
+			TileMap.drawCellTop(graphics, this.x >> TileMap.tileShift, this.y >> TileMap.tileShift);
+			TileMap.drawCellTop(graphics, (this.x >> TileMap.tileShift) + 1, this.y >> TileMap.tileShift);
+			TileMap.drawCellTop(graphics, (this.x >> TileMap.tileShift) - 1, this.y >> TileMap.tileShift);
 			
 			// Larger objects mark two tiles each side instead of one.
 			if (this.params != null && this.params[3] > 1) {
-				Scene.markTile(graphics, (this.x >> Scene.tileShift) + 2, this.y >> Scene.tileShift);
-				Scene.markTile(graphics, (this.x >> Scene.tileShift) - 2, this.y >> Scene.tileShift);
+				TileMap.drawCellTop(graphics, (this.x >> TileMap.tileShift) + 2, this.y >> TileMap.tileShift);
+				TileMap.drawCellTop(graphics, (this.x >> TileMap.tileShift) - 2, this.y >> TileMap.tileShift);
 			}
 		}
 		
@@ -745,77 +745,77 @@ public class GameObject {
 			return;
 		}
 
-		World.textBuffer.setLength(0);
+		Resources.textBuffer.setLength(0);
 		
 		c = -0x1;
 		
 		if ((this.flags & 4) != 0) {
 			// Names of flag-4 objects farther than 64 from the player are hidden outside state 13.
-			if (!SpriteBank.withinRange(World.player, this, 64, 64, 64, 64) && !Game.isStateActive((byte) 13)) {
+			if (!SpriteBank.withinRange(Resources.player, this, 64, 64, 64, 64) && !MainCanvas.hasState((byte) 13)) {
 				return;
 			}
 		}
 		
 		if ((this.flags & 16) != 0 && (this.flags & 4) == 0) {
 			c = -0x1;
-			World.textBuffer.append(this.text);
+			Resources.textBuffer.append(this.text);
 		} else if ((this.flags & 4) != 0) {
-			if (Packet.getStat(this.stats, 16) == 3) {
+			if (PacketBuffer.byteAt(this.stats, 16) == 3) {
 				c = 0xFD5B5B;
-			} else if (Packet.getStat(this.stats, 16) == 1) {
+			} else if (PacketBuffer.byteAt(this.stats, 16) == 1) {
 				c = 0x2CCFA3;
-			} else if (Packet.getStat(this.stats, 16) == 2) {
+			} else if (PacketBuffer.byteAt(this.stats, 16) == 2) {
 				c = -0x1;
-			} else if (Packet.getStat(this.stats, 16) == 4) {
+			} else if (PacketBuffer.byteAt(this.stats, 16) == 4) {
 				c = 0xFFC429;
-			} else if (Packet.getStat(this.stats, 16) == 5) {
+			} else if (PacketBuffer.byteAt(this.stats, 16) == 5) {
 				c = 0xDB63E9;
 			}
 			
-			if (this.labels != null && !Game.isStateActive((byte) 13)) {
-				if (this.labels[2] != null) World.textBuffer.append(this.labels[2]);
+			if (this.labels != null && !MainCanvas.hasState((byte) 13)) {
+				if (this.labels[2] != null) Resources.textBuffer.append(this.labels[2]);
 				
-				if (this.labels[1] != null) World.textBuffer.append(this.labels[1]);
-			} else World.textBuffer.append(this.text);
-		} else if (this == World.player) {
-			if (Packet.getStat(this.stats, 16) == 3) {
+				if (this.labels[1] != null) Resources.textBuffer.append(this.labels[1]);
+			} else Resources.textBuffer.append(this.text);
+		} else if (this == Resources.player) {
+			if (PacketBuffer.byteAt(this.stats, 16) == 3) {
 				c = 0xFD5B5B;
-			} else if (Packet.getStat(this.stats, 16) == 1) {
+			} else if (PacketBuffer.byteAt(this.stats, 16) == 1) {
 				c = 0x2CCFA3;
-			} else if (Packet.getStat(this.stats, 16) == 2) {
+			} else if (PacketBuffer.byteAt(this.stats, 16) == 2) {
 				c = -0x1;
-			} else if (Packet.getStat(this.stats, 16) == 4) { 
+			} else if (PacketBuffer.byteAt(this.stats, 16) == 4) { 
 				c = 0xFFC429;
-			} else if (Packet.getStat(this.stats, 16) == 5) {
+			} else if (PacketBuffer.byteAt(this.stats, 16) == 5) {
 				c = 0xDB63E9;
 			}
 			
 			if (this.labels != null) {
-				if (this.labels[2] != null) World.textBuffer.append(this.labels[2]);
+				if (this.labels[2] != null) Resources.textBuffer.append(this.labels[2]);
 				
-				if (this.labels[1] != null) World.textBuffer.append(this.labels[1]);
-			} else World.textBuffer.append(this.text);
+				if (this.labels[1] != null) Resources.textBuffer.append(this.labels[1]);
+			} else Resources.textBuffer.append(this.text);
 		} else if ((this.flags & 0x100) != 0) {
 			c = 0xDB63E9;
-			World.textBuffer.append(this.text);
+			Resources.textBuffer.append(this.text);
 		} else if ((this.flags & 65536) != 0) {
 			c = -0x1;
-			World.textBuffer.append(this.text);
+			Resources.textBuffer.append(this.text);
 		} else {
 			c = 0xFD5B5B;
 			
-			World.textBuffer.append(this.text);
+			Resources.textBuffer.append(this.text);
 		}
 		
-		label = World.textBuffer.toString();
+		label = Resources.textBuffer.toString();
 		
-		x = ox - (Fonts.font.stringWidth(label) >> 1);
+		x = ox - (Region.font.stringWidth(label) >> 1);
 		
 		if ((this.flags & 128) != 0) {
 			c = -1;
 		}
 
-		if ((this.flags & 16) != 0 && World.image(0) != null) {
+		if ((this.flags & 16) != 0 && Resources.getImage(0) != null) {
 			if (this.stats == null || this.stats.length < 6) {
 				GameObject.drawOutlinedText(graphics, x, oy, label, c, Graphics.LEFT | Graphics.TOP);
 				return;
@@ -823,11 +823,11 @@ public class GameObject {
 			
 			x = ox - 27;
 			
-			switch (Packet.getStat(this.stats, 5)) {
+			switch (PacketBuffer.byteAt(this.stats, 5)) {
 				case 1: {
 					// The badge is hidden for 20 of every 300 frames, which makes it blink.
-					if (Game.frameCount % 300 < 280) {
-						Scene.drawRegion(graphics, World.image(0), x, oy - 20, 170, 0, 55, 20, 0);
+					if (MainCanvas.frameCount % 300 < 280) {
+						TileMap.drawTransformedImage(graphics, Resources.getImage(0), x, oy - 20, 170, 0, 55, 20, 0);
 					}
 					
 					x += 15;
@@ -835,8 +835,8 @@ public class GameObject {
 					break;
 				}
 				case 2: {
-					if (Game.frameCount % 300 < 280) {
-						Scene.drawRegion(graphics, World.image(0), x, oy - 20, 280, 0, 55, 20, 0);
+					if (MainCanvas.frameCount % 300 < 280) {
+						TileMap.drawTransformedImage(graphics, Resources.getImage(0), x, oy - 20, 280, 0, 55, 20, 0);
 					}
 					
 					x += 15;
@@ -844,8 +844,8 @@ public class GameObject {
 					break;
 				}
 				case 3: {
-					if (Game.frameCount % 300 < 280) {
-						Scene.drawRegion(graphics, World.image(0), x, oy - 20, 225, 0, 55, 20, 0);
+					if (MainCanvas.frameCount % 300 < 280) {
+						TileMap.drawTransformedImage(graphics, Resources.getImage(0), x, oy - 20, 225, 0, 55, 20, 0);
 					}
 					
 					x += 15;
@@ -855,12 +855,12 @@ public class GameObject {
 			}
 		}
 		
-		if ((this.flags & 4) == 0 && this != World.player || Game.isStateActive((byte) 13)) {
+		if ((this.flags & 4) == 0 && this != Resources.player || MainCanvas.hasState((byte) 13)) {
 			// 400 is decimal, 0x190, so this matches any of flag bits 16, 128 and 256.
 			if ((this.flags & 400) != 0) {
 				final int left;
 
-				left = ox - (Fonts.font.stringWidth(label) >> 1);
+				left = ox - (Region.font.stringWidth(label) >> 1);
 
 				color = graphics.getColor();
 				
@@ -877,13 +877,13 @@ public class GameObject {
 				return;
 			}
 			
-			if (!World.isOptionOn(2)) {
+			if (!Resources.isOptionOn(2)) {
 				return;
 			}
 			
 			color = graphics.getColor();
 			
-			if (Game.isStateActive((byte) 13)) {
+			if (MainCanvas.hasState((byte) 13)) {
 				graphics.setColor(0x000000);
 				
 				graphics.drawString(label, x + 1, oy + 1, Graphics.LEFT | Graphics.TOP);
@@ -895,10 +895,10 @@ public class GameObject {
 			
 			graphics.setColor(color);
 		} else if (this.labels != null) {
-			if (World.isOptionOn(8) && this.labels[0] != null && !this.labels[0].equals("")) {
+			if (Resources.isOptionOn(8) && this.labels[0] != null && !this.labels[0].equals("")) {
 				if (this.labels[1] != null && !this.labels[1].equals("")) {
-					if (World.isOptionOn(16)) {
-						GameObject.drawOutlinedText(graphics, ox, oy - Fonts.lineHeight, this.labels[0], c, Graphics.HCENTER | Graphics.BOTTOM);
+					if (Resources.isOptionOn(16)) {
+						GameObject.drawOutlinedText(graphics, ox, oy - Region.FONT_HEIGHT, this.labels[0], c, Graphics.HCENTER | Graphics.BOTTOM);
 					} else {
 						GameObject.drawOutlinedText(graphics, ox, oy, this.labels[0], c, Graphics.HCENTER | Graphics.BOTTOM);
 					}
@@ -907,20 +907,20 @@ public class GameObject {
 				}
 			}
 			
-			if (World.isOptionOn(16) && this.labels[1] != null && !this.labels[1].equals("")) {
-				color = (Packet.getStat(this.stats, 20) & 32) != 0 ? 0xFD5B5B : -1;
+			if (Resources.isOptionOn(16) && this.labels[1] != null && !this.labels[1].equals("")) {
+				color = (PacketBuffer.byteAt(this.stats, 20) & 32) != 0 ? 0xFD5B5B : -1;
 				
-				GameObject.drawOutlinedText(graphics, ox, oy - Fonts.lineHeight, this.labels[1], color, Graphics.HCENTER | Graphics.TOP);
+				GameObject.drawOutlinedText(graphics, ox, oy - Region.FONT_HEIGHT, this.labels[1], color, Graphics.HCENTER | Graphics.TOP);
 			}
 			
-			if (World.isOptionOn(4) && this.labels[2] != null) {
+			if (Resources.isOptionOn(4) && this.labels[2] != null) {
 				GameObject.drawOutlinedText(graphics, ox, oy, this.labels[2], c, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
 	
 	public final void setFlipped(final boolean flipped) {
-		final Animator sprite;
+		final MovingSprite sprite;
 		final boolean horizontal;
 		
 		sprite = this.sprite;
@@ -939,7 +939,7 @@ public class GameObject {
 					sprite.flags |= 2;
 				} else sprite.flags &= ~2;
 				
-				sprite.mirrorBounds(0, sprite.bounds);
+				sprite.fillPixels(0, sprite.bounds);
 			}
 			
 			if (changed) {
@@ -965,14 +965,14 @@ public class GameObject {
 				this.updateChildren();
 				
 				if (this.children != null) {
-					if (this.children.count > 0) {
+					if (this.children.size > 0) {
 						{
 							int index;
 							
 							index = -1;
 							
-							while (++index < this.children.count) {
-								((GameObject)this.children.elementAt(index)).update();
+							while (++index < this.children.size) {
+								((GameObject)this.children.get(index)).update();
 							}
 						}
 					}
@@ -1022,7 +1022,7 @@ public class GameObject {
 			if (this.typeId == 61) {
 				if ((this.sprite.flags & 8) != 0) {
 					if (this.sprite.sequenceIndex == 0) {
-						this.sprite.setSequence(1, 0, null);
+						this.sprite.reset(1, 0, null);
 					}
 				}
 			}
@@ -1050,22 +1050,22 @@ public class GameObject {
 		} else if ((this.flags & 128) != 0) {
 			// The object reports once, deactivates and replaces the top game state, but only while
 			// the player is idle or ready.
-			if (SpriteBank.touching(World.player, this)) {
-				if (World.player.actionId == -1 || World.player.isReady()) {
+			if (SpriteBank.touching(Resources.player, this)) {
+				if (Resources.player.actionId == -1 || Resources.player.isReady()) {
 					Interaction.report(this.uid);
 					
 					this.flags &= ~2;
 					
-					World.player.halt();
+					Resources.player.halt();
 					
-					Game.popState();
-					Game.pushState((byte) 7, 112);
+					MainCanvas.popState();
+					MainCanvas.pushState((byte) 7, 112);
 					
-					Scene.focus = null;
+					Selection.target = null;
 				}
 			}
 		} else if ((this.flags & 512) != 0) {
-			if (!SpriteBank.touching(World.player, this)) {
+			if (!SpriteBank.touching(Resources.player, this)) {
 				// Bit 131072 latches contact, so the report is sent once on entering contact and
 				// re-armed when contact breaks.
 				if ((this.flags & 131072) != 0) {
@@ -1094,10 +1094,10 @@ public class GameObject {
 			// Leaving contact clears stage on both this object and the player and moves the
 			// selection back to the player.
 			if (this.stage == 1) {
-				if (!SpriteBank.touching(this, World.player)) {
-					World.player.stage = this.stage = 0;
+				if (!SpriteBank.touching(this, Resources.player)) {
+					Resources.player.stage = this.stage = 0;
 					
-					Selection.target = World.player;
+					Selection.target = Resources.player;
 				}
 			}
 		} else if ((this.flags & 256) != 0) {
@@ -1158,7 +1158,7 @@ public class GameObject {
 			final int stateParam_ = flag;
 			final byte[] params_ = params;
 			
-			this.sprite.setSequence(sequenceIndex_, stateParam_, params_);
+			this.sprite.reset(sequenceIndex_, stateParam_, params_);
 			
 			// Bit 1 of tilePadding asks for velocity to be taken from the frame data. Without it
 			// only the sequence changes.
@@ -1390,7 +1390,7 @@ public class GameObject {
 			
 			// Only the first solid tile is recorded: 1 for the top row, 16 for a lower one.
 			while (yTile <= maxY) {
-				if ((byte)Scene.tileAt(gridX, yTile) != 0) {
+				if ((byte)TileMap.getCellFlags(gridX, yTile) != 0) {
 					yTile++;
 					continue;
 				}
@@ -1402,8 +1402,8 @@ public class GameObject {
 				if (dir != -1 && (dir != 0 || (this.sprite.flags & 2) == 0)) {
 					// Snaps the edge of the box beside the solid column. Example with tiles of 16
 					// and gridX 3: 41 moving right, 70 moving left.
-					this.x = gridX * Scene.tileSize - 1 - 5;
-				} else this.x = (gridX + 1) * Scene.tileSize - -5 + 1;
+					this.x = gridX * TileMap.tileWidth - 1 - 5;
+				} else this.x = (gridX + 1) * TileMap.tileWidth - -5 + 1;
 				
 				break;
 			}
@@ -1424,11 +1424,11 @@ public class GameObject {
 				} else {
 					byte topWall, bottomWall;
 					
-					topWall = (byte)Scene.tileAt(gridX, minY - 1);
-					bottomWall = (byte)Scene.tileAt(gridX, maxY + 1);
+					topWall = (byte)TileMap.getCellFlags(gridX, minY - 1);
+					bottomWall = (byte)TileMap.getCellFlags(gridX, maxY + 1);
 					
 					if (topWall != 0 && bottomWall != 0) {
-						if ((byte)Scene.tileAt(this.x, minY - 1) == 0) {
+						if ((byte)TileMap.getCellFlags(this.x, minY - 1) == 0) {
 							ret |= 2;
 						} else {
 							ret |= 4;
@@ -1469,7 +1469,7 @@ public class GameObject {
 			xTile = minX;
 			
 			while (xTile <= maxX) {
-				if ((byte)Scene.tileAt(xTile, gridY) != 0) {
+				if ((byte)TileMap.getCellFlags(xTile, gridY) != 0) {
 					xTile++;
 					continue;
 				}
@@ -1505,12 +1505,12 @@ public class GameObject {
 					byte leftWall, rightWall;
 					
 					minX--;
-					leftWall = (byte)Scene.tileAt(minX, gridY);
+					leftWall = (byte)TileMap.getCellFlags(minX, gridY);
 					maxX++;
-					rightWall = (byte)Scene.tileAt(maxX, gridY);
+					rightWall = (byte)TileMap.getCellFlags(maxX, gridY);
 					
 					if (leftWall != 0 && rightWall != 0) {
-						if ((byte)Scene.tileAt(minX - 1, this.y) == 0) {
+						if ((byte)TileMap.getCellFlags(minX - 1, this.y) == 0) {
 							ret |= 2;
 						} else {
 							ret |= 4;
@@ -1528,7 +1528,7 @@ public class GameObject {
 	}
 	
 	private void handleState() {
-		switch (Game.peekState()) {
+		switch (MainCanvas.peekState()) {
 			case 13: {
 				if (this.typeId == 61) {
 					return;
@@ -1545,7 +1545,7 @@ public class GameObject {
 			case 8: {
 				// Off-screen objects jump straight home and free their claimed tile instead of
 				// walking.
-				if (World.isInView(Scene.viewX, Scene.viewY, this)) {
+				if (Resources.isInView(TileMap.offsetX, TileMap.offsetY, this)) {
 					switch (this.sprite.sequenceIndex) {
 						case 4:
 						case 3: {
@@ -1563,7 +1563,7 @@ public class GameObject {
 						case 1: {
 							if (this.x != this.homeX || this.y != this.homeY) {
 								{
-									World.nextWaypoint(this);
+									Resources.nextWaypoint(this);
 									
 									this.chooseFacing();
 								}
@@ -1722,13 +1722,13 @@ public class GameObject {
 			this.unclaimTile();
 			
 			{
-				Pathing.claimTile(this);
+				PathFinder.findPath(this);
 				
 				if (this.tile != null) {
 					// The target is a fixed point inside the claimed tile. Example: column 3, row
 					// 5 gives (56, 92).
-					this.targetX = (this.tile.column << 4) + 8;
-					this.targetY = (this.tile.row << 4) + 12;
+					this.targetX = (this.tile.x << 4) + 8;
+					this.targetY = (this.tile.y << 4) + 12;
 				}
 			}
 		}
@@ -1743,13 +1743,13 @@ public class GameObject {
 		if (object.x == this.targetX && object.y == this.targetY) {
 			// The tile is released only once the object stands on both target and home.
 			if (object.x == this.homeX && object.y == this.homeY) {
-				Pathing.releaseTile(this.tile);
+				PathFinder.recycleNode(this.tile);
 				this.tile = null;
 				
 				return true;
 			}
 			
-			World.nextWaypoint(this);
+			Resources.nextWaypoint(this);
 			
 			this.chooseFacing();
 		} else {
@@ -1764,7 +1764,7 @@ public class GameObject {
 			return;
 		}
 		
-		Pathing.releaseTile(this.tile);
+		PathFinder.recycleNode(this.tile);
 		this.tile = null;
 	}
 	
@@ -1909,7 +1909,7 @@ public class GameObject {
 					continue;
 				}
 
-				Combat.drawNumber(graphics, this.hitEffects[index][9] == 1 ? World.image(1) : null, x, ox + this.hitEffects[index][1], oy + this.hitEffects[index][2], this.hitEffects[index][5], this.hitEffects[index][9]);
+				Combat.drawNumber(graphics, this.hitEffects[index][9] == 1 ? Resources.getImage(1) : null, x, ox + this.hitEffects[index][1], oy + this.hitEffects[index][2], this.hitEffects[index][5], this.hitEffects[index][9]);
 			}
 		}
 	}
@@ -2098,11 +2098,11 @@ public class GameObject {
 		this.applyAnimation(0, 0, 16);
 		
 		// Zeroing stats 2 and 3 draws both bars empty.
-		Packet.setStat(this.stats, 2, 0);
-		Packet.setStat(this.stats, 3, 0);
+		PacketBuffer.setByteAt(this.stats, 2, 0);
+		PacketBuffer.setByteAt(this.stats, 3, 0);
 		
 		if (this.children != null)  {
-			if (this.children.count > 0) {
+			if (this.children.size > 0) {
 				this.children.clear();
 			}
 		}
@@ -2114,6 +2114,6 @@ public class GameObject {
 	
 	public final void loadIcon() {
 		// Icon 0 means none. Otherwise the cell is at 95 + (icon - 1) * 19, so icon 3 is at 133.
-		this.icon = (byte)Packet.getStat(this.stats, 13);
+		this.icon = (byte)PacketBuffer.byteAt(this.stats, 13);
 	}
 }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class LayoutNode {
 	public String label = null;
-	public byte style = 0;
-	public int index = -1;
-	public int selectedIndex = -1;
-	public byte align = -1;
+	public byte borderType = 0;
+	public int color = -1;
+	public int column = -1;
+	public byte kind = -1;
 
 	public static final int[][] PALETTE = {
 		{ 15109601, 9381250, 9276813, 15100382, 3147832, 16777215, 13500897,
@@ -47,7 +47,7 @@ public abstract class LayoutNode {
 		return -1;
 	}
 
-	public void setSpan(int m) {
+	public void handleKey(int m) {
 	}
 
 	public boolean onPress(int x, int y) {
@@ -145,7 +145,7 @@ public abstract class LayoutNode {
 	}
 
 	public static void seekTag(XmlReader parser, String tag) {
-		while (!tag.equals(parser.elementName) || parser.eventType != 3) {
+		while (!tag.equals(parser.tagName) || parser.eventType != 3) {
 			parser.next();
 		}
 	}
@@ -154,7 +154,7 @@ public abstract class LayoutNode {
 	}
 
 	final public void readName(XmlReader parser) {
-		this.name = parser.getAttributeValue("nm");
+		this.name = parser.attribute("nm");
 	}
 
 	/**
@@ -185,7 +185,7 @@ public abstract class LayoutNode {
 			XmlReader parser = new XmlReader();
 			parser.setInput(s, "UTF-8");
 			parser.next();
-			String n = parser.elementName;
+			String n = parser.tagName;
 			if ("tb".equals(n)) {
 				result = new GameContext(obj);
 			} else if ("tr".equals(n)) {
@@ -306,7 +306,7 @@ public abstract class LayoutNode {
 			} while (pos < strLen);
 
 			String lNarr[] = new String[lines.size];
-			lines.copyInto(lNarr);
+			lines.copyTo(lNarr);
 			return lNarr;
 		}
 		return new String[] { "" };

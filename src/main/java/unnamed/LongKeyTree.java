@@ -32,6 +32,43 @@ public final class LongKeyTree
         return null;
     }
 
+    /**
+     * Adds the object as a leaf under its uid: larger keys go under poolNext, smaller ones under
+     * prev.
+     */
+    public final void insert( final GameObject object )
+    {
+        object.prev = null;
+        object.poolNext = null;
+        if( root == null )
+        {
+            root = object;
+            return;
+        }
+        GameObject node = root;
+        while( true )
+        {
+            if( object.uid > node.uid )
+            {
+                if( node.poolNext == null )
+                {
+                    node.poolNext = object;
+                    return;
+                }
+                node = node.poolNext;
+            }
+            else
+            {
+                if( node.prev == null )
+                {
+                    node.prev = object;
+                    return;
+                }
+                node = node.prev;
+            }
+        }
+    }
+
     public final void clear()
     {
         destroySubtree( root );
@@ -66,7 +103,7 @@ public final class LongKeyTree
         gameObject.update();
         if( ( gameObject.flags & 0x3 ) == 0x2 && Resources.isInView( TileMap.offsetX, TileMap.offsetY, gameObject ) )
         {
-            TileMap.addSprite( gameObject, gameObject == Resources.anchor || ( PacketBuffer.byteAt( gameObject.stats, 20 ) & 0x10 ) != 0x0 || ( gameObject.flags & 0x298 ) != 0x0 );
+            TileMap.addSprite( gameObject, gameObject == Resources.player || ( PacketBuffer.byteAt( gameObject.stats, 20 ) & 0x10 ) != 0x0 || ( gameObject.flags & 0x298 ) != 0x0 );
         }
     }
 }

@@ -335,7 +335,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
         // The overlay is drawn after all states, so it appears above them.
         if( Resources.showOverlay )
         {
-            TextPainter.drawText( graphics , MainCanvas.screenWidth / 2 - 10 , MainCanvas.screenHeight - 21 );
+            TextPainter.drawStatusIcon( graphics , MainCanvas.screenWidth / 2 - 10 , MainCanvas.screenHeight - 21 );
         }
     }
 

@@ -54,8 +54,8 @@ public final class Panel extends ElementGroup
 		}
 
 		pos.x = this.parent.offsetY;
-		pos.y += (short) ( pos.gap + 3 );
-		pos.gap = 0;
+		pos.y += (short) ( pos.lineHeight + 3 );
+		pos.lineHeight = 0;
 
 		for ( int i = 0; i < this.childCount; i++ )
 			pos = this.getChild( i ).paint( gc, pos );
@@ -65,18 +65,18 @@ public final class Panel extends ElementGroup
 		return pos;
 	}
 
-	public final void load( final XmlReader xml )
+	public final void loadAttributes( final XmlReader xml )
 	{
-		this.elementId = xml.nodeId;
-		this.widthSpec = xml.attr( "w" );
-		this.readAttributes( xml );
+		this.depth = xml.depth;
+		this.widthSpec = xml.attribute( "w" );
+		this.readName( xml );
 
-		this.summary = xml.attr( "tl" );
+		this.summary = xml.attribute( "tl" );
 
 		// ew
 		{
 			String edgeWidth;
-			if (( edgeWidth = xml.attr( "ew" )) != null )
+			if (( edgeWidth = xml.attribute( "ew" )) != null )
 				this.edgeOffset = Byte.parseByte( edgeWidth );
 		}
 
@@ -85,31 +85,31 @@ public final class Panel extends ElementGroup
 			// later child as collapsible content.
 			FormItem itemStatus = new FormItem( this );
 			itemStatus.summary = this.summary;
-			itemStatus.row = 12564849;
+			itemStatus.color = 12564849;
 			itemStatus.command = "exp:";
 			itemStatus.onTimer( 1 );
 
-			this.add( itemStatus );
+			this.addChild( itemStatus );
 		}
 
-		this.add( new BreakElement( this ));
+		this.addChild( new BreakElement( this ));
 
 		// read children until the closing "exp" tag of this element
 		do
 		{
 			xml.next();
-			String identifier = xml.name;
+			String identifier = xml.tagName;
 
-			this.readChild( xml );
+			this.parseText( xml );
 			// After a child reads its own body, the event becomes a closing one with the child's
 			// name. The loop ends only on a closing "exp" with this element's nodeId.
-			if ( xml.event == 2 )
+			if ( xml.eventType == 2 )
 			{
-				this.readBody( xml );
-				xml.setEvent( 3, identifier );
+				this.parseChild( xml );
+				xml.seekTo( 3, identifier );
 			}
 		}
-		while ( xml.event != 3 || !xml.name.equals( "exp" ) || this.elementId != xml.nodeId );
+		while ( xml.eventType != 3 || !xml.tagName.equals( "exp" ) || this.depth != xml.depth );
 
 		// Starts collapsed, with every child after the status item hidden.
 		this.setFlipped( false );

@@ -65,7 +65,7 @@ public final class PathFinder {
       SearchNode start;
       (start = obtainNode()).init(startX, startY, 0, 0);
       // The target object skips the straight walk and goes directly to the grid search.
-      if (obj != Game.target) {
+      if (obj != Resources.player) {
          obj.tile = start;
          int stepX = 1;
          int stepY = 1;
@@ -202,7 +202,7 @@ public final class PathFinder {
             // Only the four orthogonal neighbours inside the map are tried, and each step costs 1.
             if (nextX >= 0 && nextX < TileMap.mapWidth && nextY >= 0 && nextY < TileMap.mapHeight) {
                int nextKey = (nextX << 16) + nextY;
-               if (Game.isWalkable(nextX, nextY) && (SearchNode)closedNodes.get(new Integer(nextKey)) == null) {
+               if (Resources.isWalkable(nextX, nextY) && (SearchNode)closedNodes.get(new Integer(nextKey)) == null) {
                   SearchNode open;
                   if ((open = (SearchNode)openNodes.get(new Integer(nextKey))) == null) {
                      // This is the Manhattan distance: from (2, 3) to (5, 1) it gives 3 + 2 = 5.
@@ -231,8 +231,8 @@ public final class PathFinder {
          // When nothing is found, obj.tile stays as set earlier: the lone start node for other
          // objects, and null for the target.
          obj.tile = (SearchNode)closedHeap.get(closedHeap.size - 1);
-      } else if (obj == Game.target) {
-         Game.showMessage("好像走不到的样子");
+      } else if (obj == Resources.player) {
+         TextPainter.addMessage("好像走不到的样子", 7);
       }
 
       openNodes.clear();

@@ -41,7 +41,7 @@ public final class Radar
     /** Draws the minimap panel in the top-right corner of the HUD. */
     public static void drawPanel(Graphics g)
     {
-        if(!Game.hasFlag(64))
+        if(!Resources.isOptionOn(64))
             return;
         int mapW = TileMap.mapWidth;
         int mapH = TileMap.mapHeight;
@@ -59,19 +59,19 @@ public final class Radar
         }
 
         // The player's marker is repositioned on every draw instead of being tracked in entries.
-        selfEntity.setTilePosition(Game.player.x, ((GameObject) Game.player).y);
+        selfEntity.setTilePosition(Resources.player.x, ((GameObject) Resources.player).y);
         selfEntity.draw(g, panelX);
         int labelY = 2 + topImage.getHeight();
         if(bottomImage != null)
             labelY += bottomImage.getHeight();
-        int labelW = Font2.font.stringWidth(Game.statusText);
+        int labelW = Region.font.stringWidth(Resources.statusText);
         int origColor = g.getColor();
         g.setColor(0);
         // The status text is drawn in black offset by (1, 1), then in white, right-aligned to the
         // screen edge. The caller's colour is restored afterwards.
-        g.drawString(Game.statusText, MainCanvas.screenWidth - labelW + 1, labelY + 1, 0);
+        g.drawString(Resources.statusText, MainCanvas.screenWidth - labelW + 1, labelY + 1, 0);
         g.setColor(-1);
-        g.drawString(Game.statusText, MainCanvas.screenWidth - labelW, labelY, 0);
+        g.drawString(Resources.statusText, MainCanvas.screenWidth - labelW, labelY, 0);
         g.setColor(origColor);
     }
 
@@ -89,7 +89,7 @@ public final class Radar
         for(y = 0; y < top; y++)
         {
             for(int x = 0; x < mapW; x++)
-                if(Game.isSolid(x, y))
+                if(Resources.isSolid(x, y))
                     row0[y * mapW + x] = 0x6f99ccff;
                 else
                     row0[y * mapW + x] = 0x6f000000;
@@ -102,7 +102,7 @@ public final class Radar
         while(y < mapH) 
         {
             for(int x = 0; x < mapW; x++)
-                if(Game.isSolid(x, y))
+                if(Resources.isSolid(x, y))
                     row1[y * mapW + x - row0.length] = 0x6f99ccff;
                 else
                     row1[y * mapW + x - row0.length] = 0x6f000000;

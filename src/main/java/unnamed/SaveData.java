@@ -7,11 +7,11 @@ import javax.microedition.rms.RecordStore;
  * Decoded message record. The static helpers keep one record per first byte in a record store.
  */
 public final class SaveData {
-	public GameObject kind;
-	public int opcode;
+	public GameObject actor;
+	public int kind;
+	public int code;
 	public int param1;
 	public int param2;
-	public int param3;
 	public String text;
 
 	/**
@@ -19,35 +19,35 @@ public final class SaveData {
 	 * nothing more.
 	 */
 	public SaveData(PacketBuffer data) {
-		kind = Hud.findById(data.getLong());
-		opcode = data.getByte();
-		switch (opcode) {
+		actor = Hud.findById(data.getLong());
+		kind = data.getByte();
+		switch (kind) {
 		case 0:
-			param1 = data.getByte();
-			param2 = data.getInt();
-			param3 = data.getByte();
+			code = data.getByte();
+			param1 = data.getInt();
+			param2 = data.getByte();
 			break;
 		case 1:
-			param1 = data.getByte();
-			param2 = data.getInt();
-			param3 = data.getByte();
+			code = data.getByte();
+			param1 = data.getInt();
+			param2 = data.getByte();
 			break;
 		case 2:
-			param1 = data.getByte();
+			code = data.getByte();
 			break;
 		case 3:
+			code = data.getByte();
 			param1 = data.getByte();
-			param2 = data.getByte();
-			param3 = data.getUnsignedByte();
+			param2 = data.getUnsignedByte();
 			break;
 		case 4:
 			text = data.getString();
 			break;
 		case 5:
-			// A negative param1 ends the message with no further fields.
-			if ((param1 = data.getByte()) >= 0) {
-				param2 = data.getByte();
-				param3 = data.getUnsignedByte();
+			// A negative code ends the message with no further fields.
+			if ((code = data.getByte()) >= 0) {
+				param1 = data.getByte();
+				param2 = data.getUnsignedByte();
 			}
 
 			break;

@@ -63,9 +63,9 @@ public final class SpriteFrames
 
 	private int				slot;
 
-	private DigitPainter	owner;
+	private SpriteBank	owner;
 
-	public final void bind( DigitPainter pOwner, int pIndex )
+	public final void bind( SpriteBank pOwner, int pIndex )
 	{
 		this.owner = pOwner;
 		this.slot = pIndex;
@@ -289,7 +289,7 @@ public final class SpriteFrames
 		int	offset, spriteIdx = 0, pEntry = 0;
 
 		// Marks this sheet as used in the current frame.
-		this.owner.slots[ this.slot ] = Screen.frameStamp;
+		this.owner.slots[ this.slot ] = MainCanvas.frameCount;
 
 		offset = this.partStarts[ pFrameCode ] + pVectorCode;
 		offset = ( offset << 2 ) + offset; // 5 bytes per part
@@ -478,7 +478,7 @@ public final class SpriteFrames
 						{ image });
 
 					img = this.owner.images[ image ];
-					this.owner.stamps[ image ] = Screen.frameStamp;
+					this.owner.stamps[ image ] = MainCanvas.frameCount;
 				}
 
 				int srcX = 0, srcY = 0, width = 0, height = 0;

@@ -14,8 +14,8 @@ public final class TableRow extends ElementGroup
     public TableRow( final LayoutNode layoutnode )
     {
         heightAttr = null;
-        node = layoutnode;
-        rowHeight = 0;
+        parent = layoutnode;
+        maxY = 0;
     }
 
     /**
@@ -23,23 +23,23 @@ public final class TableRow extends ElementGroup
      * below this row. A hidden row returns the bounds unchanged and takes no space. A row with no
      * cells moves nothing down.
      */
-    public final Region layoutAndDraw( final Graphics g, Region bounds )
+    public final Region paint( final Graphics g, Region bounds )
     {
         if( !visible )
         {
             return bounds;
         }
-        resetLayout();
-        totalWidth = node.innerWidth;
+        advance();
+        maxX = parent.offsetX;
         // One pixel is kept free on each side, e.g. a parent inner width of 120 leaves 118 for the
         // cells.
-        innerWidth = (short)( totalWidth - 2 );
-        contentX = (short)( node.contentX + 1 );
-        minX = node.contentX;
+        offsetX = (short)( maxX - 2 );
+        offsetY = (short)( parent.offsetY + 1 );
+        minX = parent.offsetY;
         final short baseY = bounds.y;
         int n5 = 0;
         short cellCount;
-        if( ( cellCount = this.cellCount ) > 0 )
+        if( ( cellCount = this.childCount ) > 0 )
         {
             final int[] n6 = new int[cellCount];
             int n7 = 0;
@@ -51,16 +51,16 @@ public final class TableRow extends ElementGroup
                 if( ( cellElem = (CellElement)getChild( n9 ) ).sizeMode == 1 )
                 {
                     // Integer division truncates: 25% of 118 gives 29.
-                    n6[n9] = innerWidth * cellElem.size / 100;
+                    n6[n9] = offsetX * cellElem.size / 100;
                     n7 += n6[n9];
                     ++n8;
-                    cellElem.totalWidth = (short)n6[n9];
+                    cellElem.maxX = (short)n6[n9];
                 }
                 else if( cellElem.sizeMode == 2 )
                 {
                     n6[n9] = cellElem.size;
                     n7 += n6[n9];
-                    cellElem.totalWidth = (short)n6[n9];
+                    cellElem.maxX = (short)n6[n9];
                     ++n8;
                 }
             }
@@ -70,7 +70,7 @@ public final class TableRow extends ElementGroup
             {
                 // The remainder of the division is not handed out. E.g. 118 - 29 = 89 shared by
                 // two cells gives 44 each and leaves 1 pixel unused.
-                final int n11 = ( innerWidth - n7 ) / n10;
+                final int n11 = ( offsetX - n7 ) / n10;
                 for( int i = 0; i < cellCount; ++i )
                 {
                     final LayoutNode child = (CellElement)getChild( i );
@@ -78,7 +78,7 @@ public final class TableRow extends ElementGroup
                     if( n6[i] == 0 )
                     {
                         n6[i] = n11;
-                        child.totalWidth = (short)n6[i];
+                        child.maxX = (short)n6[i];
                     }
                 }
             }
@@ -97,12 +97,12 @@ public final class TableRow extends ElementGroup
             int n15 = minX;
             // The frame is drawn before the cells are measured, so it uses the height kept from
             // earlier passes, which is 0 on the first pass.
-            BattleController.drawFrame( g, frameType, colorValue, minX, bounds.y, totalWidth, rowHeight );
-            if( ( (GameContext)node ).label.startsWith( "l" ) )
+            BattleController.drawFrame( g, borderType, color, minX, bounds.y, maxX, maxY );
+            if( ( (GameContext)parent ).label.startsWith( "l" ) )
             {
                 // highlight the row when the current element's code is among the collected ones
                 final TableRow row = this;
-                final ObjectList element = ElementGroup.collect( row, new ObjectList() );
+                final ObjectList element = ElementGroup.collectBlocks( row, new ObjectList() );
                 // Starts at -1 because the index is incremented before each test. Running past the
                 // end of the list ends the search with no highlight.
                 int n16 = -1;
@@ -112,7 +112,7 @@ public final class TableRow extends ElementGroup
                     boolean b = false;
                     if( n16 < element.size )
                     {
-                        if( row.getCurrent().code != element.elementAt( n16 ) )
+                        if( row.getRoot().selected != element.get( n16 ) )
                         {
                             continue;
                         }
@@ -124,7 +124,7 @@ public final class TableRow extends ElementGroup
                         String part;
                         // Field 1 of the label gives the highlight frame type, or 6 when that
                         // field is null or empty. A non-numeric field throws.
-                        if( ( part = Display.fieldAt( ( (GameContext)node ).label, 1 ) ) != null && part.length() > 0 )
+                        if( ( part = Display.fieldAt( ( (GameContext)parent ).label, 1 ) ) != null && part.length() > 0 )
                         {
                             b2 = Byte.parseByte( part );
                         }
@@ -132,9 +132,9 @@ public final class TableRow extends ElementGroup
                         {
                             b2 = 6;
                         }
-                        Display.fieldAt( ( (GameContext)node ).label, 2 );
+                        Display.fieldAt( ( (GameContext)parent ).label, 2 );
                         // The highlight is inset 3 pixels at the sides and 2 at the top.
-                        BattleController.drawFrame( g, b2, 6650752, minX + 3, bounds.y + 2, totalWidth - 6, rowHeight - 2 );
+                        BattleController.drawFrame( g, b2, 6650752, minX + 3, bounds.y + 2, maxX - 6, maxY - 2 );
                     }
                     break;
                 }
@@ -144,25 +144,25 @@ public final class TableRow extends ElementGroup
                 final LayoutNode child2 = getChild( k );
                 child2.minX = (short)n15;
                 child2.minY = baseY;
-                child2.contentX = child2.minX;
-                child2.contentY = child2.minY;
+                child2.offsetY = child2.minX;
+                child2.clipY = child2.minY;
                 // With insetCells set, a cell's content starts one pixel right of and below its
                 // corner.
                 if( insetCells )
                 {
-                    ++child2.contentX;
-                    ++child2.contentY;
+                    ++child2.offsetY;
+                    ++child2.clipY;
                 }
-                child2.totalWidth = (short)n6[k];
-                child2.innerWidth = (short)( child2.totalWidth - 2 );
-                n15 += child2.totalWidth;
-                bounds.x = child2.contentX;
-                bounds.y = child2.contentY;
-                bounds.height = 0;
+                child2.maxX = (short)n6[k];
+                child2.offsetX = (short)( child2.maxX - 2 );
+                n15 += child2.maxX;
+                bounds.x = child2.offsetY;
+                bounds.y = child2.clipY;
+                bounds.lineHeight = 0;
                 int n17;
                 // A cell's height is its bottom edge measured from the row top, and is at least 1
                 // pixel.
-                if( ( n17 = ( bounds = child2.layoutAndDraw( g, bounds ) ).y + bounds.height - baseY ) <= 0 )
+                if( ( n17 = ( bounds = child2.paint( g, bounds ) ).y + bounds.lineHeight - baseY ) <= 0 )
                 {
                     n17 = 1;
                 }
@@ -179,11 +179,11 @@ public final class TableRow extends ElementGroup
                 child2.clipX = (short)n5;
             }
             // rowHeight only grows between passes and never shrinks when the content gets shorter.
-            rowHeight = (short)( ( ( n5 > rowHeight ) ? n5 : rowHeight ) );
+            maxY = (short)( ( ( n5 > maxY ) ? n5 : maxY ) );
             bounds.y = baseY;
-            bounds.height = (short)n5;
+            bounds.lineHeight = (short)n5;
             int n4 = minX;
-            if( bounds.hasBorder() )
+            if( bounds.isInView() )
             {
                 g.setColor( 28, 57, 37 );
                 for( int l = 0; l < cellCount; ++l )
@@ -191,7 +191,7 @@ public final class TableRow extends ElementGroup
                     ( (CellElement)getChild( l ) ).clipX = (short)n5;
                     // Cell outlines are drawn only for an empty label, but every cell's clipX is
                     // set either way.
-                    if( ( (GameContext)node ).label.equals( "" ) )
+                    if( ( (GameContext)parent ).label.equals( "" ) )
                     {
                         g.drawRect( n4, baseY, n6[l], n5 );
                         n4 += n6[l];
@@ -199,30 +199,30 @@ public final class TableRow extends ElementGroup
                 }
             }
         }
-        bounds.x = node.contentX;
+        bounds.x = parent.offsetY;
         bounds.y = (short)( baseY + n5 );
-        bounds.height = 0;
-        layoutCells();
+        bounds.lineHeight = 0;
+        retreat();
         return bounds;
     }
 
     public final void loadAttributes( final XmlReader xmlReader )
     {
         // Depth at the start tag, used to recognise the matching closing tr.
-        startPosition = xmlReader.depth;
-        readBase( xmlReader );
-        heightAttr = xmlReader.getAttribute( "h" );
+        depth = xmlReader.depth;
+        readName( xmlReader );
+        heightAttr = xmlReader.attribute( "h" );
         String attribute3;
-        if( ( attribute3 = xmlReader.getAttribute( "c" ) ) != null )
+        if( ( attribute3 = xmlReader.attribute( "c" ) ) != null )
         {
             // Parsed as hex. A malformed c or bt value throws here, unlike h, which is parsed
             // later with a fallback.
-            colorValue = Integer.parseInt( attribute3, 16 );
+            color = Integer.parseInt( attribute3, 16 );
         }
         String attribute2;
-        if( ( attribute2 = xmlReader.getAttribute( "bt" ) ) != null )
+        if( ( attribute2 = xmlReader.attribute( "bt" ) ) != null )
         {
-            frameType = Byte.parseByte( attribute2 );
+            borderType = Byte.parseByte( attribute2 );
         }
         String tagName;
         // Only a closing tr at the starting depth ends the loop, so the closing tags of nested
@@ -235,10 +235,10 @@ public final class TableRow extends ElementGroup
             // same name.
             if( xmlReader.eventType == 2 )
             {
-                readCell( xmlReader );
-                xmlReader.expectTag( 3, tagName );
+                parseChild( xmlReader );
+                xmlReader.seekTo( 3, tagName );
             }
         }
-        while( xmlReader.eventType != 3 || !xmlReader.tagName.equals( "tr" ) || startPosition != xmlReader.depth );
+        while( xmlReader.eventType != 3 || !xmlReader.tagName.equals( "tr" ) || depth != xmlReader.depth );
     }
 }

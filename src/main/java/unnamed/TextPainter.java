@@ -39,7 +39,7 @@ public final class TextPainter
         int saveH = g.getClipHeight();
         g.setClip(x, y, w, h);
         for(int i = 0; i < h; i += 10)
-            g.drawImage(Game.getImage(15), x, y + i, 0);
+            g.drawImage(Resources.getImage(15), x, y + i, 0);
         g.setClip(saveX, saveY, saveW, saveH);
     }
 
@@ -53,7 +53,7 @@ public final class TextPainter
             // Advance/expire main-queue message scroll
             if(queue.size > 0)
             {
-                int textWidth = Font2.font.stringWidth((String)mainQueue.get(0));
+                int textWidth = Region.font.stringWidth((String)mainQueue.get(0));
                 if(frameCount == 0)
                     if(textWidth <= MainCanvas.screenWidth)
                         textX = (short)((MainCanvas.screenWidth >> 1) + (textWidth >> 1));
@@ -69,7 +69,7 @@ public final class TextPainter
                 else
                 if(textWidth > MainCanvas.screenWidth || frameCount > 30)
                 {
-                    Game.hudState.baseY = (short)MainCanvas.screenHeight;
+                    Resources.hudBaseY = (short)MainCanvas.screenHeight;
                     // Resetting frameCount makes the next queued message get a fresh starting
                     // position on the following frame.
                     frameCount = 0;
@@ -79,7 +79,7 @@ public final class TextPainter
             // Advance/expire sub-queue message scroll
             if(subQueue.size > 0)
             {
-                int subWidth = Font2.font.stringWidth((String)subQueue.get(0));
+                int subWidth = Region.font.stringWidth((String)subQueue.get(0));
                 // textOffset starts at 0, so the text enters from beyond the right edge and moves
                 // 4 px per frame. With screen 240 and text 160 it takes (160 + 240) / 4 = 100
                 // frames.
@@ -87,7 +87,7 @@ public final class TextPainter
                     textOffset += 4;
                 else
                 {
-                    Game.hudState.baseY = (short)MainCanvas.screenHeight;
+                    Resources.hudBaseY = (short)MainCanvas.screenHeight;
                     textOffset = 0;
                     subQueue.remove(0);
                 }
@@ -107,29 +107,29 @@ public final class TextPainter
             Overlay.draw(g);
         if(!MainCanvas.hasState((byte)13))
         {
-            Font2 savedState = Game.hudState;
+            short savedState = Resources.hudBaseY;
             Graphics graphics = g;
             // Drawing uses the same end-of-scroll test as the advance step, so a fully scrolled
             // message is not drawn on the frame it expires.
-            if(mainQueue.size > 0 && textX < Font2.font.stringWidth((String)mainQueue.get(0)) + MainCanvas.screenWidth)
+            if(mainQueue.size > 0 && textX < Region.font.stringWidth((String)mainQueue.get(0)) + MainCanvas.screenWidth)
             {
                 int barW = MainCanvas.screenWidth;
-                int barH = Font2.lineHeight + 3 + 3;
+                int barH = Region.FONT_HEIGHT + 3 + 3;
                 int barX = 0;
-                int barY = MainCanvas.screenHeight - 30 - (5 * Font2.font.getHeight() + 10);
+                int barY = MainCanvas.screenHeight - 30 - (5 * Region.font.getHeight() + 10);
                 drawTiledClip(graphics, barX, barY, barW, barH);
-                drawMarkupText(graphics, MainCanvas.screenWidth - textX, MainCanvas.screenHeight - 30 - (5 * Font2.font.getHeight() + 2 + 5), (String)mainQueue.get(0));
+                drawMarkupText(graphics, MainCanvas.screenWidth - textX, MainCanvas.screenHeight - 30 - (5 * Region.font.getHeight() + 2 + 5), (String)mainQueue.get(0));
             }
             ObjectList sub = subQueue;
             Object x = null;
             if(sub.size > 0 && textOffset >= 0)
             {
                 int barW = MainCanvas.screenWidth;
-                int barH = Font2.lineHeight + 3 + 3;
+                int barH = Region.FONT_HEIGHT + 3 + 3;
                 int barX = 0;
-                int barY = MainCanvas.screenHeight - 30 - (4 * Font2.font.getHeight() + 6);
+                int barY = MainCanvas.screenHeight - 30 - (4 * Region.font.getHeight() + 6);
                 drawTiledClip(graphics, barX, barY, barW, barH);
-                drawMarkupText(graphics, MainCanvas.screenWidth - textOffset, MainCanvas.screenHeight - 30 - (4 * Font2.font.getHeight() + 3), (String)subQueue.get(0));
+                drawMarkupText(graphics, MainCanvas.screenWidth - textOffset, MainCanvas.screenHeight - 30 - (4 * Region.font.getHeight() + 3), (String)subQueue.get(0));
             }
             ObjectList tip = tipQueue;
             Object y = null;
@@ -141,14 +141,14 @@ public final class TextPainter
                 // top of the screen.
                 int tipX = MainCanvas.screenWidth - tipW >> 1;
                 int tipY = 30;
-                String[] lines = LayoutNode.wrapText(tipText, tipW, Font2.font);
-                int tipH = lines.length * (Font2.font.getHeight() + 1);
+                String[] lines = LayoutNode.wrapText(tipText, tipW, Region.font);
+                int tipH = lines.length * (Region.font.getHeight() + 1);
                 drawTiledClip(graphics, tipX, tipY, tipW, tipH);
                 for(int i = -1; ++i < lines.length;)
-                    drawTextAt(graphics, tipX + 1, tipY + i * (Font2.font.getHeight() + 1), lines[i], 0xfdf680, 20);
+                    drawTextAt(graphics, tipX + 1, tipY + i * (Region.font.getHeight() + 1), lines[i], 0xfdf680, 20);
 
             }
-            Game.hudState = savedState;
+            Resources.hudBaseY = savedState;
         }
     }
 
@@ -200,7 +200,7 @@ public final class TextPainter
     /** Draws text with inline ^NN icon markers and #RRGGBB colour switches. */
     private static void drawMarkupText(Graphics g, int x, int y, String text)
     {
-        y += Font2.baseline;
+        y += Region.baseline;
         g.setColor(0xfdf680);
         int textLen = text.length();
         boolean overrideColor = false;
@@ -235,7 +235,7 @@ public final class TextPainter
                 // '^'.
                 if(valid && iconIdx >= 0 && iconIdx < 9)
                 {
-                    TileMap.drawTransformedImage(g, Game.getImage(10), x, y + (Font2.lineHeight - 14 >> 1), iconIdx * 15, 0, 15, 14, 0);
+                    TileMap.drawTransformedImage(g, Resources.getImage(10), x, y + (Region.FONT_HEIGHT - 14 >> 1), iconIdx * 15, 0, 15, 14, 0);
                     x += 15;
                     i += 2;
                     continue;
@@ -244,7 +244,7 @@ public final class TextPainter
             if(ch == '#')
             {
                 int colorVal = 0;
-                Game.hexBuffer.setLength(0);
+                Resources.hexBuffer.setLength(0);
                 // A colour code is '#' followed by six characters with codes from '0' through 'f'.
                 // If fewer than six characters remain, the colour reverts to the default and the
                 // '#' is not drawn.
@@ -268,7 +268,7 @@ public final class TextPainter
                         }
                         singleMode = false;
                     }
-                    Game.hexBuffer.append(h);
+                    Resources.hexBuffer.append(h);
                 }
 
                 // The six characters are parsed by Game.parseColor, falling back to the default
@@ -277,8 +277,8 @@ public final class TextPainter
                 {
                     i += 6;
                     overrideColor = true;
-                    g.setColor(Game.parseColor(Game.hexBuffer.toString(), 0xfdf680));
-                    Game.hexBuffer.delete(0, Game.hexBuffer.length());
+                    g.setColor(Resources.parseColor(Resources.hexBuffer.toString(), 0xfdf680));
+                    Resources.hexBuffer.delete(0, Resources.hexBuffer.length());
                     continue;
                 }
             }
@@ -291,7 +291,7 @@ public final class TextPainter
     /** Simple single-line text drawat baseline. */
     public static void drawTextAt(Graphics g, int x, int y, String text, int color, int anchor)
     {
-        y += Font2.baseline;
+        y += Region.baseline;
         g.setColor(color);
         g.drawString(text, x, y, anchor);
     }
@@ -300,7 +300,7 @@ public final class TextPainter
     public static void drawOutlinedText(Graphics g, int x, int y, String text, int fillColor, int outlineColor, int anchor)
     {
         g.setColor(outlineColor);
-        y += Font2.baseline;
+        y += Region.baseline;
         g.drawString(text, x + 1, y, anchor);
         g.drawString(text, x - 1, y, anchor);
         g.drawString(text, x, y + 1, anchor);
@@ -312,14 +312,14 @@ public final class TextPainter
     /** Draws a filled text box with wrapped, centred lines. */
     public static void drawTextBox(Graphics g, int x, int y, String text, int maxWidth)
     {
-        String[] lines = LayoutNode.wrapText(text, maxWidth, Font2.font);
-        int totalH = lines.length * Font2.lineHeight;
+        String[] lines = LayoutNode.wrapText(text, maxWidth, Region.font);
+        int totalH = lines.length * Region.FONT_HEIGHT;
         g.setColor(7498083);
         g.fillRect(x, y + 1, maxWidth, totalH);
         g.setColor(-1);
         // Each line is centred within maxWidth. Anchor 20 is Graphics.TOP | Graphics.LEFT.
         for(int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], x + (maxWidth - Font2.font.stringWidth(lines[i]) >> 1), y + i * Font2.lineHeight, 20);
+            g.drawString(lines[i], x + (maxWidth - Region.font.stringWidth(lines[i]) >> 1), y + i * Region.FONT_HEIGHT, 20);
 
     }
 
@@ -334,23 +334,23 @@ public final class TextPainter
         case 0:
         case 1:
         case 2:
-            TileMap.drawTransformedImage(g, Game.getImage(7), x, y, 67, 0, 21, 21, 0);
+            TileMap.drawTransformedImage(g, Resources.getImage(7), x, y, 67, 0, 21, 21, 0);
             break;
 
         case 3:
         case 4:
         case 5:
-            TileMap.drawTransformedImage(g, Game.getImage(7), x, y, 88, 0, 21, 21, 0);
+            TileMap.drawTransformedImage(g, Resources.getImage(7), x, y, 88, 0, 21, 21, 0);
             break;
 
         case 6:
         case 7:
-            TileMap.drawTransformedImage(g, Game.getImage(7), x, y, 109, 0, 21, 21, 0);
+            TileMap.drawTransformedImage(g, Resources.getImage(7), x, y, 109, 0, 21, 21, 0);
             break;
 
         case 8:
         case 9:
-            TileMap.drawTransformedImage(g, Game.getImage(7), x, y, 109, 0, 21, 21, 2);
+            TileMap.drawTransformedImage(g, Resources.getImage(7), x, y, 109, 0, 21, 21, 2);
             break;
         }
     }
@@ -358,18 +358,18 @@ public final class TextPainter
     /** Draws a centred one-key auto-play notice (press # to cancel) while it is active. */
     public static void drawPauseMessage(Graphics g)
     {
-        if(Game.player.pauseShown)
+        if(Resources.player.pauseShown)
         {
             String text = "一键挂机中,按#键取消挂机";
             // The box is six font heights plus 2 wide and is centred on the screen.
-            int maxWidth = Font2.font.getHeight() * 6 + 2;
-            String[] lines = LayoutNode.wrapText(text, maxWidth, Font2.font);
-            int totalH = lines.length * (Font2.font.getHeight() + 1);
+            int maxWidth = Region.font.getHeight() * 6 + 2;
+            String[] lines = LayoutNode.wrapText(text, maxWidth, Region.font);
+            int totalH = lines.length * (Region.font.getHeight() + 1);
             int x = MainCanvas.screenWidth - maxWidth >> 1;
             int y = MainCanvas.screenHeight - totalH >> 1;
             drawTiledClip(g, x, y, maxWidth, totalH);
             for(int i = -1; ++i < lines.length;)
-                drawTextAt(g, x + 2, y + i * (Font2.font.getHeight() + 1), lines[i], 0xfdf680, 20);
+                drawTextAt(g, x + 2, y + i * (Region.font.getHeight() + 1), lines[i], 0xfdf680, 20);
 
         }
     }

@@ -19,7 +19,7 @@ public final class TileMap {
 	private static Image image;
 	private static Image[] tileImages;
 	private static boolean needsRedraw;
-	public static Sprite[] sprites = new Sprite[50];
+	public static GameObject[] sprites = new GameObject[50];
 	public static int spriteCount;
 	public static int[] imageIds;
 	private static int[] paletteIds;
@@ -44,7 +44,7 @@ public final class TileMap {
 	public static final int loadMap(byte[] data, boolean newMap) {
 		// The tile cache is cleared whenever a map was loaded before, even on a reload.
 		if (cells != null || tileLookup != null || tileSetInfo != null) {
-			Game.tileCache.clear();
+			Resources.tileCache.clear();
 		}
 		// Flag 8 tells prepareTiles to load tile images and rebuild the lookup.
 		if (newMap) {
@@ -69,8 +69,8 @@ public final class TileMap {
 			// At least one spare tile wider than the screen, rounded down to whole tiles, which
 			// the mask only does for power-of-two sizes: screen 176, tile 16 gives 207 & ~15 =
 			// 192.
-			width = Screen.width + (tileWidth << 1) - 1 & ~(tileWidth - 1);
-			height = Screen.height + (tileHeight << 1) - 1 & ~(tileHeight - 1);
+			width = MainCanvas.screenWidth + (tileWidth << 1) - 1 & ~(tileWidth - 1);
+			height = MainCanvas.screenHeight + (tileHeight << 1) - 1 & ~(tileHeight - 1);
 			graphics = (image = Image.createImage(width, height)).getGraphics();
 			needsRedraw = true;
 		}
@@ -199,7 +199,7 @@ public final class TileMap {
 				paletteIds[index] = data[pos + index] & 255;
 			}
 
-			Game.palettes.apply(paletteIds);
+			Resources.palettes.apply(paletteIds);
 		}
 
 		pos += paletteIds.length;
@@ -214,27 +214,27 @@ public final class TileMap {
 		int objectCount = data[pos];
 		// Game.buffer is borrowed to parse the objects in data; its own bytes are put back
 		// afterwards.
-		byte[] dataBackup = Game.buffer.data;
-		Game.buffer.reset();
-		Game.buffer.data = data;
-		Game.buffer.setLimit(data.length);
-		Game.buffer.skip(pos + 1);
+		byte[] dataBackup = Resources.buffer.data;
+		Resources.buffer.reset();
+		Resources.buffer.data = data;
+		Resources.buffer.setLimit(data.length);
+		Resources.buffer.skip(pos + 1);
 		Frames.load();
 
 		for (int remaining = objectCount; remaining > 0; --remaining) {
-			Stream.write(35, Game.buffer);
+			Stream.write(35, Resources.buffer);
 		}
 
-		Game.buffer.data = dataBackup;
-		Game.buffer.reset();
+		Resources.buffer.data = dataBackup;
+		Resources.buffer.reset();
 		// This is the index of the object count byte, not the end of the object records.
 		return pos;
 	}
 
 	public static final void prepareTiles() {
 		if ((flags & 8) != 0) {
-			tileImages = Game.loadImages("/mi", tileImages, imageIds, 1);
-			Game.loadedCount += imageIds.length;
+			tileImages = Resources.loadImages("/mi", tileImages, imageIds, 1);
+			Resources.loadedCount += imageIds.length;
 			int set = -1;
 
 			while (++set < tileImages.length) {
@@ -281,31 +281,31 @@ public final class TileMap {
 
 			// A map narrower than the screen is centred and flag 1 holds it there: 128 px on a 176
 			// px screen gives offsetX -24, and drawMap blackens 24 px each side.
-			if (mapWidth << tileShift <= Screen.width) {
+			if (mapWidth << tileShift <= MainCanvas.screenWidth) {
 				viewWidth = mapWidth << tileShift;
-				offsetX = -(Screen.width - viewWidth >> 1);
+				offsetX = -(MainCanvas.screenWidth - viewWidth >> 1);
 				flags |= 1;
 			} else {
-				viewWidth = Screen.width;
+				viewWidth = MainCanvas.screenWidth;
 				flags &= ~1;
 			}
 
-			if (mapHeight << tileShift <= Screen.height) {
+			if (mapHeight << tileShift <= MainCanvas.screenHeight) {
 				viewHeight = mapHeight << tileShift;
-				offsetY = -(Screen.height - viewHeight >> 1);
+				offsetY = -(MainCanvas.screenHeight - viewHeight >> 1);
 				flags |= 2;
 			} else {
-				viewHeight = Screen.height;
+				viewHeight = MainCanvas.screenHeight;
 				flags &= ~2;
 			}
 
-			Game.palettes.restore(paletteIds);
+			Resources.palettes.restore(paletteIds);
 		} else {
-			Game.loadedCount += imageIds.length;
+			Resources.loadedCount += imageIds.length;
 		}
 
 		// The instant jump sets needsRedraw, which also covers a new map with unchanged tile size.
-		followSprite(Game.mainSprite, true);
+		followSprite(Resources.player, true);
 		System.gc();
 		Thread.yield();
 	}
@@ -337,9 +337,9 @@ public final class TileMap {
 		return var0;
 	}
 
-	public static final void followSprite(Sprite sprite, boolean instant) {
-		int x = sprite.x - Screen.width / 2 - offsetX;
-		int y = sprite.y - Screen.height / 2 - offsetY;
+	public static final void followSprite(GameObject sprite, boolean instant) {
+		int x = sprite.x - MainCanvas.screenWidth / 2 - offsetX;
+		int y = sprite.y - MainCanvas.screenHeight / 2 - offsetY;
 		if (instant) {
 			needsRedraw = true;
 			if ((flags & 1) == 0) {
@@ -355,8 +355,8 @@ public final class TileMap {
 				offsetX += easeStep(x, x < 0 ? -8 : 8);
 				if (offsetX < 0) {
 					offsetX = 0;
-				} else if (offsetX > mapPixelWidth - Screen.width) {
-					offsetX = mapPixelWidth - Screen.width;
+				} else if (offsetX > mapPixelWidth - MainCanvas.screenWidth) {
+					offsetX = mapPixelWidth - MainCanvas.screenWidth;
 				}
 			}
 
@@ -371,8 +371,8 @@ public final class TileMap {
 
 				if (offsetY < 0) {
 					offsetY = 0;
-				} else if (offsetY > mapPixelHeight - Screen.height) {
-					offsetY = mapPixelHeight - Screen.height;
+				} else if (offsetY > mapPixelHeight - MainCanvas.screenHeight) {
+					offsetY = mapPixelHeight - MainCanvas.screenHeight;
 				}
 			}
 		}
@@ -451,19 +451,19 @@ public final class TileMap {
 		}
 
 		if ((flags & 1) != 0) {
-			fillArea(g, 0, 0, -offsetX, Screen.height);
-			fillArea(g, Screen.width + offsetX, 0, -offsetX, Screen.height);
+			fillArea(g, 0, 0, -offsetX, MainCanvas.screenHeight);
+			fillArea(g, MainCanvas.screenWidth + offsetX, 0, -offsetX, MainCanvas.screenHeight);
 		}
 
 		if ((flags & 2) != 0) {
-			fillArea(g, 0, 0, Screen.width, -offsetY);
-			fillArea(g, 0, Screen.height + offsetY, Screen.width, -offsetY);
+			fillArea(g, 0, 0, MainCanvas.screenWidth, -offsetY);
+			fillArea(g, 0, MainCanvas.screenHeight + offsetY, MainCanvas.screenWidth, -offsetY);
 		}
 	}
 
 	private static final void fillArea(Graphics g, int x, int y, int width, int height) {
 		// The clip is left covering the whole screen.
-		g.setClip(0, 0, Screen.width, Screen.height);
+		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		g.setColor(0);
 		g.fillRect(x, y, width, height);
 	}
@@ -593,7 +593,7 @@ public final class TileMap {
 	public static final void drawSprites(Graphics g) {
 		int viewX = offsetX;
 		int viewY = offsetY;
-		Sprite[] heap = sprites;
+		GameObject[] heap = sprites;
 
 		// sprites are kept as a min-heap on y; pop and paint them in order
 		for (int last = spriteCount - 1; last >= 0; --last) {
@@ -608,7 +608,7 @@ public final class TileMap {
 			// child is the 1-based index of the left child, so heap[child - 1] is the left and
 			// heap[child] the right; only indices below last are still in the heap.
 			while ((child <<= 1) - 1 <= last - 1) {
-				Sprite swap;
+				GameObject swap;
 				if (child <= last - 1) {
 					if (heap[child - 1].y > heap[child].y) {
 						if (heap[parent].y > heap[child].y) {
@@ -637,28 +637,28 @@ public final class TileMap {
 			}
 		}
 
-		if (Focus.target != null && Game.mainSprite.stage == 1 && Focus.target.stage == 1) {
-			Sprite target = Focus.target;
-			if ((target.flags & 16) != 0 && target.stage == 1 && Game.mainSprite.stage == 1) {
+		if (Selection.target != null && Resources.player.stage == 1 && Selection.target.stage == 1) {
+			GameObject target = Selection.target;
+			if ((target.flags & 16) != 0 && target.stage == 1 && Resources.player.stage == 1) {
 				int x = target.x - viewX;
 				int y = target.y - viewY;
-				String[] lines = Game.wrapText(Game.hitTexts[target.kind], 160, Font2.font);
+				String[] lines = LayoutNode.wrapText(Resources.kindTable[target.kind], 160, Region.font);
 				int dx = -45;
 				// The box sits above the sprite's anchor and 45 px left of it; in the right
 				// quarter it moves 75 px further left, in the top two fifths 20 px down.
-				int dy = target.sprite.anchorY - 10 - lines.length * Font2.lineHeight - 5;
-				if (x >= Screen.width * 3 / 4) {
+				int dy = target.sprite.deltaY - 10 - lines.length * Region.FONT_HEIGHT - 5;
+				if (x >= MainCanvas.screenWidth * 3 / 4) {
 					dx -= 75;
 				}
 
-				if (y <= (Screen.height << 1) / 5) {
+				if (y <= (MainCanvas.screenHeight << 1) / 5) {
 					dy += 20;
 				}
 
 				target.tickA = x + dx - 1;
 				target.tickB = y + dy - 1;
 				target.tickC = 162;
-				target.tickD = lines.length * Font2.lineHeight + 4;
+				target.tickD = lines.length * Region.FONT_HEIGHT + 4;
 				g.setColor(0);
 				g.drawRoundRect(target.tickA, target.tickB, target.tickC, target.tickD, 2, 2);
 				g.setColor(16777215);
@@ -667,13 +667,13 @@ public final class TileMap {
 
 				while (++line < lines.length) {
 					g.setColor(5590067);
-					g.drawString(lines[line], x + dx + 1, y + dy + line * Font2.lineHeight, 20);
+					g.drawString(lines[line], x + dx + 1, y + dy + line * Region.FONT_HEIGHT, 20);
 				}
 			}
 		}
 	}
 
-	public static final void addSprite(Sprite sprite, boolean force) {
+	public static final void addSprite(GameObject sprite, boolean force) {
 		if (force) {
 			if (spriteCount >= 50) {
 				// When full, a forced sprite overwrites slot 49, the last leaf, and is then sifted
@@ -689,9 +689,9 @@ public final class TileMap {
 		int index = spriteCount;
 		sprites[index] = sprite;
 		int parent = index + 1;
-		Sprite[] heap = sprites;
+		GameObject[] heap = sprites;
 
-		Sprite swap;
+		GameObject swap;
 		// parent is 1-based and index 0-based; the sprite rises while its parent's y is larger.
 		for (; (parent >>= 1) != 0 && heap[parent - 1].y > heap[index].y; index = parent - 1) {
 			swap = heap[parent - 1];

@@ -85,11 +85,11 @@ public class Widget extends ElementGroup{
             root.opened = false;
             root.getMenu().run(root.openScript);
         }
-        layout.clipX = clipX;
-        layout.startY = (short)scrollOffset;
-        layout.clipHeight = clipHeight;
+        layout.x = offsetY;
+        layout.y = (short)scrollOffset;
+        layout.clipHeight = clipX;
         layout.clipY = clipY;
-        paintWithLayout(g, layout);
+        paint(g, layout);
         // The run script runs on every paint while running is set. close() clears it.
         if (root.runScript != null && root.running){
             root.getMenu().run(root.runScript);
@@ -101,12 +101,12 @@ public class Widget extends ElementGroup{
 
     //按父菜单布局paint
     //graphics 画布，layout 布局,完成布局后更新
-    public Region paintWithLayout(Graphics g, Region layout)
+    public Region paint(Graphics g, Region layout)
     {
         if (visible == false)
             return layout;
         // The clip reaches 10 pixels past the bounds so the border can draw outside them.
-        g.setClip(left, top, width+10, height+10);
+        g.setClip(minX, minY, maxX+10, maxY+10);
 
         //绘制按边框外部背景
         if (borderType != -1){
@@ -114,33 +114,32 @@ public class Widget extends ElementGroup{
             // gray.
             if (borderType == -2){
                 g.setColor(0);
-                g.fillRect(left, top, width, height);
+                g.fillRect(minX, minY, maxX, maxY);
                 g.setColor(-1);
             }else{
                 g.setColor(105, 113, 113);
-                g.fillRect(left, top, width, height);
+                g.fillRect(minX, minY, maxX, maxY);
                 g.setColor(-1);
             }
         }
-        BattleController.drawBorder(g, borderType, color, left, top, width, height);
+        BattleController.drawFrame(g, borderType, color, minX, minY, maxX, maxY);
 
-        g.clipRect(clipX, clipY, clipWidth, clipHeight+1);   // 进入clip状态
+        g.clipRect(offsetY, clipY, offsetX, clipX+1);   // 进入clip状态
         {
 //          ----绘制所有元素----
-            layout.usedHeight = 0;
-            for (int i = 0; i < root.elementCount; i++){
-                layout = root.element(i).paintWithLayout(g, layout);
+            layout.lineHeight = 0;
+            for (int i = 0; i < root.childCount; i++){
+                layout = root.getChild(i).paint(g, layout);
             }
         }
-        g.setClip(left, top, width, height);  // 回复正常clip状态
+        g.setClip(minX, minY, maxX, maxY);  // 回复正常clip状态
 
         // The elements add to startY and usedHeight, and scrollOffset is taken back off, so
         // contentHeight is the full height of the content whatever the current scroll. handleKey
         // works out maxOffset the same way.
-        contentHeight = layout.startY + layout.usedHeight - scrollOffset;
-        if (contentHeight == 0 && clipHeight <= 0){
-            new StringBuffer().append("ui error!name:").append(nodeName).toString();
-            Display.reportError();
+        contentHeight = layout.y + layout.lineHeight - scrollOffset;
+        if (contentHeight == 0 && clipX <= 0){
+            Display.reportError(new StringBuffer().append("ui error!name:").append(name).toString());
             return layout;
         }
         int barX;
@@ -150,11 +149,11 @@ public class Widget extends ElementGroup{
         g.setColor(2);
         // The scroll bar is drawn only when the content is taller than the clip area. scrollBarY
         // stays -1 until that first happens, and touch scrolling depends on that.
-        if (contentHeight > clipHeight){
-            barX = left;
+        if (contentHeight > clipX){
+            barX = minX;
             barY = clipY+4;
-            barWidth = width;
-            barHeight = clipHeight-8;
+            barWidth = maxX;
+            barHeight = clipX-8;
             // The thumb position is in proportion to the scroll. With barHeight 200, contentHeight
             // 400 and scrollOffset at clipY-100, this gives 200*104/400 = 52, and the thumb height
             // below is 200*200/400+2 = 102.
@@ -172,28 +171,28 @@ public class Widget extends ElementGroup{
         String text = null;
         // A tip shows only for non-empty text that does not start with a backtick.
         if ((root.selected != null)
-                && (text = root.selected.tip) != null
+                && (text = root.selected.text) != null
                 && !"".equals(text) && text.charAt(0) != '`'
                 && text.length() > 0){
-            int x = root.selected.left+Region.charWidth;
-            int w = Display.screenWidth-x;
-            if (w > Display.screenWidth>>1)
-                w = Display.screenWidth>>1;
+            int x = root.selected.minX+Region.CJK_WIDTH;
+            int w = MainCanvas.screenWidth-x;
+            if (w > MainCanvas.screenWidth>>1)
+                w = MainCanvas.screenWidth>>1;
             String[] lines = LayoutNode.wrapText(text, w-4, Region.font);
-            int h = (lines.length*Region.lineHeight)+2;
-            int y = root.selected.top-h;
-            if (x+w > Display.screenWidth)
-                x = Display.screenWidth-w-2;
+            int h = (lines.length*Region.FONT_HEIGHT)+2;
+            int y = root.selected.minY-h;
+            if (x+w > MainCanvas.screenWidth)
+                x = MainCanvas.screenWidth-w-2;
             // A single-line tip shrinks to fit its text, measured in fixed character widths.
             if (lines.length == 1){
-                w = 4+(lines[0].length()*Region.charWidth);
+                w = 4+(lines[0].length()*Region.CJK_WIDTH);
             }
             // If a tip above the selection would start above the clip area, it is placed below the
             // selection instead.
             if (y < clipY){
-                y = root.selected.top+Region.lineHeight;
+                y = root.selected.minY+Region.FONT_HEIGHT;
             }
-            TextPainter.drawTip(g, x, y, text, w);
+            TextPainter.drawTextBox(g, x, y, text, w);
         }
 
 
@@ -201,29 +200,29 @@ public class Widget extends ElementGroup{
         g.setColor(16777215);
         // The title is drawn with a full-screen clip so that it is not cut off by the widget's
         // clip.
-        g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
-        g.setColor(LayoutNode.palette[0][2]);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setColor(LayoutNode.PALETTE[0][2]);
         if (tag != null){
             //如果有标签符, 那么不绘制标题
-            tag.paintWithLayout(g, layout);
+            tag.paint(g, layout);
         }else if (title != null){
             if (title.equals("BITMAP")){
-                int position=(MainCanvas.width-60)>>1;
-                TileMap.drawClip(g, Resources.image(14),position, 10, 144, 30, 60, 15, 0);
+                int position=(MainCanvas.screenWidth-60)>>1;
+                TileMap.drawTransformedImage(g, Resources.getImage(14),position, 10, 144, 30, 60, 15, 0);
             }else if (title.equals("选择人物")||title.equals("登陆界面")||title.equals("修改密码")||title.equals("服务器列表")){
             	
-            	BattleController.drawTitleBar(g, left, top, width);
-            	TextPainter.drawString(g, (left+width)>>1, top+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
+            	BattleController.drawHeaderBar(g, minX, minY, maxX);
+            	TextPainter.drawOutlinedText(g, (minX+maxX)>>1, minY+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
             	
             }else {
-                BattleController.drawTitleBar(g, left, top, width);
-                TextPainter.drawString(g, (left+width)>>1, top+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
+                BattleController.drawHeaderBar(g, minX, minY, maxX);
+                TextPainter.drawOutlinedText(g, (minX+maxX)>>1, minY+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
             }
         }else if (menuTitle!=null){
             if ("any".equals(type))
-                BattleController.drawMenuTitle(g, left, top, width, menuTitle, false);
+                BattleController.drawButton(g, minX, minY, maxX, menuTitle, false);
             else
-                BattleController.drawMenuTitle(g, left, top, width, menuTitle, true);
+                BattleController.drawButton(g, minX, minY, maxX, menuTitle, true);
         }
 
 
@@ -231,20 +230,20 @@ public class Widget extends ElementGroup{
         if (showsButtons()){
 //    		底部区域
             g.setColor(0);
-            g.fillRect(0, top+height-BAR_HEIGHT, left+width, top+height);
-            TileMap.drawClip(g, Resources.image(14), 
-                    left, top+height-14, 
+            g.fillRect(0, minY+maxY-BAR_HEIGHT, minX+maxX, minY+maxY);
+            TileMap.drawTransformedImage(g, Resources.getImage(14), 
+                    minX, minY+maxY-14, 
                     177, 0, 26, 13, 0);
-            TileMap.drawClip(g, Resources.image(2), 
-                    left+27, top+height-13, 
+            TileMap.drawTransformedImage(g, Resources.getImage(2), 
+                    minX+27, minY+maxY-13, 
                     299, 0, 11, 12, 0);
-            TileMap.drawClip(g, Resources.image(14), 
-                    left+width-27, top+height-14, 
+            TileMap.drawTransformedImage(g, Resources.getImage(14), 
+                    minX+maxX-27, minY+maxY-14, 
                     177, 13, 26, 13, 0);
-            TileMap.drawClip(g, Resources.image(2),
-                    left+width-39, top+height-13,
+            TileMap.drawTransformedImage(g, Resources.getImage(2),
+                    minX+maxX-39, minY+maxY-13,
                     310, 0, 11, 12, 0);
-            g.drawImage(Resources.image(44), left+((left+width)>>1), top+height-2, Graphics.BOTTOM|Graphics.HCENTER);
+            g.drawImage(Resources.getImage(44), minX+((minX+maxX)>>1), minY+maxY-2, Graphics.BOTTOM|Graphics.HCENTER);
         }
         return layout;
     }
@@ -255,7 +254,7 @@ public class Widget extends ElementGroup{
         int cnt = children.size;
         for (int i = 0; i < cnt; i++){
             Widget child = (Widget)children.get(i);
-            if (child.nodeName != null && child.nodeName.equals(name))
+            if (child.name != null && child.name.equals(name))
                 return child;
         }
         return null;
@@ -274,7 +273,7 @@ public class Widget extends ElementGroup{
             return;
         }
         if (root.selected == null){
-            ObjectList displayNodes = ElementGroup.selectable(root, null);        //得到可被选择的要素
+            ObjectList displayNodes = ElementGroup.collectBlocks(root, null);        //得到可被选择的要素
             if (displayNodes.size > 0){
                 root.selected = (LayoutNode)displayNodes.first();
                 selectTime = Display.currentTime;
@@ -283,7 +282,7 @@ public class Widget extends ElementGroup{
 
         // If there is nothing selectable, focus goes to the tag when it accepts this widget's
         // name.
-        if (root.selected == null && tagOwner().tag != null && tagOwner().tag.accepts(nodeName)){
+        if (root.selected == null && tagOwner().tag != null && tagOwner().tag.accepts(name)){
             root.selected = tagOwner().tag;
             return;
         }
@@ -294,7 +293,7 @@ public class Widget extends ElementGroup{
                 close();
                 Display.requestRepaint();
             }else if (key == 18){
-                if (tagOwner().tag != null && tagOwner().tag.accepts(nodeName)){
+                if (tagOwner().tag != null && tagOwner().tag.accepts(name)){
                     root.selected = tagOwner().tag;
                     return;
                 }
@@ -304,8 +303,8 @@ public class Widget extends ElementGroup{
             }else if (root.selected != null && root.selected instanceof ScrollItem){
                 root.selected.handleKey(-1);
             }else{
-                ObjectList nodes = ElementGroup.selectable(root, null);            //得到可被选择的要素
-                int maxOffset = layout.startY+layout.usedHeight-scrollOffset;
+                ObjectList nodes = ElementGroup.collectBlocks(root, null);            //得到可被选择的要素
+                int maxOffset = layout.y+layout.lineHeight-scrollOffset;
                 int direction = -1;
                 if (key == 0){
                     direction = 0;
@@ -326,8 +325,8 @@ public class Widget extends ElementGroup{
                 if (root.selected != null
                         && root.selected instanceof FormItem
                         && deltaNum == 1
-                        && ((((FormItem)root.selected).leftLink != null && direction == 2)
-                                || (((FormItem)root.selected).rightLink != null && direction == 3)
+                        && ((((FormItem)root.selected).leftCommand != null && direction == 2)
+                                || (((FormItem)root.selected).rightCommand != null && direction == 3)
                                 )
                 ){
                     // A FormItem with a link in the pressed direction handles a single-step move
@@ -342,11 +341,11 @@ public class Widget extends ElementGroup{
                         if (selectIndex < nodes.size){
                             LayoutNode temp = null;
                             if (root.selected != null)
-                                temp = root.selected.neighbor(root.selected, (byte)direction);
+                                temp = root.selected.locate(root.selected, (byte)direction);
                             if (temp == null && direction == 1){
                                 for (int i = selectIndex; i < nodes.size; i++){
                                     LayoutNode nodei = (LayoutNode)nodes.get(i);
-                                    if (nodei.top != root.selected.top){
+                                    if (nodei.minY != root.selected.minY){
                                         temp = nodei;
                                         break;
                                     }
@@ -360,34 +359,34 @@ public class Widget extends ElementGroup{
                             // The selection moves only if the target still fits above the bottom
                             // of the clip area. If it doesn't, the view scrolls one line and the
                             // selection stays put, so a later press reaches the target.
-                            if (temp.top+layout.usedHeight+6 <= clipY+clipHeight){
+                            if (temp.minY+layout.lineHeight+6 <= clipY+clipX){
                                 root.selected = temp;
                                 selectTime = Display.currentTime;
                             }else{
-                                scrollOffset -= Region.lineHeight;
+                                scrollOffset -= Region.FONT_HEIGHT;
                                 // clipY-(maxOffset-clipHeight) is the lowest allowed scroll, where
                                 // the bottom of the content meets the bottom of the clip. With
                                 // clipY 40, clipHeight 200 and content 500, this is -260.
-                                if (layout.startY-Region.lineHeight+layout.usedHeight <= clipY+clipHeight)
-                                    scrollOffset = clipY-(maxOffset-clipHeight);
+                                if (layout.y-Region.FONT_HEIGHT+layout.lineHeight <= clipY+clipX)
+                                    scrollOffset = clipY-(maxOffset-clipX);
                             }
-                        }else if ((scrollOffset != clipY - (maxOffset-clipHeight) && maxOffset >= clipHeight) || nodes.size <= 0){
-                            scrollOffset -= Region.lineHeight;
-                            if (layout.startY-Region.lineHeight+layout.usedHeight <= clipY+clipHeight)
-                                scrollOffset = clipY-(maxOffset-clipHeight);
+                        }else if ((scrollOffset != clipY - (maxOffset-clipX) && maxOffset >= clipX) || nodes.size <= 0){
+                            scrollOffset -= Region.FONT_HEIGHT;
+                            if (layout.y-Region.FONT_HEIGHT+layout.lineHeight <= clipY+clipX)
+                                scrollOffset = clipY-(maxOffset-clipX);
                         }else{
                             root.selected = (LayoutNode)nodes.first();
                             selectTime = Display.currentTime;
                             scrollOffset = clipY;
                         }
                         // When the content fits in the clip, the view stays pinned to the top.
-                        if (maxOffset < clipHeight)
+                        if (maxOffset < clipX)
                             scrollOffset = clipY;
                         // selectScript runs after every step, even when the step only scrolled and
                         // the selection did not change.
                         if (root.selected != null 
-                                && root.selected.selectScript != null){
-                            getMenu().run(root.selected.selectScript);
+                                && root.selected.label != null){
+                            getMenu().run(root.selected.label);
                         }
                     }
                 }else if (direction == 0 || (direction == 2 && !(root.selected instanceof InputItem))){    //up, 减小
@@ -398,7 +397,7 @@ public class Widget extends ElementGroup{
                         if (direction == 0
                                 && nodes.indexOf(root.selected) == 0
                                 && root.tagOwner().tag != null
-                                && tagOwner().tag.accepts(nodeName)){//如果达到菜单顶端
+                                && tagOwner().tag.accepts(name)){//如果达到菜单顶端
                             root.selected = root.tagOwner().tag;
                             return;
                         }
@@ -406,13 +405,13 @@ public class Widget extends ElementGroup{
                         if (selectIndex >= 0){
                             LayoutNode temp = null;
                             if (root.selected != null)
-                                temp = root.selected.neighbor(root.selected, (byte)direction);
+                                temp = root.selected.locate(root.selected, (byte)direction);
                             if (temp == null && direction == 0){
                                 // The loop stops before index 0, so index 0 is reached only
                                 // through the fallback below.
                                 for (int i = selectIndex; i > 0; i--){
                                     LayoutNode nodei = (LayoutNode)nodes.get(i);
-                                    if (nodei.top != root.selected.top){
+                                    if (nodei.minY != root.selected.minY){
                                         temp = nodei;
                                         break;
                                     }
@@ -424,28 +423,28 @@ public class Widget extends ElementGroup{
                                 deltaNum = 0;
                             // The selection moves up only if the target's top is not above clipY.
                             // Otherwise the view scrolls up one line, clamped at clipY.
-                            if (temp.top >= clipY){
+                            if (temp.minY >= clipY){
                                 root.selected = temp;
                                 selectTime = Display.currentTime;
                             }else{
-                                scrollOffset += Region.lineHeight;
+                                scrollOffset += Region.FONT_HEIGHT;
                                 if (scrollOffset > clipY)
                                     scrollOffset = clipY;
                             }
                         }else if (scrollOffset == clipY && nodes.size > 0){
                             root.selected = (LayoutNode)nodes.get(nodes.size-1);
                             selectTime = Display.currentTime;
-                            scrollOffset = clipY-(maxOffset-clipHeight);
+                            scrollOffset = clipY-(maxOffset-clipX);
                         }else{
-                            scrollOffset += Region.lineHeight;
+                            scrollOffset += Region.FONT_HEIGHT;
                             if (scrollOffset > clipY)
                                 scrollOffset = clipY;
                         }
-                        if (maxOffset < clipHeight)
+                        if (maxOffset < clipX)
                             scrollOffset = clipY;
                         if (root.selected != null 
-                                && root.selected.selectScript != null){
-                            getMenu().run(root.selected.selectScript);
+                                && root.selected.label != null){
+                            getMenu().run(root.selected.label);
                         }                    
                     }
                 }else{
@@ -456,20 +455,20 @@ public class Widget extends ElementGroup{
                         //按数字键时选择对应快捷键的元素
                         for (int i = 0; i < nodes.size; i++){
                             LayoutNode node = (LayoutNode)nodes.get(i);                            
-                            if (node.hotkeyChar() != 0){
-                                int log = node.hotkeyChar()-'0';
+                            if (node.getMnemonic() != 0){
+                                int log = node.getMnemonic()-'0';
                                 // The hotkey character minus '0' matches the digit keys. Three
                                 // more pairs map other characters to digitKey values 10, 15 and
                                 // 16. The loop has no break, so when several nodes match, the last
                                 // one stays selected.
                                 if (log == letter || (log == 0 && letter == 10) || ( log == -13 && letter ==15)||(log == -6 && letter ==16)){
                                     root.selected = node;
-                                    node.focus();
-                                    if (node.top < clipY){
-                                        scrollOffset += clipY-node.top;
+                                    node.onActivate();
+                                    if (node.minY < clipY){
+                                        scrollOffset += clipY-node.minY;
                                     }
-                                    if (node.top > clipY+clipHeight){
-                                        scrollOffset -= (node.top-(clipY+clipHeight))+Region.lineHeight;
+                                    if (node.minY > clipY+clipX){
+                                        scrollOffset -= (node.minY-(clipY+clipX))+Region.FONT_HEIGHT;
                                     }
                                     Display.requestRepaint();
                                 }
@@ -480,7 +479,7 @@ public class Widget extends ElementGroup{
                     // the selection is inside the clip area.
                     if (display.topWidget() != null && display.topWidget().root == root){
                         if (root.selected != null)
-                            if (root.selected.top >= clipY && root.selected.top <= clipY+clipHeight){
+                            if (root.selected.minY >= clipY && root.selected.minY <= clipY+clipX){
                                 root.selected.handleKey(key);
                                 Display.requestRepaint();
                             }
@@ -496,7 +495,7 @@ public class Widget extends ElementGroup{
         if (root.okScript != null){
             root.getMenu().run(root.okScript);
         }else if (root.selected != null){
-            root.selected.handlePointer(-1, -1);
+            root.selected.onDrag(-1, -1);
         }
         Display.requestRepaint();
     }
@@ -522,10 +521,10 @@ public class Widget extends ElementGroup{
         // An "any" widget closes on any tap, as it does on any key.
         if (root.type != null && root.type.equals("any")){
             close();
-            Display.resetPointer();
+            MainCanvas.resetPointer();
             return;
         }
-        ObjectList nodes = ElementGroup.selectable(root, null);        //得到可以被选择的要素
+        ObjectList nodes = ElementGroup.collectBlocks(root, null);        //得到可以被选择的要素
         if (root.selected == null && nodes.size > 0){
             root.selected = (LayoutNode)nodes.first();
             // Here selectTime is updated only when the selected item is a FormItem.
@@ -551,7 +550,7 @@ public class Widget extends ElementGroup{
             node = (LayoutNode)nodes.get(i);
             // A hit selects a node only if it is an input, form, drop-down or scroll item. Other
             // hits fall through, and when the loop ends with i == nodes.size, nothing is selected.
-            if (node.hitTest(x, y))
+            if (node.onPress(x, y))
                 if (node instanceof InputItem ||
                         node instanceof FormItem ||
                         node instanceof DropDownElement ||
@@ -564,34 +563,34 @@ public class Widget extends ElementGroup{
             // A tap on the element that is already selected is passed on to it. A tap on any other
             // element only selects it and runs its selectScript.
             if (root.selected != null && node == root.selected){
-                root.selected.handlePointer(x, y);
+                root.selected.onDrag(x, y);
             }else{
                 root.selected = node;
-                if (root.selected != null && root.selected.selectScript != null){
-                    getMenu().run(root.selected.selectScript);
+                if (root.selected != null && root.selected.label != null){
+                    getMenu().run(root.selected.label);
                 }
             }
         }
 
 //          处理form
             {
-                ObjectList field = ElementGroup.clickable(root, null);        //得到可被点击的要素
+                ObjectList field = ElementGroup.collectInlines(root, null);        //得到可被点击的要素
                 for (i = 0; i < field.size; i++){
                     LayoutNode cpt = (LayoutNode)field.get(i);            //得到子元素的引用
                     if (cpt instanceof FormItem){
                     	LayoutNode form=(FormItem)cpt;
                         FormItem item = (FormItem)cpt;
                         boolean selected = false;
-                        if (form.hitAreas != null)
-                            for (int j = 0; j < form.hitAreas.length; j++)
-                                if (x > form.hitAreas[j][0] && y > form.hitAreas[j][1] && x < form.hitAreas[j][2] && y < form.hitAreas[j][3] && form.hitAreas[j][2] <= form.width){
+                        if (form.grid != null)
+                            for (int j = 0; j < form.grid.length; j++)
+                                if (x > form.grid[j][0] && y > form.grid[j][1] && x < form.grid[j][2] && y < form.grid[j][3] && form.grid[j][2] <= form.maxX){
                                     selected = true;
                                     break;
                                 }
                         if (selected){
                             // The tap script runs only when the item has no target.
-                            if (item.tapScript != null && item.target == null){
-                                getMenu().run(item.tapScript);
+                            if (item.onClickCommand != null && item.command == null){
+                                getMenu().run(item.onClickCommand);
                             }
                             root.selected = item;
                             break;
@@ -615,27 +614,27 @@ public class Widget extends ElementGroup{
                     // A tap below the thumb scrolls down by the distance between the tap and the
                     // bottom of the thumb, clamped at the lowest scroll.
                     scrollOffset -= y-(clipY+4+scrollBarY+scrollBarHeight);
-                    if (scrollOffset <= clipY - (contentHeight-clipHeight))
-                        scrollOffset = clipY - (contentHeight-clipHeight);
+                    if (scrollOffset <= clipY - (contentHeight-clipX))
+                        scrollOffset = clipY - (contentHeight-clipX);
                     return;
                 }
             }
         // These corner zones act as left and right soft keys: 60x40 on screens wider than 330,
         // 50x20 otherwise. They are checked only after the element and scroll-bar handling did not
         // return.
-        if(MainCanvas.width>330){
-        	if((x<60)&&(x>0)&&(y<MainCanvas.height)&&(y>(MainCanvas.height)-40)){
+        if(MainCanvas.screenWidth>330){
+        	if((x<60)&&(x>0)&&(y<MainCanvas.screenHeight)&&(y>(MainCanvas.screenHeight)-40)){
         		root.confirm();
         		return;
-        	}else if((x<MainCanvas.width)&&(x>MainCanvas.width-60)&&(y<MainCanvas.height)&&(y>(MainCanvas.height)-40)){
+        	}else if((x<MainCanvas.screenWidth)&&(x>MainCanvas.screenWidth-60)&&(y<MainCanvas.screenHeight)&&(y>(MainCanvas.screenHeight)-40)){
         		root.activateSecondary();
         		return;
         	}
         }else{
-        	if((x<50)&&(x>0)&&(y<MainCanvas.height)&&(y>(MainCanvas.height)-20)){
+        	if((x<50)&&(x>0)&&(y<MainCanvas.screenHeight)&&(y>(MainCanvas.screenHeight)-20)){
         		root.confirm();
         		return;	
-        	}else if((x<MainCanvas.width)&&(x>MainCanvas.width-50)&&(y<MainCanvas.height)&&(y>(MainCanvas.height)-20)){
+        	}else if((x<MainCanvas.screenWidth)&&(x>MainCanvas.screenWidth-50)&&(y<MainCanvas.screenHeight)&&(y>(MainCanvas.screenHeight)-20)){
         		root.activateSecondary();
         		return;
         		}
@@ -644,15 +643,15 @@ public class Widget extends ElementGroup{
     }
     public final void handleDrag(int y){
         if (scrollBarY != -1 && lastTouchY != -1){
-            if (MainCanvas.pointerState() != 3)
+            if (MainCanvas.getPointerState() != 3)
                 return;
             // This scrolls by the distance from lastTouchY, which handlePointer records only when
             // the scroll bar exists. The result is clamped between the top and the lowest scroll.
             scrollOffset -= lastTouchY-y;
             if (scrollOffset >= clipY)
                 scrollOffset = clipY;
-            else if (scrollOffset <= clipY - (contentHeight-clipHeight))
-                scrollOffset = clipY - (contentHeight-clipHeight);
+            else if (scrollOffset <= clipY - (contentHeight-clipX))
+                scrollOffset = clipY - (contentHeight-clipX);
         }
     }
 
@@ -660,11 +659,11 @@ public class Widget extends ElementGroup{
     private int scrollZone(int x, int y){
         // The scroll zone is a strip 23 pixels wide on the right edge, measured from the track top
         // at clipY+4.
-        if (x > left+width-3-20 && y > clipY+4+scrollBarY && x < left+width && y < clipY+4+scrollBarY+scrollBarHeight)
+        if (x > minX+maxX-3-20 && y > clipY+4+scrollBarY && x < minX+maxX && y < clipY+4+scrollBarY+scrollBarHeight)
             return 0;
-        if (x > left+width-3-20 && x < left+width && y > clipY+4 && y < clipY+4+scrollBarY)
+        if (x > minX+maxX-3-20 && x < minX+maxX && y > clipY+4 && y < clipY+4+scrollBarY)
             return 1;
-        if (x > left+width-3-20 && x < left+width && y > clipY+4+scrollBarY+scrollBarHeight && y < clipY+clipHeight)
+        if (x > minX+maxX-3-20 && x < minX+maxX && y > clipY+4+scrollBarY+scrollBarHeight && y < clipY+clipX)
             return 2;
         return -1;
     }
@@ -672,16 +671,16 @@ public class Widget extends ElementGroup{
     private byte softKeyZone(int x, int y){
         // Both buttons lie inside the bottom strip, which is BAR_HEIGHT tall. The left button is 2
         // characters plus 5 pixels wide.
-        if (x > left+1 && x < left+6+(Region.charWidth<<1)
-        && y > top+height-BAR_HEIGHT && y < top+height)
+        if (x > minX+1 && x < minX+6+(Region.CJK_WIDTH<<1)
+        && y > minY+maxY-BAR_HEIGHT && y < minY+maxY)
             return 0;
-        if (x > left+width-1-(Region.charWidth<<1)
-                && y > top+height-BAR_HEIGHT && x < left+width-6 && y < top+height)
+        if (x > minX+maxX-1-(Region.CJK_WIDTH<<1)
+                && y > minY+maxY-BAR_HEIGHT && x < minX+maxX-6 && y < minY+maxY)
                     return 1;
         return -1;
     }
 //  加载XML===========================================
-    public void load(XmlReader xmlr){
+    public void loadAttributes(XmlReader xmlr){
         depth = xmlr.depth;
         // Short.MIN_VALUE means no position was given, and the widget is later centered.
         short x = Short.MIN_VALUE;
@@ -691,47 +690,47 @@ public class Widget extends ElementGroup{
             String name = xmlr.attributeName(i);
             String value = xmlr.attributeValue(i);
             if (name.equals("nm")){	//控件名
-                nodeName = value;
+                this.name = value;
             }else if (name.equals("tl")){	//控件标题
                 title = value;
             }else if (name.equals("mtl")){	//菜单标题
             	menuTitle = value;
             }else if (name.equals("pic")){	//控件图片
-                setPicture(Integer.parseInt(value));
+                onTimer(Integer.parseInt(value));
             }else if (name.equals("w")){
                 if (value.indexOf('%') >= 0){
                     value = value.trim();
                     // A percentage is of the screen size. "50%" on a screen 240 wide gives 120.
-                    width = (short)((Short.parseShort(value.substring(0, value.length()-1))*Display.screenWidth)/100);
+                    maxX = (short)((Short.parseShort(value.substring(0, value.length()-1))*MainCanvas.screenWidth)/100);
                 }else{
-                    width = Short.parseShort(value);
+                    maxX = Short.parseShort(value);
                 }
             }else if (name.equals("h")){
                 if (value.indexOf('%') >= 0){
                     value = value.trim();
-                    height = (short)((Short.parseShort(value.substring(0, value.length()-1))*Display.screenHeight)/100);
+                    maxY = (short)((Short.parseShort(value.substring(0, value.length()-1))*MainCanvas.screenHeight)/100);
                 }else{
-                    height = Short.parseShort(value);
+                    maxY = Short.parseShort(value);
                     // An absolute height grows with fonts taller than 18. With lineHeight 22, a
                     // height of 100 becomes 100+10*4 = 140, capped at the screen height.
-                    int fill = Region.lineHeight-18;
+                    int fill = Region.FONT_HEIGHT-18;
                     if (fill > 0){
-                        height += (height/10)*fill;
-                        if (height >= (short)Display.screenHeight)
-                            height = (short)Display.screenHeight;
+                        maxY += (maxY/10)*fill;
+                        if (maxY >= (short)MainCanvas.screenHeight)
+                            maxY = (short)MainCanvas.screenHeight;
                     }
                 }
             }else if (name.equals("x")){
                 if (value.indexOf('%') >= 0){
                     value = value.trim();
-                    x = (short)((Short.parseShort(value.substring(0, value.length()-1))*Display.screenWidth)/100);
+                    x = (short)((Short.parseShort(value.substring(0, value.length()-1))*MainCanvas.screenWidth)/100);
                 }else{
                     x = Short.parseShort(value);
                 }
             }else if (name.equals("y")){
                 if (value.indexOf('%') >= 0){
                     value = value.trim();
-                    y = (short)((Short.parseShort(value.substring(0, value.length()-1))*Display.screenHeight)/100);
+                    y = (short)((Short.parseShort(value.substring(0, value.length()-1))*MainCanvas.screenHeight)/100);
                 }else{
                     y = Short.parseShort(value);
                 }
@@ -756,7 +755,7 @@ public class Widget extends ElementGroup{
             }else if (name.equals("c")) { 
                 color=Integer.parseInt(value, 16);
             }else if (name.equals("text")) { 	//弹出信息
-                popupText=value;
+                text=value;
             }
             else if(name.equals("hk")){
             	// A non-zero hotkey turns off the six-step keys in handleKey.
@@ -772,25 +771,25 @@ public class Widget extends ElementGroup{
         xmlr.attribute("ml");
 
         if (type != null && type.equals("sm")){
-            x = (short)((Display.screenWidth*100/10));
-            y = (short)((Display.screenHeight-(Region.lineHeight+4))>>1);
-            width = (short)((Display.screenWidth*100/80));
-            height = (short)(Region.lineHeight+4);
+            x = (short)((MainCanvas.screenWidth*100/10));
+            y = (short)((MainCanvas.screenHeight-(Region.FONT_HEIGHT+4))>>1);
+            maxX = (short)((MainCanvas.screenWidth*100/80));
+            maxY = (short)(Region.FONT_HEIGHT+4);
             // touchEnabled is static, so an "sm" widget turns off touch for every widget until
             // enableTouch is called.
             touchEnabled = false;
         }
         // A missing size falls back to the full screen.
-        if (width == Short.MIN_VALUE)
-            width = (short)Display.screenWidth;
-        if (height == Short.MIN_VALUE)
-            height = (short)Display.screenHeight;
+        if (maxX == Short.MIN_VALUE)
+            maxX = (short)MainCanvas.screenWidth;
+        if (maxY == Short.MIN_VALUE)
+            maxY = (short)MainCanvas.screenHeight;
         //增大宽度
-        if (MainCanvas.width > 330){
-        	if(width != (short)Display.screenWidth){
-        		width += (width<<3)/10;
-        		if (width > (short)Display.screenWidth)
-        			width = (short)Display.screenWidth;
+        if (MainCanvas.screenWidth > 330){
+        	if(maxX != (short)MainCanvas.screenWidth){
+        		maxX += (maxX<<3)/10;
+        		if (maxX > (short)MainCanvas.screenWidth)
+        			maxX = (short)MainCanvas.screenWidth;
         	}
         }
         
@@ -798,23 +797,23 @@ public class Widget extends ElementGroup{
             
         //居中
         if (x == Short.MIN_VALUE)
-            x = (short)((Display.screenWidth-width)>>1);
+            x = (short)((MainCanvas.screenWidth-maxX)>>1);
         if (y == Short.MIN_VALUE)
-            y = (short)((Display.screenHeight-height)>>1);
+            y = (short)((MainCanvas.screenHeight-maxY)>>1);
         // An "ld" widget is pinned to the bottom-left corner with a 2-pixel margin.
         if (pluginId != null && pluginId.equals("ld")){
             x = 2;
-            y = (short)(Display.screenHeight-height-2);
+            y = (short)(MainCanvas.screenHeight-maxY-2);
         }
         // A widget without buttons that is larger than the screen is shrunk to the screen size
         // minus 4, with a 2-pixel margin.
         if (!showsButtons()){    //如果没有按钮
-            if (width > Display.screenWidth){
-                width = (short)(Display.screenWidth-4);
+            if (maxX > MainCanvas.screenWidth){
+                maxX = (short)(MainCanvas.screenWidth-4);
                 x = 2;	//留出边距
             }
-            if (height > Display.screenHeight){
-                height = (short)(Display.screenHeight-4);
+            if (maxY > MainCanvas.screenHeight){
+                maxY = (short)(MainCanvas.screenHeight-4);
                 y = 2;
             }
         }
@@ -824,26 +823,26 @@ public class Widget extends ElementGroup{
         do{
             xmlr.next();
             String name = xmlr.tagName;
-            readNode(xmlr);
+            parseText(xmlr);
             if (xmlr.eventType == 2){
                 if (name.equals("form")){
                     Widget form = new Widget(display);
-                    addChild(form);
-                    form.load(xmlr);
+                    addPage(form);
+                    form.loadAttributes(xmlr);
                 }else if (name.equals("s")){
                     xmlr.next();
-                    String script = xmlr.text();
+                    String script = xmlr.getText();
 //                加载命令行
                     menu = new TextBuffer();
                     menu.setText(script);
                     menu.setListener(new MenuListener(this));
-                    LayoutNode.skipElement(xmlr, name);
+                    LayoutNode.seekTag(xmlr, name);
                 }else if (name.equals("tag")){
                     tag = new TagWidget(this);
-                    tag.load(xmlr);
+                    tag.loadAttributes(xmlr);
                 }else
-                    loadElement(xmlr);
-                xmlr.skipTo(3, name);
+                    parseChild(xmlr);
+                xmlr.seekTo(3, name);
             }
         }
         while (!(xmlr.eventType == 3 && xmlr.tagName.equals("form") && depth == xmlr.depth));
@@ -852,7 +851,7 @@ public class Widget extends ElementGroup{
         setBounds(x, y);
     }
     
-    public final void addChild(Widget widget){
+    public final void addPage(Widget widget){
         children.add(widget);
         // The parent link is used by tagOwner and findInRoot.
         widget.parent = this;
@@ -868,7 +867,7 @@ public class Widget extends ElementGroup{
     }
     //如果是全屏返回true
     public final boolean isFullScreen(){
-        if (width == Display.screenWidth && height == Display.screenHeight)
+        if (maxX == MainCanvas.screenWidth && maxY == MainCanvas.screenHeight)
             return true;
         return false;
     }
@@ -879,7 +878,7 @@ public class Widget extends ElementGroup{
         if(type.equals("nobut")){
         	return false;
         }
-    	if (width == Display.screenWidth && height == Display.screenHeight)
+    	if (maxX == MainCanvas.screenWidth && maxY == MainCanvas.screenHeight)
             return true;
         if (leftScript != null || rightScript != null)
             return true;
@@ -895,7 +894,7 @@ public class Widget extends ElementGroup{
         Widget parent = this;
         while (parent.parent != null)
             parent = parent.parent;
-        return parent.findByName(name);
+        return parent.findWidget(name);
     }
 
     /**
@@ -912,15 +911,15 @@ public class Widget extends ElementGroup{
 
 
 //  按名称(不区分大小写)查找控件，找不到返回null
-    public final Widget findByName(String name){
+    public final Widget findWidget(String name){
         // The match ignores case and is depth-first, so the first match in tree order wins.
-        if (nodeName != null && nodeName.toLowerCase().equals(name.toLowerCase())){
+        if (this.name != null && this.name.toLowerCase().equals(name.toLowerCase())){
             return this;
         }
         int cnt = children.size;
         for (int i = 0; i < cnt; i++){
             Widget child = (Widget)children.get(i);
-            Widget c = child.findByName(name);
+            Widget c = child.findWidget(name);
             if (c != null)
                 return c;
         }
@@ -932,28 +931,27 @@ public class Widget extends ElementGroup{
      * clipHeight is 275.
      */
     public void setBounds(int x, int y){
-        left = (short)x;
-        top = (short)y;
-        originY = top;
-        clipX = left;
-        clipWidth = width;
-        clipY = top;
-        clipHeight = height;
+        minX = (short)x;
+        minY = (short)y;
+        offsetY = minX;
+        offsetX = maxX;
+        clipY = minY;
+        clipX = maxY;
         // The "BITMAP" title takes no space from the clip area.
         if (title != null && !title.equals("BITMAP")){
             clipY += TITLE_HEIGHT+1;
-            clipHeight -= TITLE_HEIGHT+1;
+            clipX -= TITLE_HEIGHT+1;
         }else if (menuTitle != null){
             clipY += TITLE_HEIGHT+1;
-            clipHeight -= TITLE_HEIGHT+1;
+            clipX -= TITLE_HEIGHT+1;
         }
         if (showsButtons())
-            clipHeight -= BAR_HEIGHT;
+            clipX -= BAR_HEIGHT;
 
-        clipX = (short)clipX;
-        clipWidth = (short)clipWidth;
+        offsetY = (short)offsetY;
+        offsetX = (short)offsetX;
         clipY++;
-        clipHeight--;
+        clipX--;
         // The view is reset to the top. handleKey and handlePointer treat scrollOffset == clipY as
         // not scrolled.
         scrollOffset = clipY;
@@ -970,13 +968,13 @@ public class Widget extends ElementGroup{
             // left 200, node width 80 and a screen 240 wide, x becomes 130.
             if (node.pluginId != null && node.pluginId.equals("fw")){
                 if (root.selected != null){
-                    short x = root.selected.left;
-                    int y = root.selected.top;
+                    short x = root.selected.minX;
+                    int y = root.selected.minY;
                     x = (short)(x+10);
                     y = y+10;
-                    int x2 = x-node.width;
-                    int y2 = Display.screenHeight-16-7-node.height;
-                    x = (short)(x+node.width <= Display.screenWidth ? x : x2);
+                    int x2 = x-node.maxX;
+                    int y2 = MainCanvas.screenHeight-16-7-node.maxY;
+                    x = (short)(x+node.maxX <= MainCanvas.screenWidth ? x : x2);
                     y = (short)(y < y2 ? y : y2);
                     if (x < 0)
                         x = 0;
@@ -988,11 +986,11 @@ public class Widget extends ElementGroup{
                 // A "ddl" child opens directly below the selection and is 2 pixels narrower than
                 // it.
                 if (root.selected != null){
-                    short x = root.selected.left;
-                    int y = root.selected.top;
+                    short x = root.selected.minX;
+                    int y = root.selected.minY;
                     x = (short)(x+1);
-                    y = (short)(y+root.selected.height);
-                    node.width = (short)(root.selected.width-1-1);
+                    y = (short)(y+root.selected.maxY);
+                    node.maxX = (short)(root.selected.maxX-1-1);
                     node.setBounds(x, y);
                 }
             }
@@ -1006,11 +1004,11 @@ public class Widget extends ElementGroup{
         if (item != null){
             // The view scrolls so the item is visible. Items at top 0 or above do not scroll the
             // view up.
-            if (item.top > 0 &&
-                    item.top < clipY)
-                scrollOffset += clipY-item.top;
-            if (item.top > clipY+clipHeight)
-                scrollOffset -= (item.top-(clipY+clipHeight))+Region.lineHeight;
+            if (item.minY > 0 &&
+                    item.minY < clipY)
+                scrollOffset += clipY-item.minY;
+            if (item.minY > clipY+clipX)
+                scrollOffset -= (item.minY-(clipY+clipX))+Region.FONT_HEIGHT;
         }
     }
 

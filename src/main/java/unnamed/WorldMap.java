@@ -126,14 +126,14 @@ public final class WorldMap
         for(int i = -1; ++i < visibleIds.length;)
             visibleIds[i] = (short)packet.getByte();
 
-        mapImage = Game.getImage(31);
+        mapImage = Resources.getImage(31);
         renderNodeLinks();
     }
 
     /** Builds HTML markup for transferable nodes and sets markup on the display. */
     public final void renderNodeLinks()
     {
-        Display display = Game.display;
+        Display display = Resources.display;
         String nodeHtml = Display.localize("worldmap");
         short ids[] = visibleIds;
         WorldMap self = this;
@@ -148,7 +148,7 @@ public final class WorldMap
         String td = "</td>";
         String cp = "</tr>";
         StringBuffer nodeSb;
-        (nodeSb = Game.hexBuffer).setLength(0);
+        (nodeSb = Resources.hexBuffer).setLength(0);
         for(int ii = -1; ++ii < ids.length;)
         {
             for(int ni = -1; ++ni < self.nodes.size;)
@@ -172,15 +172,15 @@ public final class WorldMap
         if(ids.length % 2 == 1)
             nodeSb.append(cp);
         display.setMarkup(Display.replaceTag(nodeHtml, "$replace1", nodeSb.toString()));
-        if(Game.selectedNode >= 0)
+        if(Resources.selectedNode >= 0)
         {
-            int nodeCode = Game.selectedNode;
+            int nodeCode = Resources.selectedNode;
             int ni = -1;
             Item item;
             do
                 if(++ni >= self.nodes.size)
                 {
-                    Game.nextState = 2;
+                    Resources.nextState = 2;
                     return;
                 }
             while((item = (Item)self.nodes.get(ni)).code != nodeCode);
@@ -196,7 +196,7 @@ public final class WorldMap
             self.scrollTo(self.currentNode, true);
         }
         // Both paths set nextState to 2, including the path where the selected node is not found.
-        Game.nextState = 2;
+        Resources.nextState = 2;
     }
 
     /** Scrolls the viewport to the given node, smoothly or snapping immediately. */

@@ -1,0 +1,341 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import engine.Ancient;
+
+/**
+ * The game's shared state and the handlers of MainCanvas's states: 0 start-up, 7 changing
+ * scene, 8 the field, 12 pages (see Display), 13 battle. States 1, 3, 4 and 9 are entered by no
+ * job.
+ */
+public final class Resources
+{
+  public static Display display;
+  // Pumped on every loop pass: dispatches what the server sent.
+  public static final Stream ticker =new Stream();
+  // Draws the busy spinner while the client waits for the server.
+  public static boolean showOverlay;
+  public static Player player;
+  // The map's objects by uid.
+  public static final LongKeyTree tileCache =new LongKeyTree();
+  public static final SpriteBank sprites =new SpriteBank();
+  // Shared reader that TileMap.loadMap borrows.
+  public static final PacketBuffer buffer =new PacketBuffer(16);
+  public static final StringBuffer hexBuffer =new StringBuffer();
+  public static final StringBuffer textBuffer =new StringBuffer();
+  public static final Palettes palettes =new Palettes();
+  // Speech of NPCs by kind; kind 3 is the fallback.
+  public static String[] kindTable;
+  public static String statusText ="";
+  // Y of the HUD message bars' panel, reset to the screen bottom when a message expires.
+  public static short hudBaseY;
+  // World-map node to preselect, -1 for none.
+  public static int selectedNode =-1;
+  public static int nextState;
+  public static int loadedCount;
+  // Display options: 2 names, 4/8/16 labels, 64 minimap.
+  public static int options =2 |4 |8 |16 |64;
+  // Appended to every HTTP request.
+  public static String requestTag ="";
+  private static final Image[] images =new Image[64];
+
+  /**
+   * Image by id from /<id>.png, loaded on first use; null when there is none.
+   */
+  public static Image getImage(int id)
+  {
+    if(images[id] ==null)
+    {
+      try
+      {
+        images[id] =Image.createImage("/" +id +".png");
+      }
+      catch(Exception e)
+      {
+      }
+    }
+    return images[id];
+  }
+
+  /**
+   * Loads prefix+id+".png" for each id into the matching slot, keeping the images already
+   * there.
+   */
+  public static Image[] loadImages(String prefix, Image[] loaded, int[] ids, int step)
+  {
+    Image[] result =new Image[ids.length];
+    for(int i =-1; ++i <ids.length; )
+    {
+      result[i] =loaded !=null && i <loaded.length ? loaded[i] : null;
+      if(result[i] ==null)
+      {
+        try
+        {
+          result[i] =Image.createImage(prefix +ids[i] +".png");
+        }
+        catch(Exception e)
+        {
+          throw new RuntimeException(prefix +ids[i] +".png");
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
+   * "rrggbb" as an int, or fallback when it is not hex.
+   */
+  public static int parseColor(String hex, int fallback)
+  {
+    try
+    {
+      return Integer.parseInt(hex, 16);
+    }
+    catch(NumberFormatException e)
+    {
+      return fallback;
+    }
+  }
+
+  // A random roll up to value, shown while a counter has no start value.
+  public static int mapValue(int value)
+  {
+    return value <=0 ? 0 : Math.abs(DigitPainter.random(value +1));
+  }
+
+  public static boolean isOptionOn(int bit)
+  {
+    return (options &bit) !=0;
+  }
+
+  public static boolean isWalkable(int column, int row)
+  {
+    return (byte)TileMap.getCellFlags(column, row) !=0;
+  }
+
+  public static boolean isSolid(int column, int row)
+  {
+    return !isWalkable(column, row);
+  }
+
+  /**
+   * Whether the object's box meets the screen when the view starts at (viewX, viewY).
+   */
+  public static boolean isInView(int viewX, int viewY, GameObject object)
+  {
+    int[] box =object.sprite.bounds;
+    int x =object.x -viewX;
+    int y =object.y -viewY;
+    return x +box[2] >=0 && x +box[0] <MainCanvas.screenWidth && y +box[3] >=0 && y +box[1] <MainCanvas.screenHeight;
+  }
+
+  /**
+   * Moves the object on to the next cell of its path; the last cell aims at home exactly.
+   */
+  public static void nextWaypoint(GameObject object)
+  {
+    SearchNode head =object.tile;
+    if(head ==null)
+      return;
+    if(head.link ==null)
+    {
+      object.targetX =object.homeX;
+      object.targetY =object.homeY;
+      return;
+    }
+    object.tile =head.link;
+    head.link =null;
+    PathFinder.recycleNode(head);
+    if(object.tile.link ==null)
+    {
+      object.targetX =object.homeX;
+      object.targetY =object.homeY;
+    }
+    else
+    {
+      object.targetX =(object.tile.x <<4) +8;
+      object.targetY =(object.tile.y <<4) +12;
+    }
+  }
+
+  public static void onResponseAccepted()
+  {
+    showOverlay =false;
+  }
+
+  // Per-tick hook of the in-game states: the page clock follows the loop.
+  public static void markState(byte state)
+  {
+    Display.currentTime =System.currentTimeMillis();
+  }
+
+  // ---- state 0: start-up ----
+
+  public static void enterState0()
+  {
+    showOverlay =true;
+  }
+
+  public static void leaveState0()
+  {
+  }
+
+  public static void updateState0()
+  {
+  }
+
+  public static void drawState0(Graphics g)
+  {
+    g.setColor(0);
+    g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+  }
+
+  // ---- states no job enters ----
+
+  public static void leaveState1()
+  {
+  }
+
+  public static void updateState1()
+  {
+  }
+
+  public static void enterState3()
+  {
+  }
+
+  public static void leaveState3()
+  {
+  }
+
+  public static void updateState3()
+  {
+  }
+
+  public static void drawState3(Graphics g)
+  {
+  }
+
+  public static void enterState4()
+  {
+  }
+
+  public static void leaveState4()
+  {
+  }
+
+  public static void updateState4()
+  {
+  }
+
+  public static void drawState4(Graphics g)
+  {
+  }
+
+  public static void enterState9()
+  {
+  }
+
+  public static void leaveState9()
+  {
+  }
+
+  public static void updateState9()
+  {
+  }
+
+  public static void drawState9(Graphics g)
+  {
+  }
+
+  // ---- state 7: changing scene, until the server sends the next map ----
+
+  public static void enterState7()
+  {
+    showOverlay =true;
+  }
+
+  public static void leaveState7()
+  {
+  }
+
+  public static void updateState7()
+  {
+  }
+
+  public static void drawState7(Graphics g)
+  {
+    g.setColor(0);
+    g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+  }
+
+  // ---- state 8: the field ----
+
+  public static void leaveState8()
+  {
+  }
+
+  public static void updateState8()
+  {
+  }
+
+  public static void drawState8(Graphics g)
+  {
+  }
+
+  // ---- state 12: pages ----
+
+  public static void leaveState12()
+  {
+  }
+
+  public static void updateState12()
+  {
+    display.update();
+  }
+
+  public static void drawState12(Graphics g)
+  {
+    display.paint(g);
+  }
+
+  // ---- state 13: battle ----
+
+  public static void enterState13()
+  {
+    Combat.skipTileMarks =true;
+  }
+
+  public static void leaveState13()
+  {
+    Combat.skipTileMarks =false;
+  }
+
+  public static void updateState13()
+  {
+  }
+
+  public static void drawState13(Graphics g)
+  {
+  }
+
+  /**
+   * Palettes of the tile sheets being loaded: apply before the sheets load, restore after.
+   */
+  public static final class Palettes
+  {
+    public int[] active;
+
+    public final void apply(int[] ids)
+    {
+      active =ids;
+    }
+
+    public final void restore(int[] ids)
+    {
+      active =null;
+    }
+  }
+}
