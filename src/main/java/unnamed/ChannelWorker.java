@@ -69,6 +69,14 @@ public final class ChannelWorker extends Thread {
 					try {
 						HttpConnection conn = (HttpConnection) Connector.open(
 								((HttpChannel) self.channel).url, Connector.READ_WRITE, true);
+						// A waiting message is posted; otherwise the request only polls.
+						PacketBuffer request = Stream.nextRequest(self.channel);
+						if (request != null) {
+							conn.setRequestMethod(HttpConnection.POST);
+							OutputStream os = conn.openOutputStream();
+							request.writeTo(os);
+							os.close();
+						}
 
 						int responseCode;
 						// Only 2xx responses whose Content-Type starts with "sky" are accepted.
@@ -105,6 +113,7 @@ public final class ChannelWorker extends Thread {
 						}
 
 						is.close();
+						conn.close();
 					} catch (Exception e) {
 						try {
 							if (is != null) {

@@ -11,7 +11,7 @@ public final class HttpChannel extends Channel {
 	}
 
 	public final void onError(Exception error) {
-
+		SocketChannel.setNetworkStatus(1);
 	}
 
 	/**

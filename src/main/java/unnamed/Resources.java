@@ -3,8 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.Ancient;
-
 /**
  * The game's shared state and the handlers of MainCanvas's states: 0 start-up, 7 changing
  * scene, 8 the field, 12 pages (see Display), 13 battle. States 1, 3, 4 and 9 are entered by no
@@ -27,7 +25,7 @@ public final class Resources
   public static final StringBuffer textBuffer =new StringBuffer();
   public static final Palettes palettes =new Palettes();
   // Speech of NPCs by kind; kind 3 is the fallback.
-  public static String[] kindTable;
+  public static final String[] kindTable ={Display.localize("npc0"), Display.localize("npc1"), Display.localize("npc2"), Display.localize("npc3")};
   public static String statusText ="";
   // Y of the HUD message bars' panel, reset to the screen bottom when a message expires.
   public static short hudBaseY;
@@ -175,6 +173,7 @@ public final class Resources
 
   public static void enterState0()
   {
+    Stream.connect();
     showOverlay =true;
   }
 
@@ -190,6 +189,8 @@ public final class Resources
   {
     g.setColor(0);
     g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+    if(!MainCanvas.hasState((byte)12))
+      TextPainter.render(g);
   }
 
   // ---- states no job enters ----
@@ -269,6 +270,8 @@ public final class Resources
   {
     g.setColor(0);
     g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+    if(!MainCanvas.hasState((byte)12))
+      TextPainter.render(g);
   }
 
   // ---- state 8: the field ----
@@ -299,6 +302,9 @@ public final class Resources
   public static void drawState12(Graphics g)
   {
     display.paint(g);
+    // The HUD messages go over the pages unless the field or battle below draws them.
+    if(!MainCanvas.hasState((byte)8) && !MainCanvas.hasState((byte)13))
+      TextPainter.render(g);
   }
 
   // ---- state 13: battle ----

@@ -1,5 +1,7 @@
 package unnamed;
 
+import engine.Ancient;
+
 /**
  * The client's messages. A payload is one type byte, then its fields; strings are a u16 count of
  * UTF-16 units. Socket frames carry a masked u16 length before the payload; HTTP requests carry
@@ -22,9 +24,36 @@ public final class Stream
   public static final int MSG_TOUCH =2;
 
   // 0 connected, 1 connection lost (SocketChannel.setNetworkStatus).
-  public static int networkStatus;
+  public static volatile int networkStatus;
+  private static int shownStatus;
   public static Channel channel;
   private static final ObjectList inbox =new ObjectList();
+  // HTTP messages waiting for the worker to post them.
+  private static final ObjectList outbox =new ObjectList();
+  private static PacketBuffer pending;
+
+  /**
+   * Opens the server connection named by the "server-url" setting: the application property,
+   * else the system property, else the local stand-in's default. "http" urls poll over HTTP,
+   * "socket" urls keep a socket open.
+   */
+  public static void connect()
+  {
+    String url =Ancient.instance.getAppProperty("server-url");
+    if(url ==null)
+      url =System.getProperty("server-url", "socket://127.0.0.1:7707");
+    if(url.startsWith("http"))
+    {
+      // The session tag goes with every request, and in the url of polls.
+      Resources.requestTag =Long.toString(System.currentTimeMillis() &0xffffffL, 16);
+      channel =new HttpChannel();
+      channel.url =url +(url.indexOf('?') <0 ? "?" : "&") +"s=" +Resources.requestTag;
+    }
+    else
+      channel =new SocketChannel(url);
+    networkStatus =shownStatus =0;
+    new ChannelWorker(channel).start();
+  }
 
   /**
    * Called from the channel's thread with a whole payload.
@@ -38,10 +67,20 @@ public final class Stream
   }
 
   /**
-   * Dispatches the payloads that arrived since the last call, in order.
+   * Dispatches the payloads that arrived since the last call, in order, and tells the player
+   * once when the connection is lost.
    */
   public final void tick()
   {
+    if(networkStatus !=shownStatus)
+    {
+      shownStatus =networkStatus;
+      if(shownStatus ==1)
+      {
+        Resources.showOverlay =false;
+        TextPainter.addMessage(Display.localize("lost"), 7);
+      }
+    }
     while(true)
     {
       PacketBuffer payload;
@@ -52,6 +91,7 @@ public final class Stream
         payload =(PacketBuffer)inbox.first();
         inbox.remove(0);
       }
+      Resources.showOverlay =false;
       write(payload.getUnsignedByte(), payload);
     }
   }
@@ -82,23 +122,53 @@ public final class Stream
   }
 
   /**
-   * Starts an outgoing message of the given type with room for size bytes of fields.
+   * Starts an outgoing message of the given type with room for size bytes of fields. The first
+   * two bytes are kept for the frame length.
    */
   static PacketBuffer begin(int type, int size)
   {
-    PacketBuffer out =((SocketChannel)channel).pool.acquire(size +3);
-    out.putShort(0);
-    out.putByte(type);
-    return out;
+    pending =channel instanceof SocketChannel ? ((SocketChannel)channel).pool.acquire(size +3) : new PacketBuffer(size +3);
+    pending.putShort(0);
+    pending.putByte(type);
+    return pending;
   }
 
-  // Hands the message started by begin to the writer.
+  // Hands the message started by begin to the channel, and waits for the answer.
   static void commit()
   {
-    BufferPool pool =((SocketChannel)channel).pool;
-    pool.head =(pool.head +1) %pool.ring.length;
+    if(channel instanceof SocketChannel)
+    {
+      BufferPool pool =((SocketChannel)channel).pool;
+      pool.head =(pool.head +1) %pool.ring.length;
+    }
+    else
+    {
+      synchronized(outbox)
+      {
+        outbox.add(pending);
+      }
+    }
+    Resources.showOverlay =true;
   }
 
+  /**
+   * On the HTTP worker: the next waiting message, framed by the channel, or null.
+   */
+  static PacketBuffer nextRequest(Channel http)
+  {
+    PacketBuffer message;
+    synchronized(outbox)
+    {
+      if(outbox.size ==0)
+        return null;
+      message =(PacketBuffer)outbox.first();
+      outbox.remove(0);
+    }
+    message.flip().skip(2);
+    // Room for the session tag and the 4 bytes the frame adds.
+    http.allocBuffer(message.remaining() +6 +2 *Resources.requestTag.length()).putBuffer(message);
+    return http.nextPacket();
+  }
   /**
    * Sends a page command with the name and value of every input field on the page.
    */
