@@ -68,7 +68,25 @@ final class Session
 
   private void command(String command, Map<String, String> fields)
   {
-    message(7, command);
+    if(command.equals("g:login"))
+    {
+      String account =fields.get("account");
+      if(account ==null || account.length() ==0)
+        page(Pages.EMPTY_ACCOUNT);
+      else
+      {
+        send(new StandInServer.Out(3).str(account).done());
+        page(Pages.SERVERS);
+      }
+    }
+    else if(command.equals("g:pwd"))
+      page(Pages.PASSWORD);
+    else if(command.equals("g:setpwd"))
+      message(7, "密码已修改");
+    else if(command.startsWith("g:server:"))
+      page(Pages.ROLES);
+    else
+      message(7, command);
   }
 
   private void touch(long uid)

@@ -20,6 +20,7 @@ public final class Display
   // Key index pressed in the current tick, read by digitKey.
   private static int keyIndex =-1;
   private static String strings;
+  private static final int ACCOUNT_RECORD =1;
   private final ObjectList pages =new ObjectList();
 
   public Display(MIDlet owner)
@@ -64,12 +65,32 @@ public final class Display
       reader.setInput(new ByteArrayInputStream(markup.getBytes("UTF-8")), "UTF-8");
       reader.seekTo(2, "form");
       page.loadAttributes(reader);
+      LayoutNode account =page.findByName("account");
+      if(account instanceof InputItem && ((InputItem)account).value.length() ==0)
+        ((InputItem)account).value =savedAccount();
       show(page);
     }
     catch(Exception e)
     {
       reportError(e.toString());
     }
+  }
+
+  /**
+   * Keeps the account of the last successful login in the record store.
+   */
+  public static void saveAccount(String account)
+  {
+    PacketBuffer record =new PacketBuffer(3 +2 *account.length());
+    record.putByte(ACCOUNT_RECORD);
+    record.putString(account);
+    SaveData.saveBuffer("login", record);
+  }
+
+  private static String savedAccount()
+  {
+    PacketBuffer record =new PacketBuffer(64);
+    return SaveData.loadInto("login", ACCOUNT_RECORD, record) ? record.getString() : "";
   }
 
   public final void paint(Graphics g)
@@ -106,22 +127,17 @@ public final class Display
   {
     if(command.startsWith("g:ddl:"))
     {
-      Widget page =topWidget();
-      Widget owner =null;
+      // The field's page is the nearest one below the list holding a drop-down of that name.
       for(int i =pages.size; --i >=0; )
       {
-        Widget w =(Widget)pages.get(i);
-        if(w.name !=null && w.name.equals(fieldAt(command, 2)))
-          owner =w;
-      }
-      if(owner ==null)
-        owner =page;
-      LayoutNode field =owner ==null ? null : owner.findByName(fieldAt(command, 3));
-      if(field instanceof DropDownElement)
-      {
-        String number =fieldAt(command, 5);
-        field.summary =fieldAt(command, 4);
-        ((DropDownElement)field).setNumber(number !=null && number.length() >0 ? Integer.parseInt(number) : 0);
+        LayoutNode field =((Widget)pages.get(i)).findByName(fieldAt(command, 3));
+        if(field instanceof DropDownElement)
+        {
+          String number =fieldAt(command, 5);
+          field.summary =fieldAt(command, 4);
+          ((DropDownElement)field).setNumber(number !=null ? Integer.parseInt(number) : 0);
+          break;
+        }
       }
       return;
     }

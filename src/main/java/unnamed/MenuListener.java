@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * The host functions page scripts call.
+ * The host functions page scripts call: back() closes the top page, trans2("id") asks the server
+ * to travel to world-map node id, msg("text") shows a tip message.
  */
 public final class MenuListener extends OptionSource
 {
-  private static final String[] NAMES ={"back", "trans2"};
+  private static final String[] NAMES ={"back", "trans2", "msg"};
   private final Widget page;
 
   public MenuListener(Widget page)
@@ -26,7 +27,10 @@ public final class MenuListener extends OptionSource
         page.close();
         break;
       case 1:
-        Resources.display.execute("trans2:" +((Token)args.get(0)).asString());
+        Stream.sendCommand("trans2:" +((Token)args.get(0)).asString(), null);
+        break;
+      case 2:
+        TextPainter.addMessage(((Token)args.get(0)).asString(), 7);
         break;
     }
     return new IntToken(0);

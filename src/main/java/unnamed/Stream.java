@@ -11,11 +11,13 @@ import engine.Ancient;
  * Server to client:
  *   1  page      str markup                      a page to show (Display.setMarkup)
  *   2  message   u8 queue (1, 5, 6, 7), str text a HUD message (TextPainter.addMessage)
+ *   3  logged in str account                     the login was accepted; the client keeps it
  *   35 spawn     i64 uid, then GameObject.load's fields for flag 16: u8 type, str name, i16 x,
  *                i16 y, i8 speed, u8 stats, i8 kind
  *
  * Client to server:
- *   1  command   str command, u8 n, n x (str field name, str value)   a page command
+ *   1  command   str command, u8 n, n x (str field name, str value)   a page command with the
+ *                values of its page's text fields and drop-down lists (the chosen number)
  *   2  touch     i64 uid                          the player touched a portal or trigger
  */
 public final class Stream
@@ -110,6 +112,9 @@ public final class Stream
         int queue =in.getUnsignedByte();
         TextPainter.addMessage(in.getString(), queue);
         break;
+      case 3:
+        Display.saveAccount(in.getString());
+        break;
       case 35:
       {
         GameObject object =GameObject.acquire();
@@ -170,7 +175,7 @@ public final class Stream
     return http.nextPacket();
   }
   /**
-   * Sends a page command with the name and value of every input field on the page.
+   * Sends a page command with the name and value of every field on the page.
    */
   static void sendCommand(String command, Widget page)
   {
@@ -180,11 +185,9 @@ public final class Stream
     int size =2 +command.length() *2 +1;
     for(int i =fields.size; --i >=0; )
     {
-      if(fields.get(i) instanceof InputItem)
-      {
-        InputItem field =(InputItem)fields.get(i);
-        size +=4 +(field.name ==null ? 0 : field.name.length() *2) +field.value.length() *2;
-      }
+      LayoutNode field =(LayoutNode)fields.get(i);
+      if(field instanceof InputItem || field instanceof DropDownElement)
+        size +=4 +(field.name ==null ? 0 : field.name.length() *2) +valueOf(field).length() *2;
       else
         fields.remove(i);
     }
@@ -193,10 +196,15 @@ public final class Stream
     out.putByte(fields.size);
     for(int i =-1; ++i <fields.size; )
     {
-      InputItem field =(InputItem)fields.get(i);
+      LayoutNode field =(LayoutNode)fields.get(i);
       out.putString(field.name);
-      out.putString(field.value);
+      out.putString(valueOf(field));
     }
     commit();
+  }
+
+  private static String valueOf(LayoutNode field)
+  {
+    return field instanceof InputItem ? ((InputItem)field).value : String.valueOf(field.column);
   }
 }

@@ -155,9 +155,9 @@ public class Widget extends ElementGroup{
             barWidth = maxX;
             barHeight = clipX-8;
             // The thumb position is in proportion to the scroll. With barHeight 200, contentHeight
-            // 400 and scrollOffset at clipY-100, this gives 200*104/400 = 52, and the thumb height
+            // 400 and scrollOffset at clipY-100, this gives 200*100/400 = 50, and the thumb height
             // below is 200*200/400+2 = 102.
-            scrollBarY = barHeight*(barY-scrollOffset)/contentHeight;
+            scrollBarY = barHeight*(clipY-scrollOffset)/contentHeight;
             scrollBarHeight = barHeight*barHeight/contentHeight+2;
             g.setColor(3746866);
             g.fillRect(barX+barWidth-7, barY+scrollBarY, 6, scrollBarHeight);
@@ -212,11 +212,11 @@ public class Widget extends ElementGroup{
             }else if (title.equals("选择人物")||title.equals("登陆界面")||title.equals("修改密码")||title.equals("服务器列表")){
             	
             	BattleController.drawHeaderBar(g, minX, minY, maxX);
-            	TextPainter.drawOutlinedText(g, (minX+maxX)>>1, minY+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
+            	TextPainter.drawOutlinedText(g, minX+(maxX>>1), minY+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
             	
             }else {
                 BattleController.drawHeaderBar(g, minX, minY, maxX);
-                TextPainter.drawOutlinedText(g, (minX+maxX)>>1, minY+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
+                TextPainter.drawOutlinedText(g, minX+(maxX>>1), minY+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
             }
         }else if (menuTitle!=null){
             if ("any".equals(type))
@@ -230,7 +230,7 @@ public class Widget extends ElementGroup{
         if (showsButtons()){
 //    		底部区域
             g.setColor(0);
-            g.fillRect(0, minY+maxY-BAR_HEIGHT, minX+maxX, minY+maxY);
+            g.fillRect(minX, minY+maxY-BAR_HEIGHT, maxX, BAR_HEIGHT);
             TileMap.drawTransformedImage(g, Resources.getImage(14), 
                     minX, minY+maxY-14, 
                     177, 0, 26, 13, 0);
@@ -243,7 +243,7 @@ public class Widget extends ElementGroup{
             TileMap.drawTransformedImage(g, Resources.getImage(2),
                     minX+maxX-39, minY+maxY-13,
                     310, 0, 11, 12, 0);
-            g.drawImage(Resources.getImage(44), minX+((minX+maxX)>>1), minY+maxY-2, Graphics.BOTTOM|Graphics.HCENTER);
+            g.drawImage(Resources.getImage(44), minX+(maxX>>1), minY+maxY-2, Graphics.BOTTOM|Graphics.HCENTER);
         }
         return layout;
     }
@@ -652,6 +652,7 @@ public class Widget extends ElementGroup{
                 scrollOffset = clipY;
             else if (scrollOffset <= clipY - (contentHeight-clipX))
                 scrollOffset = clipY - (contentHeight-clipX);
+            lastTouchY = y;
         }
     }
 
@@ -771,9 +772,9 @@ public class Widget extends ElementGroup{
         xmlr.attribute("ml");
 
         if (type != null && type.equals("sm")){
-            x = (short)((MainCanvas.screenWidth*100/10));
+            x = (short)((MainCanvas.screenWidth*10/100));
             y = (short)((MainCanvas.screenHeight-(Region.FONT_HEIGHT+4))>>1);
-            maxX = (short)((MainCanvas.screenWidth*100/80));
+            maxX = (short)((MainCanvas.screenWidth*80/100));
             maxY = (short)(Region.FONT_HEIGHT+4);
             // touchEnabled is static, so an "sm" widget turns off touch for every widget until
             // enableTouch is called.

@@ -1,10 +1,17 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import engine.Ancient;
 
 /**
- * Starts the client once per test run the way MicroEmulator's Headless host does: the device is
- * set up, then the MIDlet starts and its canvas loop runs.
+ * Starts the client once per test class (each runs in its own JVM) the way MicroEmulator's
+ * Headless host does, and can stand in for the server the client connects to.
  */
 final class Host
 {
@@ -22,11 +29,79 @@ final class Host
     return (MainCanvas)javax.microedition.lcdui.Display.getDisplay(Ancient.instance).getCurrent();
   }
 
+  /**
+   * Starts the client against a server socket held by the test and returns that connection.
+   */
+  static Peer connect() throws Exception
+  {
+    ServerSocket server =new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    System.setProperty("server-url", "socket://127.0.0.1:" +server.getLocalPort());
+    canvas();
+    Peer peer =new Peer(server.accept());
+    server.close();
+    return peer;
+  }
+
   // Returns just after the canvas loop finished its next 100 ms tick.
   static void waitTick() throws InterruptedException
   {
     int frame =MainCanvas.frameCount;
     while(MainCanvas.frameCount ==frame)
       Thread.sleep(2);
+  }
+
+  // A key pressed and released between two ticks, then given two ticks to take effect.
+  static void press(int keyCode) throws Exception
+  {
+    MainCanvas canvas =canvas();
+    waitTick();
+    canvas.keyPressed(keyCode);
+    canvas.keyReleased(keyCode);
+    waitTick();
+    waitTick();
+  }
+
+  /**
+   * The server end of the client's socket: frames with a plain length (the client's channel
+   * state stays 0).
+   */
+  static final class Peer
+  {
+    final Socket socket;
+    final DataInputStream in;
+    final DataOutputStream out;
+
+    Peer(Socket socket) throws IOException
+    {
+      this.socket =socket;
+      in =new DataInputStream(socket.getInputStream());
+      out =new DataOutputStream(socket.getOutputStream());
+    }
+
+    void send(byte[] payload) throws IOException
+    {
+      out.writeShort(payload.length);
+      out.write(payload);
+      out.flush();
+    }
+
+    void sendPage(String markup) throws IOException
+    {
+      PacketBuffer page =new PacketBuffer(3 +2 *markup.length());
+      page.putByte(1).putString(markup);
+      send(page.data);
+    }
+
+    // The next message the client sent, positioned after its type byte.
+    PacketBuffer receive(int type) throws IOException
+    {
+      byte[] payload =new byte[in.readUnsignedShort()];
+      in.readFully(payload);
+      PacketBuffer message =new PacketBuffer(payload.length);
+      message.data =payload;
+      if(message.getUnsignedByte() !=type)
+        throw new IOException("message type " +payload[0]);
+      return message;
+    }
   }
 }

@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ElementRulesTest
+{
+  private Display display;
+
+  @Before
+  public void startHost() throws Exception
+  {
+    Host.canvas();
+    display =new Display(null);
+  }
+
+  private Widget parse(String markup) throws Exception
+  {
+    Widget page =new Widget(display);
+    XmlReader reader =new XmlReader();
+    reader.setInput(new ByteArrayInputStream(markup.getBytes("UTF-8")), "UTF-8");
+    reader.seekTo(2, "form");
+    page.loadAttributes(reader);
+    return page;
+  }
+
+  @Test
+  public void wrapTextBreaksAtBackticksAndBetweenCjkCharacters()
+  {
+    assertArrayEquals(new String[] {"ab cd", "ef"}, LayoutNode.wrapText("ab cd`ef", 1000, Region.font));
+    int two =Region.font.stringWidth("一二") +1;
+    assertArrayEquals(new String[] {"一二", "三四"}, LayoutNode.wrapText("一二三四", two, Region.font));
+    assertArrayEquals(new String[] {""}, LayoutNode.wrapText(null, 10, Region.font));
+  }
+
+  @Test
+  public void aLinkIsHitOnlyInsideTheAreaItWasPaintedIn() throws Exception
+  {
+    Widget page =parse("<form nm='p'>text <a nm='go' cmd='g:go'>go</a></form>");
+    Graphics g =Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics();
+    page.paint(g);
+    LayoutNode link =page.findByName("go");
+    assertTrue(link.onPress(link.grid[0][0] +1, link.grid[0][1] +1));
+    assertFalse(link.onPress(link.grid[0][0] -1, link.grid[0][1] +1));
+    assertFalse(link.onPress(link.grid[0][2], link.grid[0][3]));
+  }
+
+  @Test
+  public void aDropDownChoiceComesBackToItsField() throws Exception
+  {
+    Widget page =parse("<form nm='p'><ddl nm='pick' num='2' list='a|1:b|2:c'/></form>");
+    DropDownElement field =(DropDownElement)page.findByName("pick");
+    assertEquals("b", field.summary);
+    display.show(page);
+    display.execute("g:ddl:p:pick:c");
+    assertEquals("c", field.summary);
+    assertEquals(0, field.column);
+    field.selectValue(1);
+    assertEquals("a", field.summary);
+    display.closeTop();
+  }
+
+  @Test
+  public void aPanelShowsItsContentOnlyWhileExpanded() throws Exception
+  {
+    Widget page =parse("<form nm='p'><exp nm='more' tl='more'>inside<a nm='deep' cmd='g:d'>d</a></exp></form>");
+    Panel panel =(Panel)page.findByName("more");
+    assertFalse(page.findByName("deep").isVisible());
+    assertEquals(1, ElementGroup.collectBlocks(page, null).size);
+    panel.setFlipped(true);
+    assertTrue(page.findByName("deep").isVisible());
+    assertTrue(panel.getChild(0).isVisible());
+    panel.setFlipped(false);
+    assertFalse(page.findByName("deep").isVisible());
+  }
+}
