@@ -1137,6 +1137,8 @@ public class GameObject {
 					current.attached = null;
 					
 					GameObject.release(current);
+					// previous.attached now holds the next entry.
+					current = previous;
 				} else previous = current;
 			}
 			
@@ -1428,7 +1430,7 @@ public class GameObject {
 					bottomWall = (byte)TileMap.getCellFlags(gridX, maxY + 1);
 					
 					if (topWall != 0 && bottomWall != 0) {
-						if ((byte)TileMap.getCellFlags(this.x, minY - 1) == 0) {
+						if ((byte)TileMap.getCellFlags(this.x >> 4, minY - 1) == 0) {
 							ret |= 2;
 						} else {
 							ret |= 4;
@@ -1510,7 +1512,7 @@ public class GameObject {
 					rightWall = (byte)TileMap.getCellFlags(maxX, gridY);
 					
 					if (leftWall != 0 && rightWall != 0) {
-						if ((byte)TileMap.getCellFlags(minX - 1, this.y) == 0) {
+						if ((byte)TileMap.getCellFlags(minX, this.y >> 4) == 0) {
 							ret |= 2;
 						} else {
 							ret |= 4;

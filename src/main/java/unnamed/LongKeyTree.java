@@ -72,6 +72,7 @@ public final class LongKeyTree
     public final void clear()
     {
         destroySubtree( root );
+        root = null;
     }
 
     /**

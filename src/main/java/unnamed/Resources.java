@@ -163,10 +163,59 @@ public final class Resources
     showOverlay =false;
   }
 
-  // Per-tick hook of the in-game states: the page clock follows the loop.
+  // Per-tick hook of the in-game states: the page clock follows the loop, and the selection
+  // markers animate in the field and in battle.
   public static void markState(byte state)
   {
     Display.currentTime =System.currentTimeMillis();
+    if((state ==8 || state ==13) && Selection.targetMarker !=null)
+    {
+      Selection.targetMarker.sprite.advance(0);
+      Selection.actorMarker.sprite.advance(0);
+    }
+  }
+
+  /**
+   * The player's own character arrives; the selection markers are made with the first one.
+   */
+  public static void enterGame(Player character)
+  {
+    player =character;
+    if(Selection.targetMarker ==null)
+    {
+      Selection.targetMarker =marker();
+      Selection.actorMarker =marker();
+    }
+    Selection.target =player;
+  }
+
+  private static GameObject marker()
+  {
+    GameObject marker =new GameObject();
+    marker.setType(4);
+    marker.applyAnimation(0, 0, 0);
+    return marker;
+  }
+
+  /**
+   * Shows a map with the player at (x, y): the pages close, the map's objects spawn, its tiles
+   * and minimap are made, and the field (state 8) replaces whatever state was waiting for it.
+   */
+  public static void enterMap(int x, int y, String status, byte[] data)
+  {
+    while(display.topWidget() !=null)
+      display.closeTop();
+    player.setPosition(x, y);
+    TileMap.loadMap(data, true);
+    tileCache.insert(player);
+    TileMap.prepareTiles();
+    Radar.rebuildImages();
+    statusText =status;
+    Selection.target =player;
+    while(MainCanvas.peekState() >=0 && MainCanvas.peekState() !=8)
+      MainCanvas.popState();
+    if(!MainCanvas.hasState((byte)8))
+      MainCanvas.pushState((byte)8, 0);
   }
 
   // ---- state 0: start-up ----
@@ -282,10 +331,55 @@ public final class Resources
 
   public static void updateState8()
   {
+    Player p =player;
+    // Arrow keys walk by the player's speed and slide along walls; the spot reached is home.
+    int facing =-1;
+    if(MainCanvas.getKeyState(0) >0)
+      facing =1;
+    else if(MainCanvas.getKeyState(1) >0)
+      facing =3;
+    else if(MainCanvas.getKeyState(2) >0)
+      facing =0;
+    else if(MainCanvas.getKeyState(3) >0)
+      facing =2;
+    if(facing >=0)
+    {
+      p.unclaimTile();
+      p.facing =facing;
+      p.setFlipped(facing ==2);
+      p.applyAnimation(facing ==1 ? 4 : 3, 1, 0);
+      p.move(true, -1, -1);
+      p.setPosition(p.x, p.y);
+    }
+    // A tap walks to the tapped cell along a path.
+    if(MainCanvas.getPointerState() ==1)
+      p.setTile(MainCanvas.getPointerX() +TileMap.offsetX, MainCanvas.getPointerY() +TileMap.offsetY);
+    if(MainCanvas.getKeyState(15) ==1)
+      p.pauseShown =false;
+    TileMap.spriteCount =0;
+    tileCache.removeNode(tileCache.root);
+    // Standing at an NPC opens its speech bubble until the contact ends.
+    for(int i =-1; ++i <TileMap.spriteCount; )
+    {
+      GameObject o =TileMap.sprites[i];
+      if((o.flags &16) !=0 && o.stage ==0 && SpriteBank.touching(o, p))
+      {
+        o.stage =p.stage =1;
+        Selection.target =o;
+      }
+    }
+    TileMap.followSprite(p, false);
   }
 
   public static void drawState8(Graphics g)
   {
+    TileMap.drawMap(g);
+    TileMap.drawSprites(g);
+    Radar.drawPanel(g);
+    Bits.drawList(g);
+    if(!MainCanvas.hasState((byte)13))
+      TextPainter.render(g);
+    TextPainter.drawPauseMessage(g);
   }
 
   // ---- state 12: pages ----

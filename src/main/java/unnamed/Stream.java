@@ -12,8 +12,25 @@ import engine.Ancient;
  *   1  page      str markup                      a page to show (Display.setMarkup)
  *   2  message   u8 queue (1, 5, 6, 7), str text a HUD message (TextPainter.addMessage)
  *   3  logged in str account                     the login was accepted; the client keeps it
+ *   4  map       i16 x, i16 y, str place, u16 n, n bytes (TileMap.loadMap)   show a map with
+ *                the player at (x, y); its objects follow inside the bytes as type-35 records
+ *   5  player    i64 uid, then GameObject.load's fields for flag 4: u8 type, str "x`title`guild
+ *                `name", i16 x, i16 y, u8 speed<<4|name colour, u8 stats, i8 stat0, i32 layout
+ *   6  move      i64 uid, i16 x, i16 y               the object walks there along a path
+ *   7  walker    i64 uid, then load's fields for flag 8: u8 type, str name, i16 x, i16 y,
+ *                i8 speed, u8 stats                  an NPC the server moves
+ *   9  radar     u8 1, i64 uid, u8 kind, i32 colour, i16 x, i16 y   a minimap entry
+ *                u8 0, i64 uid                                      removes it
+ *   10 party     u8 1, i64 uid, i8 glyph, i8 level, i8 hp, i8 mp, i8 state   adds a member
+ *                u8 2, i64 uid, i8 hp, i8 mp, i8 level, i8 state           updates one
+ *                u8 0, i64 uid  removes one;  u8 3, i64 uid  selects one
+ *   11 stat      i64 uid, u8 index, i8 value         one of an object's stat bytes (2 HP and
+ *                3 MP bar widths, 0..24)
+ *   12 options   i32 bits                            display options (Resources.options)
+ *   13 auto      u8 on                               the auto-play notice
  *   35 spawn     i64 uid, then GameObject.load's fields for flag 16: u8 type, str name, i16 x,
- *                i16 y, i8 speed, u8 stats, i8 kind
+ *                i16 y, i8 speed, u8 stats (speech), i8 kind (1 portal, 3 trigger, 4 purple
+ *                name, other: NPC)
  *
  * Client to server:
  *   1  command   str command, u8 n, n x (str field name, str value)   a page command with the
@@ -115,14 +132,77 @@ public final class Stream
       case 3:
         Display.saveAccount(in.getString());
         break;
+      case 4:
+      {
+        int x =in.getShort();
+        int y =in.getShort();
+        String place =in.getString();
+        Resources.enterMap(x, y, place, in.getBytes(in.getShort() &0xffff));
+        break;
+      }
+      case 5:
+      {
+        Player player =new Player();
+        player.uid =in.getLong();
+        player.load(in, 4);
+        Resources.enterGame(player);
+        break;
+      }
+      case 6:
+      {
+        GameObject object =Resources.tileCache.findNode(in.getLong());
+        object.setTile(in.getShort(), in.getShort());
+        break;
+      }
+      case 7:
       case 35:
       {
         GameObject object =GameObject.acquire();
         object.uid =in.getLong();
-        object.load(in, 16);
+        object.load(in, type ==7 ? 8 : 16);
         Resources.tileCache.insert(object);
         break;
       }
+      case 9:
+        if(in.getByte() ==0)
+          Radar.removeEntry(in.getLong());
+        else
+        {
+          Sprite entry =new Sprite();
+          entry.tag =in.getLong();
+          entry.kind =in.getByte();
+          entry.color =in.getInt();
+          entry.setTilePosition(in.getShort(), in.getShort());
+          Radar.addEntry(entry);
+        }
+        break;
+      case 10:
+      {
+        int op =in.getByte();
+        long uid =in.getLong();
+        if(op ==1)
+          Bits.addItem(uid, in.getByte(), in.getByte(), in.getByte(), in.getByte(), in.getByte());
+        else if(op ==2)
+          Bits.updateItem(uid, in.getByte(), in.getByte(), in.getByte(), in.getByte());
+        else if(op ==3)
+          Bits.setSelectedId(uid);
+        else
+          Bits.removeItem(uid);
+        break;
+      }
+      case 11:
+      {
+        long uid =in.getLong();
+        GameObject object =uid ==Resources.player.uid ? Resources.player : Resources.tileCache.findNode(uid);
+        PacketBuffer.setByteAt(object.stats, in.getUnsignedByte(), in.getByte());
+        break;
+      }
+      case 12:
+        Resources.options =in.getInt();
+        break;
+      case 13:
+        Resources.player.pauseShown =in.getByte() !=0;
+        break;
     }
   }
 
