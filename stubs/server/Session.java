@@ -14,6 +14,8 @@ final class Session
   private static final long PLAYER =1000;
   // The map the player is on: 1 the village, 2 the east field.
   private volatile int map;
+  private int role;
+  private Battle battle;
 
   // The first page the client shows.
   void start()
@@ -89,7 +91,19 @@ final class Session
     else if(command.startsWith("g:server:"))
       page(Pages.ROLES);
     else if(command.startsWith("g:role:"))
-      enterGame(Integer.parseInt(command.substring(7)));
+      enterGame(role =Integer.parseInt(command.substring(7)));
+    else if(command.startsWith("g:act:") && battle !=null)
+      send(battle.round(command.substring(6)));
+    else if(command.equals("g:round") && battle !=null)
+    {
+      if(battle.over())
+      {
+        battle =null;
+        send(new StandInServer.Out(16).u8(1).done());
+      }
+      else
+        page(Battle.ACTIONS);
+    }
     else
       message(7, command);
   }
@@ -100,8 +114,12 @@ final class Session
       field();
     else if(uid ==Maps.PORTAL_WEST)
       village(Maps.px(16), Maps.py(2));
-    else if(uid ==Maps.TRIGGER)
-      message(7, "草丛里有动静");
+    else if(uid ==Maps.TRIGGER && battle ==null)
+    {
+      battle =new Battle();
+      send(battle.start(role));
+      page(Battle.ACTIONS);
+    }
   }
 
   // The chosen character (type 0 or 1) with its HUD, then the village.

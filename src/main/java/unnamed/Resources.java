@@ -403,6 +403,93 @@ public final class Resources
 
   // ---- state 13: battle ----
 
+  // The units of the battle and the round being played, if any.
+  static final ObjectList battleUnits =new ObjectList();
+  static ChainState round;
+
+  /**
+   * A battle starts over the field: units stand at their home places and face the other side.
+   */
+  public static void startBattle(PacketBuffer in)
+  {
+    battleUnits.clear();
+    Hud.grid =new GameObject[5][4];
+    Hud.effects.clear();
+    Hud.texts.clear();
+    Hud.offsetX =MainCanvas.screenWidth -240 >>1;
+    Hud.offsetY =20;
+    for(int n =in.getByte(); n >0; n--)
+    {
+      GameObject unit =new GameObject();
+      unit.uid =in.getLong();
+      unit.side =in.getByte();
+      unit.extraA =in.getByte();
+      unit.load(in, 8);
+      // a revived unit (status 12) turns back into its own type
+      unit.variant =unit.typeId;
+      PacketBuffer.setByteAt(unit.stats, 2, in.getByte());
+      PacketBuffer.setByteAt(unit.stats, 3, in.getByte());
+      int[] home =Hud.positions[unit.extraA][unit.side][0];
+      unit.setPosition(home[0] +Hud.offsetX, home[1] +Hud.offsetY);
+      unit.setFlipped(unit.side <2);
+      unit.applyAnimation(5, 0, 0);
+      Hud.grid[unit.extraA][unit.side] =unit;
+      battleUnits.add(unit);
+      if(unit.uid ==player.uid)
+        Selection.actor =unit;
+    }
+    round =null;
+    Combat.mode =1;
+    Combat.phase =4;
+    MainCanvas.pushState((byte)13, 0x30);
+  }
+
+  /**
+   * A round: one controller per action, chained, each with its decoded entries.
+   */
+  public static void startRound(PacketBuffer in)
+  {
+    ChainState chain =new ChainState();
+    chain.steps =new BattleController[in.getByte()];
+    for(int i =-1; ++i <chain.steps.length; )
+    {
+      BattleController c =new BattleController(chain);
+      c.mode =in.getByte();
+      c.subMode =in.getByte();
+      c.key =in.getShort();
+      c.stance =in.getByte();
+      c.cursorMode =in.getShort();
+      c.barrierLevel =in.getByte();
+      c.rowIndex =in.getByte();
+      c.actor =Hud.findById(in.getLong());
+      c.target =Hud.findById(in.getLong());
+      c.entries =new SaveData[in.getByte()];
+      for(int j =-1; ++j <c.entries.length; )
+        c.entries[j] =new SaveData(in);
+      // buildActionQueues needs mode and stance; markSpecialCodes must not override its result.
+      c.selectedIndex =-1;
+      c.buildActionQueues();
+      c.markSpecialCodes();
+      chain.steps[i] =c;
+    }
+    round =chain;
+    Combat.phase =1;
+    chain.setState(1);
+  }
+
+  public static void endBattle()
+  {
+    while(display.topWidget() !=null)
+      display.closeTop();
+    if(MainCanvas.peekState() ==13)
+      MainCanvas.popState();
+    battleUnits.clear();
+    Hud.grid =new GameObject[5][4];
+    round =null;
+    Combat.mode =0;
+    Selection.actor =null;
+  }
+
   public static void enterState13()
   {
     Combat.skipTileMarks =true;
@@ -415,10 +502,85 @@ public final class Resources
 
   public static void updateState13()
   {
+    for(int i =-1; ++i <battleUnits.size; )
+    {
+      GameObject unit =(GameObject)battleUnits.get(i);
+      unit.update();
+      // hit numbers come due as their delay passes 0, then drift by their step until they expire
+      for(int k =-1; ++k <unit.hitEffects.length; )
+      {
+        int[] hit =unit.hitEffects[k];
+        if(hit[0] >0 && ++hit[6] >0)
+        {
+          hit[1] +=hit[7];
+          hit[2] +=hit[8];
+          hit[0]--;
+        }
+      }
+    }
+    for(int i =Hud.effects.size; --i >=0; )
+    {
+      GameObject effect =(GameObject)Hud.effects.get(i);
+      effect.update();
+      if((effect.flags &2) ==0)
+        Hud.effects.remove(i);
+    }
+    for(int i =Hud.texts.size; --i >=0; )
+    {
+      int[] text =(int[])((Object[])Hud.texts.get(i))[1];
+      if(++text[2] >0 && --text[3] >0)
+        text[1]--;
+      else if(text[3] <=0)
+        Hud.texts.remove(i);
+    }
+    if(Hud.modeTicks >0 && --Hud.modeTicks ==0)
+      Hud.mode =0;
+    if(round !=null && round.tick() ==2)
+    {
+      // The chain leaves some actors where they struck, so every unit goes home for the next
+      // round, which the server sends when asked.
+      round =null;
+      for(int i =-1; ++i <battleUnits.size; )
+      {
+        GameObject unit =(GameObject)battleUnits.get(i);
+        int[] home =Hud.positions[unit.extraA][unit.side][0];
+        unit.moveTo(home[0] +Hud.offsetX, home[1] +Hud.offsetY);
+        unit.setFlipped(unit.side <2);
+        if((unit.flags &0x40) ==0)
+          unit.applyAnimation(5, 0, 0);
+      }
+      Combat.phase =4;
+      Stream.sendCommand("g:round", null);
+    }
   }
 
   public static void drawState13(Graphics g)
   {
+    int shake =Hud.mode ==2 ? (Hud.modeTicks %2 ==0 ? 3 : -3) : 0;
+    g.setColor(0);
+    g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+    BattleController.drawFrame(g, 24, 0, Hud.offsetX, Hud.offsetY +shake, 240, 143);
+    for(int i =-1; ++i <battleUnits.size; )
+      ((GameObject)battleUnits.get(i)).paint(g, 0, shake);
+    for(int i =-1; ++i <Hud.effects.size; )
+    {
+      GameObject effect =(GameObject)Hud.effects.get(i);
+      effect.sprite.paint(g, effect.x, effect.y -shake, null);
+    }
+    for(int i =-1; ++i <Hud.texts.size; )
+    {
+      Object[] text =(Object[])Hud.texts.get(i);
+      int[] at =(int[])text[1];
+      if(at[2] >0)
+        TextPainter.drawOutlinedText(g, at[0], at[1] -shake, (String)text[0], 0xffff60, 0, Graphics.BOTTOM |Graphics.HCENTER);
+    }
+    if(Hud.mode ==1)
+    {
+      g.setColor(0xffffff);
+      g.drawRect(0, 0, MainCanvas.screenWidth -1, MainCanvas.screenHeight -1);
+    }
+    if(!MainCanvas.hasState((byte)12))
+      TextPainter.render(g);
   }
 
   /**

@@ -28,6 +28,11 @@ import engine.Ancient;
  *                3 MP bar widths, 0..24)
  *   12 options   i32 bits                            display options (Resources.options)
  *   13 auto      u8 on                               the auto-play notice
+ *   14 battle    u8 n, n x (i64 uid, u8 side, u8 slot, then load's fields for flag 8: u8 type,
+ *                str name, i16 x, i16 y, i8 speed, u8 stats; then i8 hp, i8 mp)   a battle starts
+ *   15 round     u8 n, n x (u8 mode, u8 sub, i16 key, u8 stance, i16 cursor, u8 barrier, u8 row,
+ *                i64 actor, i64 target, u8 m, m x entry (SaveData: i64 uid, u8 kind, fields))
+ *   16 end       u8 won                              the battle is over
  *   35 spawn     i64 uid, then GameObject.load's fields for flag 16: u8 type, str name, i16 x,
  *                i16 y, i8 speed, u8 stats (speech), i8 kind (1 portal, 3 trigger, 4 purple
  *                name, other: NPC)
@@ -36,6 +41,7 @@ import engine.Ancient;
  *   1  command   str command, u8 n, n x (str field name, str value)   a page command with the
  *                values of its page's text fields and drop-down lists (the chosen number)
  *   2  touch     i64 uid                          the player touched a portal or trigger
+ *   The command "g:round" (no fields) tells the server a battle round has been played out.
  */
 public final class Stream
 {
@@ -154,6 +160,16 @@ public final class Stream
         object.setTile(in.getShort(), in.getShort());
         break;
       }
+      case 14:
+        Resources.startBattle(in);
+        break;
+      case 15:
+        Resources.startRound(in);
+        break;
+      case 16:
+        Resources.endBattle();
+        TextPainter.addMessage(Display.localize(in.getByte() !=0 ? "won" : "lost-battle"), 7);
+        break;
       case 7:
       case 35:
       {

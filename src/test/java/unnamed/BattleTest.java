@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleTest
+{
+  static byte[] bytes(PacketBuffer b)
+  {
+    return b.flip().getBytes(b.limit());
+  }
+
+  @Test
+  public void aRoundFromTheServerIsPlayedOutAndTheUnitsGoHome() throws Exception
+  {
+    Host.Peer server =Host.connect();
+    PacketBuffer player =new PacketBuffer(64);
+    player.putByte(5).putLong(1000).putByte(0).putString("x`t`g`me").putShort(0).putShort(0).putByte(0x41).putByte(0).putByte(0).putInt(0);
+    server.send(bytes(player));
+    PacketBuffer start =new PacketBuffer(128);
+    start.putByte(14).putByte(2);
+    start.putLong(1000).putByte(0).putByte(0).putByte(0).putString("me").putShort(0).putShort(0).putByte(4).putByte(0).putByte(20).putByte(14);
+    start.putLong(3001).putByte(2).putByte(0).putByte(5).putString("foe").putShort(0).putShort(0).putByte(4).putByte(0).putByte(24).putByte(0);
+    server.send(bytes(start));
+    while(!MainCanvas.hasState((byte)13))
+      Host.waitTick();
+
+    // the player strikes: 30 damage leaves the foe's bar at 5
+    PacketBuffer round =new PacketBuffer(128);
+    round.putByte(15).putByte(1);
+    round.putByte(0).putByte(0).putShort(1).putByte(0).putShort(0).putByte(0).putByte(0).putLong(1000).putLong(3001).putByte(1);
+    round.putLong(3001).putByte(0).putByte(0).putInt(-30).putByte(5);
+    server.send(bytes(round));
+
+    assertEquals("g:round", server.receive(Stream.MSG_COMMAND).getString());
+    GameObject me =Hud.findById(1000);
+    GameObject foe =Hud.findById(3001);
+    assertEquals(5, foe.stats[2]);
+    assertEquals(Hud.positions[0][0][0][0] +Hud.offsetX, me.x);
+    assertEquals(Hud.positions[0][0][0][1] +Hud.offsetY, me.y);
+    boolean shown =false;
+    for(int i =0; i <foe.hitEffects.length; i++)
+      shown |=foe.hitEffects[i][3] ==-30;
+    assertTrue(shown);
+    for(int i =0; i <12; i++)
+      Host.waitTick();
+    for(int i =0; i <foe.hitEffects.length; i++)
+      assertEquals(0, foe.hitEffects[i][0]);
+
+    server.send(new byte[] {16, 1});
+    while(MainCanvas.hasState((byte)13))
+      Host.waitTick();
+    assertFalse(MainCanvas.hasState((byte)13));
+  }
+}
