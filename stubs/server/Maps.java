@@ -89,4 +89,34 @@ final class Maps
     out.raw(java.util.Arrays.copyOfRange(body, 1, body.length));
     return out.done();
   }
+
+  static final String[] NODES ={"青龙村", "东郊", "白虎岭", "朱雀湖", "玄武山", "古道", "王城"};
+  private static final int[][] AT ={{120, 120}, {300, 180}, {500, 140}, {160, 400}, {400, 420}, {260, 300}, {540, 460}};
+
+  /**
+   * The world-map packet: a 40x40 grid whose cells round each node carry its code (1 to 7), the
+   * seven nodes (the last goes to slot 6), and all of them listed as links.
+   */
+  static byte[] world(int current)
+  {
+    StandInServer.Out out =new StandInServer.Out(17).i16(current);
+    int w =40, h =40;
+    out.u8(w).u8(h);
+    for(int y =2; y <h +2; y++)
+      for(int x =0; x <w; x++)
+      {
+        int code =127;
+        for(int n =0; n <AT.length; n++)
+          if(Math.abs(x -AT[n][0] /16) <=1 && Math.abs(y -AT[n][1] /16) <=1)
+            code =n +1;
+        out.u8(code).u8(0);
+      }
+    out.u8(NODES.length);
+    for(int n =0; n <NODES.length; n++)
+      out.u8(n +1).str(NODES[n]).i16(AT[n][0]).i16(AT[n][1] -32);
+    out.u8(NODES.length);
+    for(int n =0; n <NODES.length; n++)
+      out.u8(n +1);
+    return out.done();
+  }
 }

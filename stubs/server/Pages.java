@@ -43,4 +43,9 @@ final class Pages
     + "<td><a nm='r1' type='show' pic='1001' cmd='g:role:1' ol='msg(\"道士：法术攻击\")'>道士</a></td>"
     + "</tr></tb>"
     + "</form>";
+
+  static final String MENU =
+      "<form nm='menu' mtl='菜单' w='140' h='90'>"
+    + "<a nm='world' type='but' pl='min' cmd='g:worldmap' oc='back()'>世界地图</a>"
+    + "</form>";
 }

@@ -94,6 +94,18 @@ final class Session
       enterGame(role =Integer.parseInt(command.substring(7)));
     else if(command.startsWith("g:act:") && battle !=null)
       send(battle.round(command.substring(6)));
+    else if(command.equals("g:menu"))
+      page(Pages.MENU);
+    else if(command.equals("g:worldmap"))
+      send(Maps.world(map));
+    else if(command.startsWith("trans2:"))
+    {
+      // odd nodes lead to the village, even ones to the east field
+      if(Integer.parseInt(command.substring(7)) %2 ==1)
+        village(Maps.px(3), Maps.py(3));
+      else
+        field();
+    }
     else if(command.equals("g:round") && battle !=null)
     {
       if(battle.over())

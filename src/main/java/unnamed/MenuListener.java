@@ -27,7 +27,9 @@ public final class MenuListener extends OptionSource
         page.close();
         break;
       case 1:
+        // the scene changes as through a portal, until the node's map arrives
         Stream.sendCommand("trans2:" +((Token)args.get(0)).asString(), null);
+        MainCanvas.pushState((byte)7, 0x70);
         break;
       case 2:
         TextPainter.addMessage(((Token)args.get(0)).asString(), 7);

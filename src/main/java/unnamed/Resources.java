@@ -31,6 +31,7 @@ public final class Resources
   public static short hudBaseY;
   // World-map node to preselect, -1 for none.
   public static int selectedNode =-1;
+  public static WorldMap worldMap;
   public static int nextState;
   public static int loadedCount;
   // Display options: 2 names, 4/8/16 labels, 64 minimap.
@@ -356,6 +357,9 @@ public final class Resources
       p.setTile(MainCanvas.getPointerX() +TileMap.offsetX, MainCanvas.getPointerY() +TileMap.offsetY);
     if(MainCanvas.getKeyState(15) ==1)
       p.pauseShown =false;
+    // The left soft key asks the server for its menu page.
+    if(MainCanvas.getKeyState(17) ==1)
+      Stream.sendCommand("g:menu", null);
     TileMap.spriteCount =0;
     tileCache.removeNode(tileCache.root);
     // Standing at an NPC opens its speech bubble until the contact ends.

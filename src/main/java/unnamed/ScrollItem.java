@@ -3,7 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A map view (tag "map") that takes the rest of the page.
+ * The world map's view on a page (tag "map"): below the page's other elements, the map picture
+ * scrolled to the view, the region of the selected node and the marker at the current node.
+ * The view follows the selected node link ("t" + node code); while the view itself is selected,
+ * the arrow keys scroll it and fire hands the selection back to the first link.
  */
 public final class ScrollItem extends LayoutNode
 {
@@ -16,10 +19,51 @@ public final class ScrollItem extends LayoutNode
   {
     if(!visible)
       return r;
+    if(r.x >parent.offsetY)
+      r.y +=r.lineHeight;
     minX =parent.offsetY;
     minY =r.y;
     maxX =parent.offsetX;
     maxY =(short)(parent.clipY +parent.clipX -r.y);
+    WorldMap map =Resources.worldMap;
+    LayoutNode selected =getRoot().selected;
+    if(map !=null && selected !=null && selected.name !=null && selected.name.startsWith("t"))
+    {
+      for(int i =-1; ++i <map.nodes.size; )
+      {
+        Item node =(Item)map.nodes.get(i);
+        if(selected.name.equals("t" +node.code))
+        {
+          map.scrollTo(node, false);
+          for(int c =-1; ++c <map.tileCodes.length; )
+            if(map.tileCodes[c] ==node.code)
+              map.selectedIndex =c;
+        }
+      }
+    }
+    if(map !=null && maxY >0)
+    {
+      int clipX =g.getClipX(), clipY =g.getClipY(), clipW =g.getClipWidth(), clipH =g.getClipHeight();
+      g.clipRect(minX, minY, maxX, maxY);
+      g.setColor(0);
+      g.fillRect(minX, minY, maxX, maxY);
+      int x0 =minX -map.offsetX;
+      int y0 =minY -map.offsetY;
+      if(map.mapImage !=null)
+        g.drawImage(map.mapImage, x0, y0, Graphics.TOP |Graphics.LEFT);
+      // the cells of the selected node's region
+      g.setColor(0xffff80);
+      for(int y =-1; ++y <map.mapHeight; )
+        for(int x =-1; ++x <map.mapWidth; )
+          if(map.tileGrid[y][x] ==map.tileCodes[map.selectedIndex])
+            g.drawRect(x0 +x *map.tileWidth, y0 +y *map.tileHeight, map.tileWidth -1, map.tileHeight -1);
+      if(map.currentNode !=null)
+      {
+        map.tileSet.sprite.advance(0);
+        map.tileSet.sprite.paint(g, x0 +map.currentNode.offset, y0 +map.currentNode.limit, null);
+      }
+      g.setClip(clipX, clipY, clipW, clipH);
+    }
     r.y +=maxY;
     r.x =parent.offsetY;
     r.lineHeight =0;
@@ -36,7 +80,19 @@ public final class ScrollItem extends LayoutNode
     return x >minX && y >minY && x <minX +maxX && y <minY +maxY;
   }
 
+  // Reads the keys itself: the page hands it every key as -1.
   public final void handleKey(int key)
   {
+    WorldMap map =Resources.worldMap;
+    if(MainCanvas.getKeyState(4) ==1)
+    {
+      ObjectList links =ElementGroup.collectBlocks(getRoot(), null);
+      getRoot().selected =(LayoutNode)links.first();
+      return;
+    }
+    int dx =(MainCanvas.getKeyState(3) >0 ? 8 : 0) -(MainCanvas.getKeyState(2) >0 ? 8 : 0);
+    int dy =(MainCanvas.getKeyState(1) >0 ? 8 : 0) -(MainCanvas.getKeyState(0) >0 ? 8 : 0);
+    map.offsetX =Math.max(0, Math.min(map.offsetX +dx, map.mapWidth *map.tileWidth -maxX));
+    map.offsetY =Math.max(0, Math.min(map.offsetY +dy, map.mapHeight *map.tileHeight -maxY));
   }
 }

@@ -33,6 +33,9 @@ import engine.Ancient;
  *   15 round     u8 n, n x (u8 mode, u8 sub, i16 key, u8 stance, i16 cursor, u8 barrier, u8 row,
  *                i64 actor, i64 target, u8 m, m x entry (SaveData: i64 uid, u8 kind, fields))
  *   16 end       u8 won                              the battle is over
+ *   17 world map i16 node to preselect (-1 none), then WorldMap.load's packet: i8 width, i8 height,
+ *                height x width x 2 cell bytes, i8 n, n x Item (i8 code, str name, i16 x, i16 y;
+ *                the last one goes to slot 6), i8 m, m x i8 codes of the nodes listed as links
  *   35 spawn     i64 uid, then GameObject.load's fields for flag 16: u8 type, str name, i16 x,
  *                i16 y, i8 speed, u8 stats (speech), i8 kind (1 portal, 3 trigger, 4 purple
  *                name, other: NPC)
@@ -41,7 +44,9 @@ import engine.Ancient;
  *   1  command   str command, u8 n, n x (str field name, str value)   a page command with the
  *                values of its page's text fields and drop-down lists (the chosen number)
  *   2  touch     i64 uid                          the player touched a portal or trigger
- *   The command "g:round" (no fields) tells the server a battle round has been played out.
+ *   The command "g:round" (no fields) tells the server a battle round has been played out,
+ *   "g:menu" (the field's left soft key) asks for the menu page, "trans2:<node>" asks to travel
+ *   to a world-map node.
  */
 public final class Stream
 {
@@ -169,6 +174,12 @@ public final class Stream
       case 16:
         Resources.endBattle();
         TextPainter.addMessage(Display.localize(in.getByte() !=0 ? "won" : "lost-battle"), 7);
+        break;
+      case 17:
+        if(Resources.worldMap ==null)
+          Resources.worldMap =new WorldMap();
+        Resources.selectedNode =in.getShort();
+        Resources.worldMap.load(in);
         break;
       case 7:
       case 35:
