@@ -45,7 +45,9 @@ final class Pages
     + "</form>";
 
   static final String MENU =
-      "<form nm='menu' mtl='菜单' w='140' h='90'>"
-    + "<a nm='world' type='but' pl='min' cmd='g:worldmap' oc='back()'>世界地图</a>"
+      "<form nm='menu' mtl='菜单' w='140' h='110'>"
+    + "<a nm='world' type='but' pl='min' cmd='g:worldmap' oc='back()'>世界地图</a><br/>"
+    + "<a nm='names' type='but' pl='min' cmd='g:names' oc='back()'>名字显示</a><br/>"
+    + "<a nm='radar' type='but' pl='min' cmd='g:radar' oc='back()'>小地图</a>"
     + "</form>";
 }

@@ -15,6 +15,8 @@ final class Session
   // The map the player is on: 1 the village, 2 the east field.
   private volatile int map;
   private int role;
+  // The client's display options: 2 names, 4/8/16 name, title and guild labels, 64 minimap.
+  private int options =2 |4 |8 |16 |64;
   private Battle battle;
 
   // The first page the client shows.
@@ -96,6 +98,11 @@ final class Session
       send(battle.round(command.substring(6)));
     else if(command.equals("g:menu"))
       page(Pages.MENU);
+    else if(command.equals("g:names") || command.equals("g:radar"))
+    {
+      options ^=command.equals("g:names") ? 2 |4 |8 |16 : 64;
+      send(new StandInServer.Out(12).i32(options).done());
+    }
     else if(command.equals("g:worldmap"))
       send(Maps.world(map));
     else if(command.startsWith("trans2:"))

@@ -89,7 +89,7 @@ public final class Display
 
   private static String savedAccount()
   {
-    PacketBuffer record =new PacketBuffer(64);
+    PacketBuffer record =new PacketBuffer(256);
     return SaveData.loadInto("login", ACCOUNT_RECORD, record) ? record.getString() : "";
   }
 

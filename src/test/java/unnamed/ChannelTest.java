@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -20,6 +21,7 @@ public class ChannelTest
     ServerSocket server =new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
     SocketChannel channel =new SocketChannel("socket://127.0.0.1:" +server.getLocalPort());
     Stream.channel =channel;
+    Stream.networkStatus =0;
     new ChannelWorker(channel).start();
     Socket peer =server.accept();
     while(channel.readerThread ==null)
@@ -59,6 +61,82 @@ public class ChannelTest
     assertEquals(1, Stream.networkStatus);
     assertFalse(channel.readerThread.running);
     assertFalse(channel.writerThread.running);
+    server.close();
+  }
+
+  // Reads one request; returns its body (empty for a GET).
+  private static byte[] request(Socket peer) throws Exception
+  {
+    DataInputStream in =new DataInputStream(peer.getInputStream());
+    int length =0;
+    StringBuffer line =new StringBuffer();
+    while(true)
+    {
+      int c =in.read();
+      if(c =='\n')
+      {
+        String header =line.toString().trim();
+        if(header.length() ==0)
+          break;
+        if(header.toLowerCase().startsWith("content-length:"))
+          length =Integer.parseInt(header.substring(15).trim());
+        line.setLength(0);
+      }
+      else
+        line.append((char)c);
+    }
+    byte[] body =new byte[length];
+    in.readFully(body);
+    return body;
+  }
+
+  private static void respond(Socket peer, String type, byte[] body) throws Exception
+  {
+    OutputStream out =peer.getOutputStream();
+    out.write(("HTTP/1.0 200 OK\r\nContent-Type: " +type +"\r\nContent-Length: " +body.length +"\r\n\r\n").getBytes("ISO-8859-1"));
+    out.write(body);
+    out.close();
+  }
+
+  @Test
+  public void httpPostsAWaitingMessageAndAcceptsOnlySkyResponses() throws Exception
+  {
+    ServerSocket server =new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    HttpChannel channel =new HttpChannel();
+    channel.url ="http://127.0.0.1:" +server.getLocalPort() +"/?s=ab";
+    Resources.requestTag ="ab";
+    Stream.channel =channel;
+    Stream.networkStatus =0;
+    Interaction.report(0x0102030405060708L);
+    new ChannelWorker(channel).start();
+
+    // 00 01, the type, a count of the rest, the uid, then the session tag
+    Socket peer =server.accept();
+    byte[] body =request(peer);
+    assertEquals(19, body.length);
+    assertEquals(1, body[1]);
+    assertEquals(Stream.MSG_TOUCH, body[2]);
+    assertEquals(14, body[4]);
+    assertEquals(8, body[12]);
+    assertEquals('b', body[18]);
+    byte[] spawn ={35, 0, 0, 0, 0, 0, 0, 0, 78, 0, 0, 0, 0, 40, 0, 56, 1, 0, 2};
+    respond(peer, "sky/bin", spawn);
+    GameObject spawned =null;
+    for(int i =0; i <200 && spawned ==null; i++)
+    {
+      Thread.sleep(10);
+      Resources.ticker.tick();
+      spawned =Resources.tileCache.findNode(78);
+    }
+    assertNotNull(spawned);
+
+    // the next poll answered with another content type stops the channel as a lost connection
+    peer =server.accept();
+    assertEquals(0, request(peer).length);
+    respond(peer, "text/html", new byte[] {1});
+    for(int i =0; i <200 && Stream.networkStatus !=1; i++)
+      Thread.sleep(10);
+    assertEquals(1, Stream.networkStatus);
     server.close();
   }
 }
