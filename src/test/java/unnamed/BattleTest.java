@@ -8,23 +8,16 @@ import org.junit.Test;
 
 public class BattleTest
 {
-  static byte[] bytes(PacketBuffer b)
-  {
-    return b.flip().getBytes(b.limit());
-  }
-
   @Test
   public void aRoundFromTheServerIsPlayedOutAndTheUnitsGoHome() throws Exception
   {
     Host.Peer server =Host.connect();
-    PacketBuffer player =new PacketBuffer(64);
-    player.putByte(5).putLong(1000).putByte(0).putString("x`t`g`me").putShort(0).putShort(0).putByte(0x41).putByte(0).putByte(0).putInt(0);
-    server.send(bytes(player));
+    server.sendPlayer();
     PacketBuffer start =new PacketBuffer(128);
     start.putByte(14).putByte(2);
     start.putLong(1000).putByte(0).putByte(0).putByte(0).putString("me").putShort(0).putShort(0).putByte(4).putByte(0).putByte(20).putByte(14);
     start.putLong(3001).putByte(2).putByte(0).putByte(5).putString("foe").putShort(0).putShort(0).putByte(4).putByte(0).putByte(24).putByte(0);
-    server.send(bytes(start));
+    server.send(Host.bytes(start));
     while(!MainCanvas.hasState((byte)13))
       Host.waitTick();
 
@@ -33,7 +26,7 @@ public class BattleTest
     round.putByte(15).putByte(1);
     round.putByte(0).putByte(0).putShort(1).putByte(0).putShort(0).putByte(0).putByte(0).putLong(1000).putLong(3001).putByte(1);
     round.putLong(3001).putByte(0).putByte(0).putInt(-30).putByte(5);
-    server.send(bytes(round));
+    server.send(Host.bytes(round));
 
     assertEquals("g:round", server.receive(Stream.MSG_COMMAND).getString());
     GameObject me =Hud.findById(1000);

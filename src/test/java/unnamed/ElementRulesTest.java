@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -82,5 +83,26 @@ public class ElementRulesTest
     assertTrue(panel.getChild(0).isVisible());
     panel.setFlipped(false);
     assertFalse(page.findByName("deep").isVisible());
+  }
+
+  @Test
+  public void aTabStripSwitchesBetweenItsPagesAndHandsTheFocusOn() throws Exception
+  {
+    Widget page =parse("<form nm='p' tl='t'><tag list='a|A:b|B'/>"
+        +"<form nm='a'><a nm='x' cmd='g:x'>x</a></form><form nm='b'><a nm='y' cmd='g:y'>y</a></form></form>");
+    display.show(page);
+    assertSame(page.tag, page.selected);
+    page.handleKey(3);
+    Widget b =display.topWidget();
+    assertEquals("b", b.name);
+    assertSame(page.tag, b.selected);
+    b.handleKey(2);
+    Widget a =display.topWidget();
+    assertEquals("a", a.name);
+    a.handleKey(1);
+    a.handleKey(1);
+    assertEquals("x", a.selected.name);
+    display.closeTop();
+    display.closeTop();
   }
 }

@@ -24,22 +24,20 @@ public class FieldTest
       }
     out.putByte(1).putByte(16).putByte(0).putByte(0).putByte(0);
     out.putByte(1).putLong(9).putByte(5).putString("npc").putShort(6 *16 +8).putShort(16 +12).putByte(0).putByte(0).putByte(2);
-    return out.flip().getBytes(out.limit());
+    return Host.bytes(out);
   }
 
   @Test
   public void aMapFromTheServerIsWalkedByKeysAndByATappedPath() throws Exception
   {
     Host.Peer server =Host.connect();
-    PacketBuffer player =new PacketBuffer(64);
-    player.putByte(5).putLong(1000).putByte(0).putString("x`t`g`me").putShort(0).putShort(0).putByte(0x41).putByte(0).putByte(0).putInt(0);
-    server.send(player.flip().getBytes(player.limit()));
+    server.sendPlayer();
     byte[] data =map();
     PacketBuffer enter =new PacketBuffer(data.length +32);
     enter.putByte(4).putShort(24).putShort(28).putString("here").putShort(data.length);
     for(int i =0; i <data.length; i++)
       enter.putByte(data[i]);
-    server.send(enter.flip().getBytes(enter.limit()));
+    server.send(Host.bytes(enter));
     while(MainCanvas.peekState() !=8)
       Host.waitTick();
     assertNotNull(Resources.tileCache.findNode(9));

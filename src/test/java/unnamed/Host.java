@@ -42,6 +42,12 @@ final class Host
     return peer;
   }
 
+  // What was written to the buffer.
+  static byte[] bytes(PacketBuffer b)
+  {
+    return b.flip().getBytes(b.limit());
+  }
+
   // Returns just after the canvas loop finished its next 100 ms tick.
   static void waitTick() throws InterruptedException
   {
@@ -90,6 +96,14 @@ final class Host
       PacketBuffer page =new PacketBuffer(3 +2 *markup.length());
       page.putByte(1).putString(markup);
       send(page.data);
+    }
+
+    // The player's character (uid 1000, type 0, name "me", speed 4), as the server sends it.
+    void sendPlayer() throws IOException
+    {
+      PacketBuffer player =new PacketBuffer(64);
+      player.putByte(5).putLong(1000).putByte(0).putString("x`t`g`me").putShort(0).putShort(0).putByte(0x41).putByte(0).putByte(0).putInt(0);
+      send(bytes(player));
     }
 
     // The next message the client sent, positioned after its type byte.

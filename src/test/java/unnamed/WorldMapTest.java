@@ -20,7 +20,7 @@ public class WorldMapTest
     out.putByte(nodes);
     for(int n =1; n <=nodes; n++)
       out.putByte(n);
-    return BattleTest.bytes(out);
+    return Host.bytes(out);
   }
 
   private static void tap(int x, int y) throws Exception
