@@ -15,6 +15,20 @@ import org.junit.Test;
 
 public class ChannelTest
 {
+  // Pumps the dispatcher as the game thread does until the object spawned.
+  private static GameObject awaitSpawn(long uid) throws InterruptedException
+  {
+    GameObject spawned =null;
+    for(int i =0; i <200 && spawned ==null; i++)
+    {
+      Thread.sleep(10);
+      Resources.ticker.tick();
+      spawned =Resources.tileCache.findNode(uid);
+    }
+    assertNotNull(spawned);
+    return spawned;
+  }
+
   @Test
   public void framesCrossBothWaysMaskedAndEndOfStreamIsALoss() throws Exception
   {
@@ -43,14 +57,7 @@ public class ChannelTest
     out.write(spawn.length ^0x5a);
     out.write(spawn);
     out.flush();
-    GameObject spawned =null;
-    for(int i =0; i <200 && spawned ==null; i++)
-    {
-      Thread.sleep(10);
-      Resources.ticker.tick();
-      spawned =Resources.tileCache.findNode(77);
-    }
-    assertNotNull(spawned);
+    GameObject spawned =awaitSpawn(77);
     assertEquals("npc", spawned.text);
     assertEquals(40, spawned.x);
     assertEquals(56, spawned.y);
@@ -121,14 +128,7 @@ public class ChannelTest
     assertEquals('b', body[18]);
     byte[] spawn ={35, 0, 0, 0, 0, 0, 0, 0, 78, 0, 0, 0, 0, 40, 0, 56, 1, 0, 2};
     respond(peer, "sky/bin", spawn);
-    GameObject spawned =null;
-    for(int i =0; i <200 && spawned ==null; i++)
-    {
-      Thread.sleep(10);
-      Resources.ticker.tick();
-      spawned =Resources.tileCache.findNode(78);
-    }
-    assertNotNull(spawned);
+    awaitSpawn(78);
 
     // the next poll answered with another content type stops the channel as a lost connection
     peer =server.accept();
