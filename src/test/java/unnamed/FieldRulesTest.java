@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -114,5 +116,45 @@ public class FieldRulesTest
     tree.insert(again);
     assertSame(again, tree.findNode(5));
     assertNull(tree.findNode(20));
+  }
+
+  // Draws on an image and keeps the text drawn: strings a line each, characters run together.
+  private static final class TextRecorder extends Graphics
+  {
+    final Graphics on =Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics();
+    final StringBuffer strings =new StringBuffer();
+    final StringBuffer chars =new StringBuffer();
+
+    public void drawString(String s, int x, int y, int anchor) { strings.append(s).append('\n'); }
+    public void drawChar(char c, int x, int y, int anchor) { chars.append(c); }
+    public void drawImage(Image img, int x, int y, int anchor) { on.drawImage(img, x, y, anchor); }
+    public void setColor(int rgb) { on.setColor(rgb); }
+    public Font getFont() { return on.getFont(); }
+    public void fillRect(int x, int y, int w, int h) { on.fillRect(x, y, w, h); }
+    public void clipRect(int x, int y, int w, int h) { on.clipRect(x, y, w, h); }
+    public void setClip(int x, int y, int w, int h) { on.setClip(x, y, w, h); }
+    public int getClipX() { return on.getClipX(); }
+    public int getClipY() { return on.getClipY(); }
+    public int getClipWidth() { return on.getClipWidth(); }
+    public int getClipHeight() { return on.getClipHeight(); }
+  }
+
+  @Test
+  public void eachMessageQueueKeepsItsTenNewest()
+  {
+    // state 1 draws nothing and hides the start-up screen, so only this test renders the HUD
+    MainCanvas.pushState((byte)1, 0x20);
+    TextPainter.clearAll();
+    for(int i =1; i <=12; i++)
+    {
+      TextPainter.addMessage("m" +i, 5);
+      TextPainter.addMessage("t" +i, 7);
+    }
+    Resources.player =null;
+    TextRecorder g =new TextRecorder();
+    TextPainter.render(g);
+    MainCanvas.popState();
+    assertEquals("m3", g.chars.toString());
+    assertEquals("t3\n", g.strings.toString());
   }
 }
