@@ -433,10 +433,7 @@ public final class Resources
       unit.variant =unit.typeId;
       PacketBuffer.setByteAt(unit.stats, 2, in.getByte());
       PacketBuffer.setByteAt(unit.stats, 3, in.getByte());
-      int[] home =Hud.positions[unit.extraA][unit.side][0];
-      unit.setPosition(home[0] +Hud.offsetX, home[1] +Hud.offsetY);
-      unit.setFlipped(unit.side <2);
-      unit.applyAnimation(5, 0, 0);
+      placeHome(unit);
       Hud.grid[unit.extraA][unit.side] =unit;
       battleUnits.add(unit);
       if(unit.uid ==player.uid)
@@ -479,6 +476,16 @@ public final class Resources
     round =chain;
     Combat.phase =1;
     chain.setState(1);
+  }
+
+  // A unit stands at its home place facing the other side; a live one idles.
+  private static void placeHome(GameObject unit)
+  {
+    int[] home =Hud.positions[unit.extraA][unit.side][0];
+    unit.setPosition(home[0] +Hud.offsetX, home[1] +Hud.offsetY);
+    unit.setFlipped(unit.side <2);
+    if((unit.flags &0x40) ==0)
+      unit.applyAnimation(5, 0, 0);
   }
 
   public static void endBattle()
@@ -545,14 +552,7 @@ public final class Resources
       // round, which the server sends when asked.
       round =null;
       for(int i =-1; ++i <battleUnits.size; )
-      {
-        GameObject unit =(GameObject)battleUnits.get(i);
-        int[] home =Hud.positions[unit.extraA][unit.side][0];
-        unit.moveTo(home[0] +Hud.offsetX, home[1] +Hud.offsetY);
-        unit.setFlipped(unit.side <2);
-        if((unit.flags &0x40) ==0)
-          unit.applyAnimation(5, 0, 0);
-      }
+        placeHome((GameObject)battleUnits.get(i));
       Combat.phase =4;
       Stream.sendCommand("g:round", null);
     }
