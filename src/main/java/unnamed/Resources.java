@@ -588,20 +588,17 @@ public final class Resources
   }
 
   /**
-   * Palettes of the tile sheets being loaded: apply before the sheets load, restore after.
+   * Palettes of the tile sheets: TileMap applies them before its sheets load and restores them
+   * after. The placeholder sheets carry no palette to swap, so both leave the images as loaded.
    */
   public static final class Palettes
   {
-    public int[] active;
-
     public final void apply(int[] ids)
     {
-      active =ids;
     }
 
     public final void restore(int[] ids)
     {
-      active =null;
     }
   }
 }
