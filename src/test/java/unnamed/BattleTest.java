@@ -43,6 +43,18 @@ public class BattleTest
     for(int i =0; i <foe.hitEffects.length; i++)
       assertEquals(0, foe.hitEffects[i][0]);
 
+    // a skill, then the foe's reply: the reply starts once the skill's icon is done
+    round =new PacketBuffer(128);
+    round.putByte(15).putByte(2);
+    round.putByte(1).putByte(0).putShort(30).putByte(2).putShort(7).putByte(0).putByte(0).putLong(1000).putLong(3001).putByte(1);
+    round.putLong(3001).putByte(0).putByte(0).putInt(-3).putByte(2);
+    round.putByte(0).putByte(0).putShort(1).putByte(0).putShort(0).putByte(0).putByte(0).putLong(3001).putLong(1000).putByte(1);
+    round.putLong(1000).putByte(0).putByte(0).putInt(-8).putByte(12);
+    server.send(Host.bytes(round));
+    assertEquals("g:round", server.receive(Stream.MSG_COMMAND).getString());
+    assertEquals(2, foe.stats[2]);
+    assertEquals(12, me.stats[2]);
+
     server.send(new byte[] {16, 1});
     while(MainCanvas.hasState((byte)13))
       Host.waitTick();
