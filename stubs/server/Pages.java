@@ -45,9 +45,18 @@ final class Pages
     + "</form>";
 
   static final String MENU =
-      "<form nm='menu' mtl='菜单' w='140' h='110'>"
+      "<form nm='menu' mtl='菜单' w='140' h='130'>"
     + "<a nm='world' type='but' pl='min' cmd='g:worldmap' oc='back()'>世界地图</a><br/>"
     + "<a nm='names' type='but' pl='min' cmd='g:names' oc='back()'>名字显示</a><br/>"
-    + "<a nm='radar' type='but' pl='min' cmd='g:radar' oc='back()'>小地图</a>"
+    + "<a nm='radar' type='but' pl='min' cmd='g:radar' oc='back()'>小地图</a><br/>"
+    + "<a nm='tabs' type='but' pl='min' cmd='g:tabs' oc='back()'>背包队伍</a>"
+    + "</form>";
+
+  // A tab strip over two nested pages, each below the title band; the tips show above it.
+  static final String TABS =
+      "<form nm='tabs' tl='背包队伍' w='200' h='160' y='100'>"
+    + "<tag list='bag|背包:team|队伍'/>"
+    + "<form nm='bag' x='20' y='128' w='200' h='132'>背包里有一瓶药水。<br/><a nm='potion' cmd='g:potion'>喝药水</a></form>"
+    + "<form nm='team' x='20' y='128' w='200' h='132'>队伍里还有道士。<br/><a nm='call' cmd='g:call'>呼叫道士</a></form>"
     + "</form>";
 }

@@ -98,6 +98,12 @@ final class Session
       send(battle.round(command.substring(6)));
     else if(command.equals("g:menu"))
       page(Pages.MENU);
+    else if(command.equals("g:tabs"))
+      page(Pages.TABS);
+    else if(command.equals("g:potion"))
+      message(7, "喝下药水，生命恢复了");
+    else if(command.equals("g:call"))
+      message(7, "道士：我就在你身边");
     else if(command.equals("g:names") || command.equals("g:radar"))
     {
       options ^=command.equals("g:names") ? 2 |4 |8 |16 : 64;

@@ -69,6 +69,9 @@ public final class Display
       if(account instanceof InputItem && ((InputItem)account).value.length() ==0)
         ((InputItem)account).value =savedAccount();
       show(page);
+      // a page with a tab strip opens on its first tab
+      if(page.tag !=null)
+        page.tag.show(0);
     }
     catch(Exception e)
     {

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A strip of tabs (tag "tag", attribute list="page|label:page|label") drawn in its page's title
- * band. Each tab shows one of the page's sub-pages (nested forms). While the strip has the focus
- * it takes every key: left and right switch tabs, down or fire hand the focus to the tab's page,
- * the right soft key closes.
+ * band. Each tab shows one of the page's sub-pages (nested forms), the first when the page opens.
+ * While the strip has the focus it takes every key: left and right switch tabs, down or fire hand
+ * the focus to the tab's page, the right soft key closes the page.
  */
 public final class TagWidget extends LayoutNode
 {
@@ -71,7 +71,12 @@ public final class TagWidget extends LayoutNode
     else if(key ==1 || key ==4)
       owner.display.topWidget().root.selected =null;
     else if(key ==18)
-      owner.display.topWidget().close();
+    {
+      // the tab's page first, then the page that holds the strip
+      if(owner.display.topWidget() !=owner)
+        owner.display.topWidget().close();
+      owner.close();
+    }
   }
 
   public final void hitTest(int x, int y)
@@ -89,7 +94,7 @@ public final class TagWidget extends LayoutNode
   }
 
   // Swaps the tab page on top for tab i's, keeping the focus on the strip.
-  private void show(int tab)
+  final void show(int tab)
   {
     current =tab;
     Widget top =owner.display.topWidget();

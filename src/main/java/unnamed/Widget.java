@@ -541,8 +541,8 @@ public class Widget extends ElementGroup{
             	return;
             }
         }
-        if (tag != null)
-            tag.hitTest(x, y);
+        if (tagOwner().tag != null)
+            tagOwner().tag.hitTest(x, y);
 
         int i = 0;
         LayoutNode node = null;

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -86,23 +87,24 @@ public class ElementRulesTest
   }
 
   @Test
-  public void aTabStripSwitchesBetweenItsPagesAndHandsTheFocusOn() throws Exception
+  public void aTabStripOpensOnItsFirstPageSwitchesByKeyAndTapAndClosesWhole() throws Exception
   {
-    Widget page =parse("<form nm='p' tl='t'><tag list='a|A:b|B'/>"
+    display.setMarkup("<form nm='p' tl='t'><tag list='a|A:b|B'/>"
         +"<form nm='a'><a nm='x' cmd='g:x'>x</a></form><form nm='b'><a nm='y' cmd='g:y'>y</a></form></form>");
-    display.show(page);
-    assertSame(page.tag, page.selected);
-    page.handleKey(3);
-    Widget b =display.topWidget();
-    assertEquals("b", b.name);
-    assertSame(page.tag, b.selected);
-    b.handleKey(2);
     Widget a =display.topWidget();
     assertEquals("a", a.name);
+    assertTrue(a.selected instanceof TagWidget);
+    a.handleKey(3);
+    assertEquals("b", display.topWidget().name);
+    // a tap on the first tab, taken by the second tab's page
+    display.topWidget().handlePointer(10, 10);
+    assertSame(a, display.topWidget());
     a.handleKey(1);
     a.handleKey(1);
     assertEquals("x", a.selected.name);
-    display.closeTop();
-    display.closeTop();
+    // the first press hands the focus back to the strip, the second closes the page
+    a.handleKey(18);
+    a.handleKey(18);
+    assertNull(display.topWidget());
   }
 }
