@@ -41,11 +41,6 @@ public final class StandInServer
     return listener.getLocalPort();
   }
 
-  public void close() throws IOException
-  {
-    listener.close();
-  }
-
   // Accepts until closed; each connection gets a thread.
   public void serve()
   {
@@ -68,20 +63,6 @@ public final class StandInServer
         }
       }.start();
     }
-  }
-
-  public Thread serveInBackground()
-  {
-    Thread t =new Thread()
-    {
-      public void run()
-      {
-        serve();
-      }
-    };
-    t.setDaemon(true);
-    t.start();
-    return t;
   }
 
   // HTTP clients speak first; a socket client waits for the server's first page.

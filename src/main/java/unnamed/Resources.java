@@ -316,12 +316,10 @@ public final class Resources
   {
   }
 
+  // the black screen of start-up, with the HUD's tips
   public static void drawState7(Graphics g)
   {
-    g.setColor(0);
-    g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-    if(!MainCanvas.hasState((byte)12))
-      TextPainter.render(g);
+    drawState0(g);
   }
 
   // ---- state 8: the field ----
