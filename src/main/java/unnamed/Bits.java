@@ -111,6 +111,8 @@ public final class Bits
     /** Removes the party member with the given UID (sets to 0). */
     public static void removeItem(long uid)
     {
+        if(ids == null)
+            return;
         for(int i = -1; ++i < ids.length;)
             if(ids[i] == uid)
             {

@@ -66,8 +66,9 @@ public final class ChannelWorker extends Thread {
 				switch (mode) {
 				case 2: {
 					InputStream is = null;
+					HttpConnection conn = null;
 					try {
-						HttpConnection conn = (HttpConnection) Connector.open(
+						conn = (HttpConnection) Connector.open(
 								((HttpChannel) self.channel).url, Connector.READ_WRITE, true);
 						// A waiting message is posted; otherwise the request only polls.
 						PacketBuffer request = Stream.nextRequest(self.channel);
@@ -118,6 +119,9 @@ public final class ChannelWorker extends Thread {
 						try {
 							if (is != null) {
 								is.close();
+							}
+							if (conn != null) {
+								conn.close();
 							}
 						} catch (Exception ee) {
 						}

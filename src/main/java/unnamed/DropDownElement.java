@@ -30,15 +30,15 @@ public final class DropDownElement
     if(maxX >parent.offsetX)
       maxX =(short)parent.offsetX;
     
-    minX =r.x;
-    minY =r.y;
-    
     // Wraps to a new row when the field would pass the parent's offsetY + offsetX.
     if (r.x +maxX >=parent.offsetY +parent.offsetX)
     {
       r.y += r.lineHeight;
       r.x  =(short)parent.offsetY;
     }
+    
+    minX =r.x;
+    minY =r.y;
     
     if (r.isInView())
     {

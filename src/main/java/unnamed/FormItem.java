@@ -9,7 +9,7 @@ public final class FormItem extends LayoutNode
 {
 	public String value;
 	private byte type;
-	private byte scrollOffset;
+	private int scrollOffset;
 	private char hotKey;
 	public String command;
 	public String onClickCommand;

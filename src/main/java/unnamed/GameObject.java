@@ -489,7 +489,7 @@ public class GameObject {
 			if (this.icon == 0) {
 				Selection.targetMarker.sprite.paint(graphics, ox, oy - i, null);
 			} else {
-				TileMap.drawTransformedImage(graphics, Resources.getImage(13), ox, oy + i, 95 + (this.icon - 1) * 19, 0, 19, 18, 0);
+				TileMap.drawTransformedImage(graphics, Resources.getImage(13), ox, oy - i, 95 + (this.icon - 1) * 19, 0, 19, 18, 0);
 			}
 		}
 		
@@ -1989,7 +1989,7 @@ public class GameObject {
 		} else {
 			cumulative = doubleX - distY;
 			
-			while (step <= distY && maxSteps-- >= 0) {
+			while (step <= distY && maxSteps-- > 0) {
 				step++;
 				
 				if (cumulative >= 0) {

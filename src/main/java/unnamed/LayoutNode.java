@@ -172,6 +172,10 @@ public abstract class LayoutNode {
 			parser.seekTo(1, null);
 			s.close();
 		} catch (Exception e) {
+			try {
+				s.close();
+			} catch (Exception ee) {
+			}
 		}
 	}
 
@@ -209,6 +213,10 @@ public abstract class LayoutNode {
 			parser.seekTo(1, null);
 			s.close();
 		} catch (Exception e) {
+			try {
+				s.close();
+			} catch (Exception ee) {
+			}
 		}
 		return result;
 	}

@@ -88,7 +88,7 @@ public final class MovingSprite {
                }
             } else {
                --this.frameIndex;
-               if (this.frameIndex == 0) {
+               if (this.frameIndex == 0 && (this.flags & 128) == 0) {
                   this.flags |= 8;
                   break frameStep;
                }

@@ -81,6 +81,9 @@ public final class PacketBuffer {
 			s = "";
 		}
 		int length = s.length();
+		if (position + 1 + 2 * length >= limit) {
+			throw new ArrayIndexOutOfBoundsException();
+		}
 		putShort(length);
 		int i = -1;
 		while (++i < length)
@@ -257,11 +260,12 @@ public final class PacketBuffer {
 
 	/**
 	 * sz is the total byte count wanted in data, so each call asks only for what is still missing.
-	 * Returns InputStream.read's count, which is negative at end of stream.
+	 * Returns InputStream.read's count, which is negative at end of stream and leaves position.
 	 */
 	public final int readFrom(InputStream is, int sz) throws IOException {
 		int readed = is.read(data, position, sz - position);
-		position += readed;
+		if (readed > 0)
+			position += readed;
 		return readed;
 	}
 

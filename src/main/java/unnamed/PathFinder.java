@@ -220,6 +220,14 @@ public final class PathFinder {
                         open.link = node;
                         open.g = newG;
                         open.cost = open.g + open.h;
+                        // the lower cost sifts the node up towards the heap's root
+                        int pos = openHeap.indexOf(open);
+                        while(pos > 0 && ((SearchNode)openHeap.get(pos - 1 >> 1)).cost > open.cost) {
+                           openHeap.set(openHeap.get(pos - 1 >> 1), pos);
+                           pos = pos - 1 >> 1;
+                        }
+
+                        openHeap.set(open, pos);
                      }
                   }
                }

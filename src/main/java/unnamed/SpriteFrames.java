@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -71,8 +72,10 @@ public final class SpriteFrames
 		this.slot = pIndex;
 	}
 
-	public final void read( InputStream strm ) throws IOException
+	public final void read( InputStream stream ) throws IOException
 	{
+		// readFully, since a bulk read may return fewer bytes than asked for.
+		DataInputStream strm = new DataInputStream( stream );
 		int s;
 		// Values are big-endian. Any version other than 2 is only reported, and reading carries
 		// on.
@@ -97,11 +100,11 @@ public final class SpriteFrames
 				// palette holds 3 bytes per image entry (image number, source x, source y);
 				// offsets holds 2 (width, height).
 				this.palette = new byte[ s * 3 ];
-				strm.read( this.palette, 0, this.palette.length );
+				strm.readFully( this.palette );
 			}
 
 			this.offsets = new byte[ s << 1 ];
-			strm.read( this.offsets, 0, this.offsets.length );
+			strm.readFully( this.offsets );
 		}
 
 		if (( this.flags & 0x100 ) != 0 )
@@ -121,7 +124,7 @@ public final class SpriteFrames
 					this.elementStarts[ i ] = (short) ((( strm.read() & 0xFF ) << 8 ) | ( strm.read() & 0xFF ));
 
 				this.elementData = new byte[ this.elementStarts[ this.elementStarts.length - 1 ] << 2 ];
-				strm.read( this.elementData, 0, this.elementData.length );
+				strm.readFully( this.elementData );
 
 				if (( this.flags & 0x400 ) != 0 )
 				{
@@ -130,7 +133,7 @@ public final class SpriteFrames
 						this.pointStarts[ i ] = (short) ((( strm.read() & 0xFF ) << 8 ) | ( strm.read() & 0xFF ));
 
 					this.pointData = new byte[ this.pointStarts[ this.pointStarts.length - 1 ] << 2 ];
-					strm.read( this.pointData, 0, this.pointData.length );
+					strm.readFully( this.pointData );
 				}
 
 				if (( this.flags & 0x800 ) != 0 )
@@ -142,12 +145,12 @@ public final class SpriteFrames
 							this.subStarts[ i ] = (short) ((( strm.read() & 0xFF ) << 8 ) | ( strm.read() & 0xFF ));
 
 						this.subData = new byte[ this.subStarts[ this.subStarts.length - 1 ] << 2 ];
-						strm.read( this.subData, 0, this.subData.length );
+						strm.readFully( this.subData );
 
 						if (( this.flags & 0x1000 ) != 0 )
 						{
 							this.subIndex = new byte[ s ];
-							strm.read( this.subIndex, 0, this.subIndex.length );
+							strm.readFully( this.subIndex );
 						}
 					}
 				}
@@ -170,12 +173,12 @@ public final class SpriteFrames
 				// Part records are 5 bytes: element group low byte, attribute, x, y, and transform
 				// in the low nibble with high index bits on top.
 				this.partData = new byte[ this.partStarts[ this.partStarts.length - 1 ] * 5 ];
-				strm.read( this.partData, 0, this.partData.length );
+				strm.readFully( this.partData );
 
 				if (( this.flags & 0x40000 ) != 0 )
 				{
 					this.partExtra = new byte[ s * 5 ];
-					strm.read( this.partExtra, 0, this.partExtra.length );
+					strm.readFully( this.partExtra );
 				}
 			}
 		}
@@ -189,7 +192,7 @@ public final class SpriteFrames
 					this.frameStarts[ i ] = (short) ((( strm.read() & 0xFF ) << 8 ) | ( strm.read() & 0xFF ));
 
 				this.frameData = new byte[ this.frameStarts[ this.frameStarts.length - 1 ] << 1 ];
-				strm.read( this.frameData, 0, this.frameData.length );
+				strm.readFully( this.frameData );
 			}
 
 			if (( this.flags & 0x4000000 ) != 0 )
@@ -201,12 +204,12 @@ public final class SpriteFrames
 						this.frameMaps[ i ] = (short) ((( strm.read() & 0xFF ) << 8 ) | ( strm.read() & 0xFF ));
 
 					this.frameAux = new byte[ this.frameMaps[ this.frameMaps.length - 1 ] << 1 ];
-					strm.read( this.frameAux, 0, this.frameAux.length );
+					strm.readFully( this.frameAux );
 
 					if (( this.flags & 0x8000000 ) != 0 )
 					{
 						this.indexMap = new byte[ s ];
-						strm.read( this.indexMap, 0, this.indexMap.length );
+						strm.readFully( this.indexMap );
 					}
 				}
 			}
@@ -221,7 +224,7 @@ public final class SpriteFrames
 				{
 					int extSize = (( strm.read() & 0xFF ) << 8 ) | ( strm.read() & 0xFF );
 					this.extraBlocks[ i ] = new byte[ extSize ];
-					strm.read( this.extraBlocks[ i ], 0, this.extraBlocks[ i ].length );
+					strm.readFully( this.extraBlocks[ i ] );
 				}
 			}
 		}
@@ -516,8 +519,9 @@ public final class SpriteFrames
 		// nested element group
 		if (( flags & 0x08 ) != 0 )
 		{
-			// A nested group's box is the union of its elements, computed with pPointIdx -1.
-			this.computeBounds( pBox, spriteIdx, -1, 0, 0, 0 );
+			// A nested group's box is the union of its elements, computed with pPointIdx -1, moved
+			// by the element's own offset as paintElements draws it.
+			this.computeBounds( pBox, spriteIdx, -1, 0, -this.elementData[ index + 1 ], -this.elementData[ index + 2 ] );
 			return;
 		}
 

@@ -176,9 +176,13 @@ public final class TextPainter
         {
             mainQueue.add(text);
             // Each queue holds at most 10 messages. The oldest, at the head, is dropped first.
+            // Dropping the head mid-scroll restarts the scroll for the next message.
             if(mainQueue.size > 10)
+            {
                 mainQueue.remove(0);
-            // frameCount is reset only when the queue goes from empty to one message.
+                frameCount = 0;
+            }
+            // frameCount is also reset when the queue goes from empty to one message.
             if(mainQueue.size == 1)
                 frameCount = 0;
         }
@@ -186,7 +190,10 @@ public final class TextPainter
         {
             subQueue.add(text);
             if(subQueue.size > 10)
+            {
                 subQueue.remove(0);
+                textOffset = 0;
+            }
             return;
         }
         if(msgType == 7)
@@ -244,6 +251,7 @@ public final class TextPainter
             if(ch == '#')
             {
                 int colorVal = 0;
+                singleMode = true;
                 Resources.hexBuffer.setLength(0);
                 // A colour code is '#' followed by six characters with codes from '0' through 'f'.
                 // If fewer than six characters remain, the colour reverts to the default and the

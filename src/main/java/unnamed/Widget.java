@@ -407,9 +407,7 @@ public class Widget extends ElementGroup{
                             if (root.selected != null)
                                 temp = root.selected.locate(root.selected, (byte)direction);
                             if (temp == null && direction == 0){
-                                // The loop stops before index 0, so index 0 is reached only
-                                // through the fallback below.
-                                for (int i = selectIndex; i > 0; i--){
+                                for (int i = selectIndex; i >= 0; i--){
                                     LayoutNode nodei = (LayoutNode)nodes.get(i);
                                     if (nodei.minY != root.selected.minY){
                                         temp = nodei;
@@ -863,7 +861,7 @@ public class Widget extends ElementGroup{
         root.selected = null;
         running = false;
         if (root.closeScript != null)
-            root.getMenu().run(closeScript);
+            root.getMenu().run(root.closeScript);
         display.closeTop();
     }
     //如果是全屏返回true

@@ -149,6 +149,7 @@ public final class WorldMap
         String cp = "</tr>";
         StringBuffer nodeSb;
         (nodeSb = Resources.hexBuffer).setLength(0);
+        int cells = 0;
         for(int ii = -1; ++ii < ids.length;)
         {
             for(int ni = -1; ++ni < self.nodes.size;)
@@ -156,20 +157,19 @@ public final class WorldMap
                 Item item = (Item)self.nodes.get(ni);
                 if(ids[ii] != item.code)
                     continue;
-                // Two cells go in each table row. Row parity follows the position in visibleIds,
-                // so an id with no matching node drops its cell but still counts toward the
-                // pairing.
-                if(ii % 2 == 0)
+                // Two cells go in each table row, counted as written, so an id with no matching
+                // node leaves no gap in the pairing.
+                if(cells % 2 == 0)
                     nodeSb.append(op);
                 nodeSb.append(o0).append(o1).append(ids[ii]).append(o2).append(o3).append(hf).append('"').append(ids[ii]).append('"').append(to).append(item.name).append(tc).append(td);
-                if(ii % 2 == 1)
+                if(++cells % 2 == 0)
                     nodeSb.append(cp);
             }
 
         }
 
-        // An odd number of ids leaves the last row open, so it is closed here.
-        if(ids.length % 2 == 1)
+        // An odd number of cells leaves the last row open, so it is closed here.
+        if(cells % 2 == 1)
             nodeSb.append(cp);
         display.setMarkup(Display.replaceTag(nodeHtml, "$replace1", nodeSb.toString()));
         if(Resources.selectedNode >= 0)

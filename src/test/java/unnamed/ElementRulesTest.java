@@ -73,6 +73,61 @@ public class ElementRulesTest
   }
 
   @Test
+  public void aDropDownThatWrapsIsHitWhereItIsDrawn() throws Exception
+  {
+    Widget page =parse("<form nm='p'>wide text that fills the row<ddl nm='pick' list='a|1:b|2'/></form>");
+    Host.TextRecorder g =new Host.TextRecorder();
+    page.paint(g);
+    int[] at =(int[])g.at.get("a");
+    assertEquals(page.offsetY +3, at[0]);
+    assertTrue(page.findByName("pick").onPress(at[0], at[1]));
+  }
+
+  @Test
+  public void aMarqueeWiderThan128PixelsScrollsOnUntilItHasPassed() throws Exception
+  {
+    String text ="a marquee that is wider than half of the screen";
+    Widget page =parse("<form nm='p'><a nm='m' pl='s'>" +text +"</a></form>");
+    Host.TextRecorder g =new Host.TextRecorder();
+    page.paint(g);
+    int first =((int[])g.at.get(text))[0];
+    for(int i =0; i <150; i++)
+      page.paint(g);
+    assertEquals(first -150, ((int[])g.at.get(text))[0]);
+  }
+
+  @Test
+  public void aDragScrollsAPageByTheDistanceMoved() throws Exception
+  {
+    StringBuffer markup =new StringBuffer("<form nm='p'><a nm='top' cmd='g:t'>top</a><br/>");
+    for(int i =0; i <40; i++)
+      markup.append("line<br/>");
+    Widget page =parse(markup.append("</form>").toString());
+    Graphics g =Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics();
+    page.paint(g);
+    LayoutNode top =page.findByName("top");
+    int y =top.grid[0][1];
+    MainCanvas canvas =Host.canvas();
+    canvas.pointerPressed(100, 150);
+    page.handlePointer(100, 150);
+    canvas.pointerDragged(100, 140);
+    page.handleDrag(140);
+    page.handleDrag(130);
+    canvas.pointerReleased(100, 130);
+    page.paint(g);
+    assertEquals(y -20, top.grid[0][1]);
+  }
+
+  @Test
+  public void aSmallMessagePageTakesTheMiddleEightTenthsOfTheScreen() throws Exception
+  {
+    Widget page =parse("<form nm='p' type='sm'>wait</form>");
+    Widget.enableTouch();
+    assertEquals(MainCanvas.screenWidth /10, page.minX);
+    assertEquals(MainCanvas.screenWidth *8 /10, page.maxX);
+  }
+
+  @Test
   public void aPanelShowsItsContentOnlyWhileExpanded() throws Exception
   {
     Widget page =parse("<form nm='p'><exp nm='more' tl='more'>inside<a nm='deep' cmd='g:d'>d</a></exp></form>");

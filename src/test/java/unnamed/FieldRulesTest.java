@@ -1,12 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import java.io.ByteArrayInputStream;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -118,25 +119,36 @@ public class FieldRulesTest
     assertNull(tree.findNode(20));
   }
 
-  // Draws on an image and keeps the text drawn: strings a line each, characters run together.
-  private static final class TextRecorder extends Graphics
+  @Test
+  public void aPartyRemovalBeforeAnyMemberIsIgnored()
   {
-    final Graphics on =Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics();
-    final StringBuffer strings =new StringBuffer();
-    final StringBuffer chars =new StringBuffer();
+    Bits.ids =null;
+    PacketBuffer remove =new PacketBuffer(9);
+    remove.putByte(0).putLong(2001);
+    Stream.write(10, remove.flip());
+    assertNull(Bits.ids);
+  }
 
-    public void drawString(String s, int x, int y, int anchor) { strings.append(s).append('\n'); }
-    public void drawChar(char c, int x, int y, int anchor) { chars.append(c); }
-    public void drawImage(Image img, int x, int y, int anchor) { on.drawImage(img, x, y, anchor); }
-    public void setColor(int rgb) { on.setColor(rgb); }
-    public Font getFont() { return on.getFont(); }
-    public void fillRect(int x, int y, int w, int h) { on.fillRect(x, y, w, h); }
-    public void clipRect(int x, int y, int w, int h) { on.clipRect(x, y, w, h); }
-    public void setClip(int x, int y, int w, int h) { on.setClip(x, y, w, h); }
-    public int getClipX() { return on.getClipX(); }
-    public int getClipY() { return on.getClipY(); }
-    public int getClipWidth() { return on.getClipWidth(); }
-    public int getClipHeight() { return on.getClipHeight(); }
+  // One 4x4 image and two element groups, read from a stream that hands back a byte at a time.
+  @Test
+  public void aNestedGroupsBoxLiesWhereItIsDrawn() throws Exception
+  {
+    byte[] file ={0, 2, 0, 0, 1, 1,     // version 2; flags: images, element groups
+        1, 4, 4,                        // one image, 4x4
+        2, 0, 0, 0, 1, 0, 2,            // two groups, an element each
+        1, 10, 20, 8,                   // group 0: group 1 at (10, 20)
+        0, 0, 0, 0};                    // group 1: the image at (0, 0)
+    SpriteFrames frames =new SpriteFrames();
+    frames.read(new ByteArrayInputStream(file)
+    {
+      public synchronized int read(byte[] b, int off, int len)
+      {
+        return super.read(b, off, Math.min(len, 1));
+      }
+    });
+    int[] box =new int[4];
+    frames.getElementBounds(box, 0, 0);
+    assertArrayEquals(new int[] {10, 20, 14, 24}, box);
   }
 
   @Test
@@ -151,7 +163,7 @@ public class FieldRulesTest
       TextPainter.addMessage("t" +i, 7);
     }
     Resources.player =null;
-    TextRecorder g =new TextRecorder();
+    Host.TextRecorder g =new Host.TextRecorder();
     TextPainter.render(g);
     MainCanvas.popState();
     assertEquals("m3", g.chars.toString());

@@ -6,6 +6,11 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import engine.Ancient;
 
@@ -65,6 +70,36 @@ final class Host
     canvas.keyReleased(keyCode);
     waitTick();
     waitTick();
+  }
+
+  /**
+   * Draws on an image and keeps the text drawn: strings a line each, characters run together,
+   * and where each string was last drawn.
+   */
+  static final class TextRecorder extends Graphics
+  {
+    final Graphics on =Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics();
+    final StringBuffer strings =new StringBuffer();
+    final StringBuffer chars =new StringBuffer();
+    final Hashtable at =new Hashtable();
+
+    public void drawString(String s, int x, int y, int anchor) { strings.append(s).append('\n'); at.put(s, new int[] {x, y}); }
+    public void drawChar(char c, int x, int y, int anchor) { chars.append(c); }
+    public void drawImage(Image img, int x, int y, int anchor) { on.drawImage(img, x, y, anchor); }
+    public void setColor(int rgb) { on.setColor(rgb); }
+    public int getColor() { return on.getColor(); }
+    public void setFont(Font font) { on.setFont(font); }
+    public Font getFont() { return on.getFont(); }
+    public void fillRect(int x, int y, int w, int h) { on.fillRect(x, y, w, h); }
+    public void drawRect(int x, int y, int w, int h) { on.drawRect(x, y, w, h); }
+    public void drawLine(int x1, int y1, int x2, int y2) { on.drawLine(x1, y1, x2, y2); }
+    public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) { on.drawRegion(img, sx, sy, w, h, t, x, y, anchor); }
+    public void clipRect(int x, int y, int w, int h) { on.clipRect(x, y, w, h); }
+    public void setClip(int x, int y, int w, int h) { on.setClip(x, y, w, h); }
+    public int getClipX() { return on.getClipX(); }
+    public int getClipY() { return on.getClipY(); }
+    public int getClipWidth() { return on.getClipWidth(); }
+    public int getClipHeight() { return on.getClipHeight(); }
   }
 
   /**
