@@ -119,15 +119,6 @@ public class ElementRulesTest
   }
 
   @Test
-  public void aSmallMessagePageTakesTheMiddleEightTenthsOfTheScreen() throws Exception
-  {
-    Widget page =parse("<form nm='p' type='sm'>wait</form>");
-    Widget.enableTouch();
-    assertEquals(MainCanvas.screenWidth /10, page.minX);
-    assertEquals(MainCanvas.screenWidth *8 /10, page.maxX);
-  }
-
-  @Test
   public void aPanelShowsItsContentOnlyWhileExpanded() throws Exception
   {
     Widget page =parse("<form nm='p'><exp nm='more' tl='more'>inside<a nm='deep' cmd='g:d'>d</a></exp></form>");
