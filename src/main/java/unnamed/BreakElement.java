@@ -17,8 +17,8 @@ public final class BreakElement
   public final Region paint(Graphics g, Region r)
   {
     advance();
-    // The next line starts at the parent's offsetY, used as the left margin.
-    r.x =parent.offsetY;
+    // The next line starts at the parent's innerX, used as the left margin.
+    r.x =parent.innerX;
     // Moves down by the tallest item on this row plus one pixel.
     r.y +=(short)(r.lineHeight +1);
     r.lineHeight =0;

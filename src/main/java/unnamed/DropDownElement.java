@@ -23,22 +23,22 @@ public final class DropDownElement
       return r;
     
     // A width of -32768 falls back to 80.
-    if(maxX ==-32768)
-      maxX =80;
+    if(width ==-32768)
+      width =80;
     
-    // The field is never wider than the parent's offsetX.
-    if(maxX >parent.offsetX)
-      maxX =(short)parent.offsetX;
+    // The field is never wider than the parent's innerWidth.
+    if(width >parent.innerWidth)
+      width =(short)parent.innerWidth;
     
-    // Wraps to a new row when the field would pass the parent's offsetY + offsetX.
-    if (r.x +maxX >=parent.offsetY +parent.offsetX)
+    // Wraps to a new row when the field would pass the parent's innerX + innerWidth.
+    if (r.x +width >=parent.innerX +parent.innerWidth)
     {
       r.y += r.lineHeight;
-      r.x  =(short)parent.offsetY;
+      r.x  =(short)parent.innerX;
     }
     
-    minX =r.x;
-    minY =r.y;
+    left =r.x;
+    top =r.y;
     
     if (r.isInView())
     {
@@ -47,7 +47,7 @@ public final class DropDownElement
       else
         g.setColor(67,94,83);
         
-      g.fillRect(r.x, r.y, maxX, Region.FONT_HEIGHT +1);
+      g.fillRect(r.x, r.y, width, Region.FONT_HEIGHT +1);
       
       // The clip is saved here and restored at the end, so later siblings draw unclipped.
       final int  clipX =g.getClipX();
@@ -58,33 +58,33 @@ public final class DropDownElement
       int   newClipY         =0;
       int   newClipHeight    =0;
       
-      newClipY        =(r.y >=getRoot().clipY)
+      newClipY        =(r.y >=getRoot().innerY)
         ? r.y
-        : getRoot().clipY;
+        : getRoot().innerY;
       
       int dy =(r.y +Region.FONT_HEIGHT +1);
       Widget page =getRoot();
-      int rootY =page.clipY +((LayoutNode)page).clipX;
+      int rootY =page.innerY +((LayoutNode)page).innerHeight;
       
-      // The clip height is cut where the field would pass rootY, the sum of the page's clipY and
-      // clipX.
+      // The clip height is cut where the field would pass rootY, the sum of the page's innerY and
+      // innerHeight.
       newClipHeight   =(dy <=rootY)
         ? (Region.FONT_HEIGHT +1)
             : (rootY - r.y);
       
-      g.clipRect(r.x, newClipY, maxX, newClipHeight);
+      g.clipRect(r.x, newClipY, width, newClipHeight);
       
       g.setColor(0);
       g.drawString(summary, r.x +3, r.y + 1, Graphics.TOP | Graphics.LEFT);
       
       g.setColor(0);
-      g.drawRect(r.x, r.y, maxX  -1, Region.FONT_HEIGHT);
-      g.drawRect(r.x -1, r.y -1, maxX +1, Region.FONT_HEIGHT +2);
+      g.drawRect(r.x, r.y, width  -1, Region.FONT_HEIGHT);
+      g.drawRect(r.x -1, r.y -1, width +1, Region.FONT_HEIGHT +2);
       
       TileMap.drawTransformedImage(
           g, 
           Resources.getImage(9), 
-          maxX +r.x -16, 
+          width +r.x -16, 
         r.y +3,
         0,0,11,11, 
         0);
@@ -95,10 +95,10 @@ public final class DropDownElement
       
       g.setClip(clipX, clipY, clipW, clipH);
     }
-    // maxY holds the row height, which onPress uses as the field's hit height.
-    maxY =r.lineHeight;
+    // height holds the row height, which onPress uses as the field's hit height.
+    height =r.lineHeight;
     // Next item starts after the field plus a 3-pixel gap.
-    r.x  +=(short)(maxX +3);
+    r.x  +=(short)(width +3);
     return r;
   }
   
@@ -118,25 +118,25 @@ public final class DropDownElement
       {
         child =findPage().findInRoot(name +"_ddl");
         // Shows at most six rows. With a ROW_HEIGHT of 12 and 3 items, the height is 14*3+8 = 50.
-        child.maxY =
+        child.height =
           (short)((Region.FONT_HEIGHT + 2) *((itemCount <6)?itemCount:6) +8);
         int spaceBelow;
-        spaceBelow =(MainCanvas.screenHeight -maxY -minY);
+        spaceBelow =(MainCanvas.screenHeight -height -top);
         //too little room below: open the list above the field
         if (spaceBelow <(Region.FONT_HEIGHT + 2 +8))
         {
           // The list is clamped to the space above the field and placed so that it ends at the
           // field's top.
-          if (child.maxY >minY)
-            child.maxY =(short)minY;
+          if (child.height >top)
+            child.height =(short)top;
           findPage().placeChild(child);
-          child.setBounds(minX, minY -child.maxY);
+          child.setBounds(left, top -child.height);
         }
         else
         {
           // The list is clamped to the space below the field.
-          if (spaceBelow <child.maxY)
-            child.maxY =(short)spaceBelow;
+          if (spaceBelow <child.height)
+            child.height =(short)spaceBelow;
           findPage().placeChild(child);
         }
       }
@@ -147,7 +147,7 @@ public final class DropDownElement
   {
     String value;
     if ((value =xmlReader.attribute("w")) !=null)
-      maxX =Short.parseShort(value);
+      width =Short.parseShort(value);
     readName(xmlReader);
     if ((value =xmlReader.attribute("num")) !=null)
       column =Integer.parseInt(value);
@@ -192,10 +192,10 @@ public final class DropDownElement
     }
     
     box.root.selected             =null;
-    box.maxY             =(short)(Region.FONT_HEIGHT + 2);
+    box.height             =(short)(Region.FONT_HEIGHT + 2);
     
-    box.maxY            *=itemsLimit; 
-    box.maxY            +=8;
+    box.height            *=itemsLimit; 
+    box.height            +=8;
     
     GameContext cont =new GameContext(box);
     
@@ -299,9 +299,9 @@ public final class DropDownElement
   public final boolean onPress(int x, int y)
   {
     // Bounds are strict, so presses on the field's edges miss.
-    if (x >minX && y >minY 
-      && x <minX +maxX 
-      && y <minY +maxY)
+    if (x >left && y >top 
+      && x <left +width 
+      && y <top +height)
     {
       return true;
     }

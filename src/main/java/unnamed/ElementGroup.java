@@ -153,13 +153,13 @@ public abstract class ElementGroup
       block.loadAttributes(xmlReader);
       
       // Wide screens enlarge the block by 30% in integer math, capped at the screen size. For
-      // example, a maxX of 200 becomes 260.
+      // example, a width of 200 becomes 260.
       if(MainCanvas.screenWidth >330)
       {
-        block.maxX +=block.maxX * 3/10;
-        block.maxX =(block.maxX >MainCanvas.screenWidth) ? (short)MainCanvas.screenWidth : block.maxX;
-        block.maxY+=block.maxY * 3 /10;
-        block.maxY =(block.maxY >MainCanvas.screenHeight) ? (short)MainCanvas.screenHeight : block.maxY;
+        block.width +=block.width * 3/10;
+        block.width =(block.width >MainCanvas.screenWidth) ? (short)MainCanvas.screenWidth : block.width;
+        block.height+=block.height * 3 /10;
+        block.height =(block.height >MainCanvas.screenHeight) ? (short)MainCanvas.screenHeight : block.height;
       }
       addChild(block);
     }

@@ -69,16 +69,16 @@ public final class FormItem extends LayoutNode
 		{
 			return region;
 		}
-		// The item copies its parent's box each paint, then records its own start y in minY. Line
-		// 695 compares against this to decide the trailing gap.
-		this.offsetY = this.minX = this.parent.offsetY;
-		this.clipY = this.minY = this.parent.clipY;
-		this.offsetX = this.maxX = this.parent.offsetX;
+		// The item copies its parent's box each paint, then records its own start y in top. The
+		// trailing gap at the end of paint compares against it.
+		this.innerX = this.left = this.parent.innerX;
+		this.innerY = this.top = this.parent.innerY;
+		this.innerWidth = this.width = this.parent.innerWidth;
 		// Hit rectangles gathered during this paint. grid is rebuilt from them at the end, so an
 		// item that produced no rectangles has no grid and never reports a press.
 		this.quads = new ObjectList();
 		this.grid = null;
-		this.minY = region.y;
+		this.top = region.y;
 		int selectedHere = this.getRoot().selected == this ? 1 : 0;
 		if (this.backgroundId >= 0)
 		{
@@ -95,27 +95,27 @@ public final class FormItem extends LayoutNode
 				if (((CellElement) this.parent).kind == 1 && this.summary == null)
 				{
 					// In a layoutMode 1 cell, a picture-only item is centred in the cell. A parent
-					// clipX of -32768 leaves y unchanged.
-					region.x = (short) (this.offsetY + (this.offsetX >> 1) - (this.getWidth() >> 1));
-					if (((LayoutNode) this.parent).clipX != -32768)
+					// innerHeight of -32768 leaves y unchanged.
+					region.x = (short) (this.innerX + (this.innerWidth >> 1) - (this.getWidth() >> 1));
+					if (((LayoutNode) this.parent).innerHeight != -32768)
 					{
-						region.y = (short) (this.clipY + (((LayoutNode) this.parent).clipX >> 1) - (this.getHeight() >> 1));
+						region.y = (short) (this.innerY + (((LayoutNode) this.parent).innerHeight >> 1) - (this.getHeight() >> 1));
 					}
 				}
-				else if (region.x + this.getWidth() > this.offsetY + this.offsetX)
+				else if (region.x + this.getWidth() > this.innerX + this.innerWidth)
 				{
 					region.y += region.lineHeight;
-					region.x = this.offsetY;
+					region.x = this.innerX;
 				}
-				short[] rect = new short[]{region.x, region.y, (short) (region.x + this.parent.offsetX), (short) (region.y + ((LayoutNode) this.parent).clipX)};
+				short[] rect = new short[]{region.x, region.y, (short) (region.x + this.parent.innerWidth), (short) (region.y + ((LayoutNode) this.parent).innerHeight)};
 				this.quads.add(rect);
 			}
 			else
 			{
-				if (region.x + this.getWidth() > this.offsetY + this.offsetX)
+				if (region.x + this.getWidth() > this.innerX + this.innerWidth)
 				{
 					region.y += region.lineHeight;
-					region.x = this.offsetY;
+					region.x = this.innerX;
 				}
 				short[] rect = new short[]{region.x, region.y, (short) (region.x + this.getWidth()), (short) (region.y + this.getHeight())};
 				this.quads.add(rect);
@@ -129,13 +129,13 @@ public final class FormItem extends LayoutNode
 			{
 				if (super.kind == 1)
 				{
-					// Shift binds looser than minus, so kind 1 centres: (maxX - width) >> 1. For
-					// example, maxX 100 and width 20 give +40. Kind 3 right-aligns.
-					region.x += this.maxX - this.getWidth() >> 1;
+					// Shift binds looser than minus, so kind 1 centres: (width - picture width) >> 1.
+					// For example, width 100 and a picture 20 wide give +40. Kind 3 right-aligns.
+					region.x += this.width - this.getWidth() >> 1;
 				}
 				else if (super.kind == 3)
 				{
-					region.x += this.maxX - this.getWidth();
+					region.x += this.width - this.getWidth();
 				}
 				switch (this.type)
 				{
@@ -222,25 +222,25 @@ public final class FormItem extends LayoutNode
 			{
 				if (this.type == 3)
 				{
-					short itemWidth = this.offsetX;
+					short itemWidth = this.innerWidth;
 					if (selectedHere != 0)
 					{
-						BattleController.drawFrame(g, 18, 6003415, region.x + this.maxX - itemWidth, region.y, itemWidth, Region.FONT_HEIGHT + 2);
+						BattleController.drawFrame(g, 18, 6003415, region.x + this.width - itemWidth, region.y, itemWidth, Region.FONT_HEIGHT + 2);
 					}
 					else
 					{
-						BattleController.drawFrame(g, 18, -1, region.x + this.maxX - itemWidth, region.y, itemWidth, Region.FONT_HEIGHT + 2);
+						BattleController.drawFrame(g, 18, -1, region.x + this.width - itemWidth, region.y, itemWidth, Region.FONT_HEIGHT + 2);
 					}
 				}
 				int stringWidth = Region.font.stringWidth(this.summary);
-				short[] rect = new short[]{(short) (region.x + this.maxX - stringWidth), region.y, (short) (region.x + this.maxX), (short) (region.y + Region.FONT_HEIGHT)};
+				short[] rect = new short[]{(short) (region.x + this.width - stringWidth), region.y, (short) (region.x + this.width), (short) (region.y + Region.FONT_HEIGHT)};
 				this.quads.add(rect);
 				if (region.isInView())
 				{
 					if (this.type == 5)
 					{
 						// Anchor 24 is Graphics.TOP | RIGHT. Text ends 4 px inside the right edge.
-						TextPainter.drawOutlinedText(g, region.x + this.maxX - 4, region.y, this.summary, textColor, this.accentColor, 24);
+						TextPainter.drawOutlinedText(g, region.x + this.width - 4, region.y, this.summary, textColor, this.accentColor, 24);
 					}
 					else
 					{
@@ -250,15 +250,15 @@ public final class FormItem extends LayoutNode
 							// offsets under the coloured copy.
 							int color = g.getColor();
 							g.setColor(0);
-							g.drawString(this.summary, region.x + this.maxX - 4 + 1, region.y, 24);
-							g.drawString(this.summary, region.x + this.maxX - 4 - 1, region.y, 24);
-							g.drawString(this.summary, region.x + this.maxX - 4, region.y + 1, 24);
-							g.drawString(this.summary, region.x + this.maxX - 4, region.y - 1, 24);
+							g.drawString(this.summary, region.x + this.width - 4 + 1, region.y, 24);
+							g.drawString(this.summary, region.x + this.width - 4 - 1, region.y, 24);
+							g.drawString(this.summary, region.x + this.width - 4, region.y + 1, 24);
+							g.drawString(this.summary, region.x + this.width - 4, region.y - 1, 24);
 							g.setColor(color);
 						}
-						g.drawString(this.summary, region.x + this.maxX - 4, region.y, 24);
+						g.drawString(this.summary, region.x + this.width - 4, region.y, 24);
 					}
-					region.x += this.maxX;
+					region.x += this.width;
 				}
 			}
 			else if (super.kind == 2)
@@ -286,7 +286,7 @@ public final class FormItem extends LayoutNode
 			{
 				if (this.type == 3)
 				{
-					short panelWidth = this.maxX;
+					short panelWidth = this.width;
 					if (selectedHere != 0)
 					{
 						BattleController.drawFrame(g, 18, 6003415, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
@@ -296,8 +296,8 @@ public final class FormItem extends LayoutNode
 						BattleController.drawFrame(g, 18, -1, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
 					}
 				}
-				String[] lines = LayoutNode.wrapText(this.summary, this.maxX, Region.font);
-				short[] rect = new short[]{region.x, region.y, (short) (region.x + this.maxX), (short) (region.y + Region.FONT_HEIGHT)};
+				String[] lines = LayoutNode.wrapText(this.summary, this.width, Region.font);
+				short[] rect = new short[]{region.x, region.y, (short) (region.x + this.width), (short) (region.y + Region.FONT_HEIGHT)};
 				this.quads.add(rect);
 				int lastTick = 0;
 				int lineIndex = 0;
@@ -327,13 +327,13 @@ public final class FormItem extends LayoutNode
 							{
 								if (selectedHere != 0)
 								{
-									BattleController.drawFrame(g, 22, 0, region.x - 2, region.y, this.maxX, Region.FONT_HEIGHT + 2);
+									BattleController.drawFrame(g, 22, 0, region.x - 2, region.y, this.width, Region.FONT_HEIGHT + 2);
 								}
 								else
 								{
-									BattleController.drawFrame(g, 21, 0, region.x - 2, region.y, this.maxX, Region.FONT_HEIGHT + 2);
+									BattleController.drawFrame(g, 21, 0, region.x - 2, region.y, this.width, Region.FONT_HEIGHT + 2);
 								}
-								TextPainter.drawTextAt(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], 16761897, 17);
+								TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], 16761897, 17);
 								// A mnemonic digit, '#' or '*' is drawn just right of the centred
 								// line: centre plus half the string width plus 2.
 								if (this.getMnemonic() > '\0')
@@ -341,15 +341,15 @@ public final class FormItem extends LayoutNode
 									char mnemonic;
 									if ((mnemonic = this.getMnemonic()) >= '0' && mnemonic <= '9')
 									{
-										DigitPainter.drawDigit(g, Resources.getImage(3), mnemonic - '0', region.x + (this.maxX >> 1) + (g.getFont().stringWidth(lines[lineIndex]) >> 1) + 2, region.y, 3);
+										DigitPainter.drawDigit(g, Resources.getImage(3), mnemonic - '0', region.x + (this.width >> 1) + (g.getFont().stringWidth(lines[lineIndex]) >> 1) + 2, region.y, 3);
 									}
 									else if (mnemonic == '#')
 									{
-										DigitPainter.drawMark(g, region.x + (this.maxX >> 1) + (g.getFont().stringWidth(lines[lineIndex]) >> 1) + 2, region.y, 1);
+										DigitPainter.drawMark(g, region.x + (this.width >> 1) + (g.getFont().stringWidth(lines[lineIndex]) >> 1) + 2, region.y, 1);
 									}
 									else if (mnemonic == '*')
 									{
-										DigitPainter.drawMark(g, region.x + (this.maxX >> 1) + (g.getFont().stringWidth(lines[lineIndex]) >> 1) + 2, region.y, 0);
+										DigitPainter.drawMark(g, region.x + (this.width >> 1) + (g.getFont().stringWidth(lines[lineIndex]) >> 1) + 2, region.y, 0);
 									}
 								}
 							}
@@ -363,7 +363,7 @@ public final class FormItem extends LayoutNode
 								{
 									BattleController.drawFrame(g, 21, 0, region.x, region.y, textWidth + 12, Region.FONT_HEIGHT + 2);
 								}
-								TextPainter.drawTextAt(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], 16761897, 17);
+								TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], 16761897, 17);
 								if (this.getMnemonic() > '\0')
 								{
 									char mnemonic;
@@ -388,14 +388,14 @@ public final class FormItem extends LayoutNode
 							int lineColor = (selectedHere != 0) ? textColor : 16777215;
 							if (selectedHere != 0)
 							{
-								TextPainter.drawOutlinedText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], lineColor, 0, 17);
+								TextPainter.drawOutlinedText(g, region.x + (this.width >> 1), region.y, lines[lineIndex], lineColor, 0, 17);
 								break;
 							}
-							TextPainter.drawTextAt(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], lineColor, 17);
+							TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], lineColor, 17);
 							break;
 						}
 						case 5:
-							TextPainter.drawOutlinedText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], textColor, this.accentColor, 17);
+							TextPainter.drawOutlinedText(g, region.x + (this.width >> 1), region.y, lines[lineIndex], textColor, this.accentColor, 17);
 							break;
 						case 6:
 						{
@@ -405,7 +405,7 @@ public final class FormItem extends LayoutNode
 							{
 								if (chars[charIndex] == '/')
 								{
-									DigitPainter.drawSlashStyled(g, region.x + (this.maxX >> 1) - 30, region.y + this.fieldY, this.shiftY);
+									DigitPainter.drawSlashStyled(g, region.x + (this.width >> 1) - 30, region.y + this.fieldY, this.shiftY);
 								}
 								else
 								{
@@ -413,7 +413,7 @@ public final class FormItem extends LayoutNode
 									// still advances 6 px.
 									try
 									{
-										DigitPainter.drawDigit(g, Resources.getImage(3), chars[charIndex] - '0', region.x + (this.maxX >> 1) - 30, region.y + this.fieldY, this.shiftY);
+										DigitPainter.drawDigit(g, Resources.getImage(3), chars[charIndex] - '0', region.x + (this.width >> 1) - 30, region.y + this.fieldY, this.shiftY);
 									}
 									catch (Exception ex)
 									{
@@ -438,7 +438,7 @@ public final class FormItem extends LayoutNode
 								{
 									lastTick = elapsed;
 									int digitValue = (this.overlayId == -1) ? Resources.mapValue(Integer.parseInt(this.summary)) : (this.overlayId + (Integer.parseInt(lines[lineIndex]) - this.overlayId) * elapsed / 30);
-									DigitPainter.drawDigit(g, Resources.getImage(3), digitValue, region.x + (this.maxX >> 1) - lines[lineIndex].length() * 6, region.y + this.fieldY, this.shiftY);
+									DigitPainter.drawDigit(g, Resources.getImage(3), digitValue, region.x + (this.width >> 1) - lines[lineIndex].length() * 6, region.y + this.fieldY, this.shiftY);
 								}
 								break;
 							}
@@ -446,7 +446,7 @@ public final class FormItem extends LayoutNode
 							int digitIndex = -1;
 							while (++digitIndex < chars.length)
 							{
-								DigitPainter.drawDigit(g, Resources.getImage(3), chars[digitIndex] - '0', region.x + (this.maxX >> 1) - lines[lineIndex].length() * 6, region.y + this.fieldY, this.shiftY);
+								DigitPainter.drawDigit(g, Resources.getImage(3), chars[digitIndex] - '0', region.x + (this.width >> 1) - lines[lineIndex].length() * 6, region.y + this.fieldY, this.shiftY);
 								region.x += 6;
 							}
 							break;
@@ -454,9 +454,9 @@ public final class FormItem extends LayoutNode
 						default:
 							if (selectedHere != 0)
 							{
-								TextPainter.drawOutlinedText(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], textColor, 0, 17);
+								TextPainter.drawOutlinedText(g, region.x + (this.width >> 1), region.y, lines[lineIndex], textColor, 0, 17);
 							}
-							TextPainter.drawTextAt(g, region.x + (this.maxX >> 1), region.y, lines[lineIndex], textColor, 17);
+							TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], textColor, 17);
 							break;
 						}
 						// Only lines after the first start a new line and get their own hit
@@ -465,7 +465,7 @@ public final class FormItem extends LayoutNode
 						{
 							region.y += region.lineHeight;
 							region.lineHeight = (short) Region.FONT_HEIGHT;
-							short[] rect2 = new short[]{region.x, region.y, (short) (region.x + this.maxX), (short) (region.y + Region.FONT_HEIGHT)};
+							short[] rect2 = new short[]{region.x, region.y, (short) (region.x + this.width), (short) (region.y + Region.FONT_HEIGHT)};
 							this.quads.add(rect2);
 						}
 					}
@@ -503,7 +503,7 @@ public final class FormItem extends LayoutNode
 				short[] run = null;
 				if (this.type == 3)
 				{
-					short panelWidth = this.maxX;
+					short panelWidth = this.width;
 					if (selectedHere != 0)
 					{
 						BattleController.drawFrame(g, 18, 6003415, region.x, region.y, panelWidth, Region.FONT_HEIGHT + 2);
@@ -514,7 +514,7 @@ public final class FormItem extends LayoutNode
 					}
 				}
 				// Text starting at the left edge of the box is indented 4 px.
-				if (region.x == this.offsetY)
+				if (region.x == this.innerX)
 				{
 					region.x += 4;
 				}
@@ -588,10 +588,10 @@ public final class FormItem extends LayoutNode
 						}
 						if (valid != 0 && number >= 0 && number < 9)
 						{
-							if (region.x + 15 > this.offsetY + this.maxX)
+							if (region.x + 15 > this.innerX + this.width)
 							{
 								region.y += region.lineHeight;
-								region.x = this.offsetY;
+								region.x = this.innerX;
 								region.x += 4;
 							}
 							TileMap.drawTransformedImage(g, Resources.getImage(10), region.x, region.y, number * 15, 0, 15, 14, 0);
@@ -605,7 +605,7 @@ public final class FormItem extends LayoutNode
 						// Numeric glyphs are 6 px wide, so the wrap test uses 7. Other types test
 						// against CJK_WIDTH as the widest possible character. A '`' always forces
 						// a line break and is never drawn.
-						if (region.x + 7 > this.offsetY + this.maxX || ch == '`')
+						if (region.x + 7 > this.innerX + this.width || ch == '`')
 						{
 							region.y += region.lineHeight;
 							// Closes the current hit rectangle at the break. y has already moved
@@ -617,7 +617,7 @@ public final class FormItem extends LayoutNode
 								this.quads.add(run);
 								run = null;
 							}
-							region.x = this.offsetY;
+							region.x = this.innerX;
 							region.x += 4;
 							region.lineHeight = (short) Region.FONT_HEIGHT;
 							if (ch == '`')
@@ -626,7 +626,7 @@ public final class FormItem extends LayoutNode
 							}
 						}
 					}
-					else if (region.x + Region.CJK_WIDTH > this.offsetY + this.maxX || ch == '`')
+					else if (region.x + Region.CJK_WIDTH > this.innerX + this.width || ch == '`')
 					{
 						region.y += region.lineHeight;
 						if (run != null)
@@ -636,7 +636,7 @@ public final class FormItem extends LayoutNode
 							this.quads.add(run);
 							run = null;
 						}
-						region.x = this.offsetY;
+						region.x = this.innerX;
 						region.x += 4;
 						region.lineHeight = (short) Region.FONT_HEIGHT;
 						if (ch == '`')
@@ -740,16 +740,16 @@ public final class FormItem extends LayoutNode
 				}
 			}
 		}
-		// The rectangles are copied into grid, and minX/minY become the top-left of the first one.
+		// The rectangles are copied into grid, and left/top become the top-left of the first one.
 		if (this.grid == null && this.quads.getSize() > 0)
 		{
 			this.grid = new short[this.quads.getSize()][4];
 			this.quads.copyTo((Object[]) this.grid);
-			this.minX = this.grid[0][0];
-			this.minY = this.grid[0][1];
+			this.left = this.grid[0][0];
+			this.top = this.grid[0][1];
 		}
 		// A 3 px gap follows an item that ends on the line where it started.
-		if (this.minY == region.y)
+		if (this.top == region.y)
 		{
 			region.x += 3;
 		}

@@ -19,18 +19,18 @@ public final class GameContext extends ElementGroup
     if(!visible)
       return r;
     advance();
-    if(r.x >parent.offsetY)
+    if(r.x >parent.innerX)
       r.y +=r.lineHeight;
-    r.x =parent.offsetY;
+    r.x =parent.innerX;
     r.lineHeight =0;
     // Without a width, or wider than its parent, the table fills the parent's content box.
-    short width =maxX ==Short.MIN_VALUE || maxX >parent.offsetX ? parent.offsetX : maxX;
-    offsetY =minX =r.x;
-    clipY =minY =r.y;
-    offsetX =width;
+    short tableWidth =width ==Short.MIN_VALUE || width >parent.innerWidth ? parent.innerWidth : width;
+    innerX =left =r.x;
+    innerY =top =r.y;
+    innerWidth =tableWidth;
     for(int i =0; i <childCount; i++)
       r =getChild(i).paint(g, r);
-    r.x =parent.offsetY;
+    r.x =parent.innerX;
     r.lineHeight =0;
     retreat();
     return r;
@@ -42,9 +42,9 @@ public final class GameContext extends ElementGroup
     readName(reader);
     String value;
     if((value =reader.attribute("w")) !=null)
-      maxX =Short.parseShort(value);
+      width =Short.parseShort(value);
     if((value =reader.attribute("h")) !=null)
-      maxY =Short.parseShort(value);
+      height =Short.parseShort(value);
     if((value =reader.attribute("l")) !=null)
       label =value;
     do

@@ -29,26 +29,26 @@ public final class InputItem extends LayoutNode implements CommandListener
   {
     if(!visible)
       return r;
-    if(maxX ==Short.MIN_VALUE)
-      maxX =100;
-    if(maxX >parent.offsetX)
-      maxX =parent.offsetX;
+    if(width ==Short.MIN_VALUE)
+      width =100;
+    if(width >parent.innerWidth)
+      width =parent.innerWidth;
     // Wraps to a new line when the field would pass the parent's right edge.
-    if(r.x +maxX >parent.offsetY +parent.offsetX)
+    if(r.x +width >parent.innerX +parent.innerWidth)
     {
       r.y +=r.lineHeight;
-      r.x =parent.offsetY;
+      r.x =parent.innerX;
       r.lineHeight =0;
     }
-    minX =r.x;
-    minY =r.y;
-    maxY =(short)(Region.FONT_HEIGHT +2);
+    left =r.x;
+    top =r.y;
+    height =(short)(Region.FONT_HEIGHT +2);
     if(r.isInView())
     {
       g.setColor(getRoot().selected ==this ? 0xffffff : 0xd8d8d8);
-      g.fillRect(minX, minY, maxX, maxY);
+      g.fillRect(left, top, width, height);
       g.setColor(0);
-      g.drawRect(minX, minY, maxX -1, maxY -1);
+      g.drawRect(left, top, width -1, height -1);
       String shown =value;
       if(secret)
       {
@@ -57,11 +57,11 @@ public final class InputItem extends LayoutNode implements CommandListener
           stars.append('*');
         shown =stars.toString();
       }
-      g.drawString(shown, minX +3, minY +1, Graphics.TOP |Graphics.LEFT);
+      g.drawString(shown, left +3, top +1, Graphics.TOP |Graphics.LEFT);
     }
-    if(r.lineHeight <maxY)
-      r.lineHeight =maxY;
-    r.x +=(short)(maxX +3);
+    if(r.lineHeight <height)
+      r.lineHeight =height;
+    r.x +=(short)(width +3);
     return r;
   }
 
@@ -72,7 +72,7 @@ public final class InputItem extends LayoutNode implements CommandListener
     if((attr =reader.attribute("val")) !=null)
       value =attr;
     if((attr =reader.attribute("w")) !=null)
-      maxX =Short.parseShort(attr);
+      width =Short.parseShort(attr);
     secret ="pw".equals(reader.attribute("type"));
     LayoutNode.seekTag(reader, "i");
   }
@@ -84,7 +84,7 @@ public final class InputItem extends LayoutNode implements CommandListener
 
   public final boolean onPress(int x, int y)
   {
-    return x >minX && y >minY && x <minX +maxX && y <minY +maxY;
+    return x >left && y >top && x <left +width && y <top +height;
   }
 
   public final void handleKey(int key)

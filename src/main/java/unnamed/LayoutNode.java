@@ -29,19 +29,19 @@ public abstract class LayoutNode {
 	public String summary = null;
 	public boolean visible = false;
 	public String text = null;
-	public short width;
-	public short height;
+	public short indentHeight;
+	public short indentY;
 	public short[][] grid = null;
 
-	public short offsetX;
-	public short offsetY;
+	public short innerWidth;
+	public short innerX;
 	public short marginX;
-	public short clipX;
-	public short clipY;
-	public short minX;
-	public short maxX;
-	public short minY;
-	public short maxY;
+	public short innerHeight;
+	public short innerY;
+	public short left;
+	public short width;
+	public short top;
+	public short height;
 
 	public int getSpan() {
 		return -1;
@@ -82,8 +82,8 @@ public abstract class LayoutNode {
 
 	public LayoutNode() {
 		// Every position and bound field starts at Short.MIN_VALUE, not 0.
-		offsetX = offsetY = marginX = minX = minY = Short.MIN_VALUE;
-		clipY = maxY = clipX = maxX = Short.MIN_VALUE;
+		innerWidth = innerX = marginX = left = top = Short.MIN_VALUE;
+		innerY = height = innerHeight = width = Short.MIN_VALUE;
 		visible = true;
 		name = null;
 		parent = null;
@@ -94,28 +94,24 @@ public abstract class LayoutNode {
 	public abstract Region paint(Graphics g, Region region);
 
 	/**
-	 * Adds this node's size to the parent's clip offsets. A root node is left unchanged.
+	 * Adds this node's indents to the parent's inner box. A root node is left unchanged.
 	 */
 	final public void advance() {
 		if (parent == null)
 			return;
-		parent.clipX += width;
-		parent.maxX = parent.maxX;
-		parent.clipY += height;
-		parent.maxY = parent.maxY;
+		parent.innerHeight += indentHeight;
+		parent.innerY += indentY;
 	}
 
 	/**
-	 * Reverses advance(). Callers must pair them so the parent's offsets return to their starting
+	 * Reverses advance(). Callers must pair them so the parent's inner box returns to its starting
 	 * values.
 	 */
 	final public void retreat() {
 		if (parent == null)
 			return;
-		parent.clipX -= width;
-		parent.maxX = parent.maxX;
-		parent.clipY -= height;
-		parent.maxY = parent.maxY;
+		parent.innerHeight -= indentHeight;
+		parent.innerY -= indentY;
 	}
 
 	public LayoutNode findByName(String val) {

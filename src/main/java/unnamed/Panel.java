@@ -34,26 +34,26 @@ public final class Panel extends ElementGroup
 			{
 				if ( this.widthSpec.indexOf( '%' ) >= 0 )
 				{
-					// offsetX takes the width and offsetY the centred left edge; parent width 200
-					// with "50%" gives 100 and a left edge at parent offsetY + 50.
-					this.offsetX = this.maxX = (short) ( this.parent.offsetX * Integer
+					// innerWidth takes the width and innerX the centred left edge; parent width 200
+					// with "50%" gives 100 and a left edge at parent innerX + 50.
+					this.innerWidth = this.width = (short) ( this.parent.innerWidth * Integer
 							.parseInt( this.widthSpec.substring( 0, this.widthSpec.indexOf( '%' ))) / 100 );
-					this.offsetY = this.minX = (short) ( this.parent.offsetY + (( this.parent.offsetX - this.offsetX ) >> 1 ));
+					this.innerX = this.left = (short) ( this.parent.innerX + (( this.parent.innerWidth - this.innerWidth ) >> 1 ));
 				}
 				else
 				{
-					this.offsetX = this.maxX = Short.parseShort( this.widthSpec );
-					this.offsetY = this.minX = (short) ( this.parent.offsetY + (( this.parent.offsetX - this.offsetX ) >> 1 ));
+					this.innerWidth = this.width = Short.parseShort( this.widthSpec );
+					this.innerX = this.left = (short) ( this.parent.innerX + (( this.parent.innerWidth - this.innerWidth ) >> 1 ));
 				}
 			}
 			else
 			{
-				this.offsetX = this.maxX = this.parent.offsetX;
-				this.offsetY = this.minX = this.parent.offsetY;
+				this.innerWidth = this.width = this.parent.innerWidth;
+				this.innerX = this.left = this.parent.innerX;
 			}
 		}
 
-		pos.x = this.parent.offsetY;
+		pos.x = this.parent.innerX;
 		pos.y += (short) ( pos.lineHeight + 3 );
 		pos.lineHeight = 0;
 
@@ -134,8 +134,8 @@ public final class Panel extends ElementGroup
 			if ( i == 0 )
 				continue;
 			( (LayoutNode) cancel.get( i )).setVisible( pFlip );
-			( (LayoutNode) cancel.get( i )).height = (short) this.edgeOffset;
-			( (LayoutNode) cancel.get( i )).width = (short) -this.edgeOffset;
+			( (LayoutNode) cancel.get( i )).indentY = (short) this.edgeOffset;
+			( (LayoutNode) cancel.get( i )).indentHeight = (short) -this.edgeOffset;
 		}
 	}
 }

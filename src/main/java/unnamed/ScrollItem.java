@@ -19,12 +19,12 @@ public final class ScrollItem extends LayoutNode
   {
     if(!visible)
       return r;
-    if(r.x >parent.offsetY)
+    if(r.x >parent.innerX)
       r.y +=r.lineHeight;
-    minX =parent.offsetY;
-    minY =r.y;
-    maxX =parent.offsetX;
-    maxY =(short)(parent.clipY +parent.clipX -r.y);
+    left =parent.innerX;
+    top =r.y;
+    width =parent.innerWidth;
+    height =(short)(parent.innerY +parent.innerHeight -r.y);
     WorldMap map =Resources.worldMap;
     LayoutNode selected =getRoot().selected;
     if(map !=null && selected !=null && selected.name !=null && selected.name.startsWith("t"))
@@ -41,14 +41,14 @@ public final class ScrollItem extends LayoutNode
         }
       }
     }
-    if(map !=null && maxY >0)
+    if(map !=null && height >0)
     {
       int clipX =g.getClipX(), clipY =g.getClipY(), clipW =g.getClipWidth(), clipH =g.getClipHeight();
-      g.clipRect(minX, minY, maxX, maxY);
+      g.clipRect(left, top, width, height);
       g.setColor(0);
-      g.fillRect(minX, minY, maxX, maxY);
-      int x0 =minX -map.offsetX;
-      int y0 =minY -map.offsetY;
+      g.fillRect(left, top, width, height);
+      int x0 =left -map.offsetX;
+      int y0 =top -map.offsetY;
       if(map.mapImage !=null)
         g.drawImage(map.mapImage, x0, y0, Graphics.TOP |Graphics.LEFT);
       // the cells of the selected node's region
@@ -64,8 +64,8 @@ public final class ScrollItem extends LayoutNode
       }
       g.setClip(clipX, clipY, clipW, clipH);
     }
-    r.y +=maxY;
-    r.x =parent.offsetY;
+    r.y +=height;
+    r.x =parent.innerX;
     r.lineHeight =0;
     return r;
   }
@@ -77,7 +77,7 @@ public final class ScrollItem extends LayoutNode
 
   public final boolean onPress(int x, int y)
   {
-    return x >minX && y >minY && x <minX +maxX && y <minY +maxY;
+    return x >left && y >top && x <left +width && y <top +height;
   }
 
   // Reads the keys itself: the page hands it every key as -1.
@@ -92,7 +92,7 @@ public final class ScrollItem extends LayoutNode
     }
     int dx =(MainCanvas.getKeyState(3) >0 ? 8 : 0) -(MainCanvas.getKeyState(2) >0 ? 8 : 0);
     int dy =(MainCanvas.getKeyState(1) >0 ? 8 : 0) -(MainCanvas.getKeyState(0) >0 ? 8 : 0);
-    map.offsetX =Math.max(0, Math.min(map.offsetX +dx, map.mapWidth *map.tileWidth -maxX));
-    map.offsetY =Math.max(0, Math.min(map.offsetY +dy, map.mapHeight *map.tileHeight -maxY));
+    map.offsetX =Math.max(0, Math.min(map.offsetX +dx, map.mapWidth *map.tileWidth -width));
+    map.offsetY =Math.max(0, Math.min(map.offsetY +dy, map.mapHeight *map.tileHeight -height));
   }
 }

@@ -15,7 +15,7 @@ public final class TableRow extends ElementGroup
     {
         heightAttr = null;
         parent = layoutnode;
-        maxY = 0;
+        height = 0;
     }
 
     /**
@@ -30,12 +30,12 @@ public final class TableRow extends ElementGroup
             return bounds;
         }
         advance();
-        maxX = parent.offsetX;
+        width = parent.innerWidth;
         // One pixel is kept free on each side, e.g. a parent inner width of 120 leaves 118 for the
         // cells.
-        offsetX = (short)( maxX - 2 );
-        offsetY = (short)( parent.offsetY + 1 );
-        minX = parent.offsetY;
+        innerWidth = (short)( width - 2 );
+        innerX = (short)( parent.innerX + 1 );
+        left = parent.innerX;
         final short baseY = bounds.y;
         int n5 = 0;
         short cellCount;
@@ -51,16 +51,16 @@ public final class TableRow extends ElementGroup
                 if( ( cellElem = (CellElement)getChild( n9 ) ).sizeMode == 1 )
                 {
                     // Integer division truncates: 25% of 118 gives 29.
-                    n6[n9] = offsetX * cellElem.size / 100;
+                    n6[n9] = innerWidth * cellElem.size / 100;
                     n7 += n6[n9];
                     ++n8;
-                    cellElem.maxX = (short)n6[n9];
+                    cellElem.width = (short)n6[n9];
                 }
                 else if( cellElem.sizeMode == 2 )
                 {
                     n6[n9] = cellElem.size;
                     n7 += n6[n9];
-                    cellElem.maxX = (short)n6[n9];
+                    cellElem.width = (short)n6[n9];
                     ++n8;
                 }
             }
@@ -70,7 +70,7 @@ public final class TableRow extends ElementGroup
             {
                 // The remainder of the division is not handed out. E.g. 118 - 29 = 89 shared by
                 // two cells gives 44 each and leaves 1 pixel unused.
-                final int n11 = ( offsetX - n7 ) / n10;
+                final int n11 = ( innerWidth - n7 ) / n10;
                 for( int i = 0; i < cellCount; ++i )
                 {
                     final LayoutNode child = (CellElement)getChild( i );
@@ -78,7 +78,7 @@ public final class TableRow extends ElementGroup
                     if( n6[i] == 0 )
                     {
                         n6[i] = n11;
-                        child.maxX = (short)n6[i];
+                        child.width = (short)n6[i];
                     }
                 }
             }
@@ -94,10 +94,10 @@ public final class TableRow extends ElementGroup
                 {
                 }
             }
-            int n15 = minX;
+            int n15 = left;
             // The frame is drawn before the cells are measured, so it uses the height kept from
             // earlier passes, which is 0 on the first pass.
-            BattleController.drawFrame( g, borderType, color, minX, bounds.y, maxX, maxY );
+            BattleController.drawFrame( g, borderType, color, left, bounds.y, width, height );
             if( ( (GameContext)parent ).label.startsWith( "l" ) )
             {
                 // highlight the row when the current element's code is among the collected ones
@@ -134,7 +134,7 @@ public final class TableRow extends ElementGroup
                         }
                         Display.fieldAt( ( (GameContext)parent ).label, 2 );
                         // The highlight is inset 3 pixels at the sides and 2 at the top.
-                        BattleController.drawFrame( g, b2, 6650752, minX + 3, bounds.y + 2, maxX - 6, maxY - 2 );
+                        BattleController.drawFrame( g, b2, 6650752, left + 3, bounds.y + 2, width - 6, height - 2 );
                     }
                     break;
                 }
@@ -142,22 +142,22 @@ public final class TableRow extends ElementGroup
             for( int k = 0; k < cellCount; ++k )
             {
                 final LayoutNode child2 = getChild( k );
-                child2.minX = (short)n15;
-                child2.minY = baseY;
-                child2.offsetY = child2.minX;
-                child2.clipY = child2.minY;
+                child2.left = (short)n15;
+                child2.top = baseY;
+                child2.innerX = child2.left;
+                child2.innerY = child2.top;
                 // With insetCells set, a cell's content starts one pixel right of and below its
                 // corner.
                 if( insetCells )
                 {
-                    ++child2.offsetY;
-                    ++child2.clipY;
+                    ++child2.innerX;
+                    ++child2.innerY;
                 }
-                child2.maxX = (short)n6[k];
-                child2.offsetX = (short)( child2.maxX - 2 );
-                n15 += child2.maxX;
-                bounds.x = child2.offsetY;
-                bounds.y = child2.clipY;
+                child2.width = (short)n6[k];
+                child2.innerWidth = (short)( child2.width - 2 );
+                n15 += child2.width;
+                bounds.x = child2.innerX;
+                bounds.y = child2.innerY;
                 bounds.lineHeight = 0;
                 int n17;
                 // A cell's height is its bottom edge measured from the row top, and is at least 1
@@ -176,20 +176,20 @@ public final class TableRow extends ElementGroup
                 }
                 // Holds the height measured so far, so earlier cells get a smaller value. The
                 // border pass below sets every cell to the final height.
-                child2.clipX = (short)n5;
+                child2.innerHeight = (short)n5;
             }
             // rowHeight only grows between passes and never shrinks when the content gets shorter.
-            maxY = (short)( ( ( n5 > maxY ) ? n5 : maxY ) );
+            height = (short)( ( ( n5 > height ) ? n5 : height ) );
             bounds.y = baseY;
             bounds.lineHeight = (short)n5;
-            int n4 = minX;
+            int n4 = left;
             if( bounds.isInView() )
             {
                 g.setColor( 28, 57, 37 );
                 for( int l = 0; l < cellCount; ++l )
                 {
-                    ( (CellElement)getChild( l ) ).clipX = (short)n5;
-                    // Cell outlines are drawn only for an empty label, but every cell's clipX is
+                    ( (CellElement)getChild( l ) ).innerHeight = (short)n5;
+                    // Cell outlines are drawn only for an empty label, but every cell's innerHeight is
                     // set either way.
                     if( ( (GameContext)parent ).label.equals( "" ) )
                     {
@@ -199,7 +199,7 @@ public final class TableRow extends ElementGroup
                 }
             }
         }
-        bounds.x = parent.offsetY;
+        bounds.x = parent.innerX;
         bounds.y = (short)( baseY + n5 );
         bounds.lineHeight = 0;
         retreat();

@@ -44,20 +44,20 @@ public final class TagWidget extends LayoutNode
   {
     if(pages.length ==0)
       return r;
-    int width =owner.maxX /pages.length;
+    int width =owner.width /pages.length;
     Widget top =owner.display ==null ? null : owner.display.topWidget();
     boolean focused =top !=null && top.root.selected ==this;
     for(int i =-1; ++i <pages.length; )
     {
-      int x =owner.minX +i *width;
+      int x =owner.left +i *width;
       g.setColor(i ==current ? 0x6c8aa8 : 0x404848);
-      g.fillRect(x +1, owner.minY +1, width -2, Widget.TITLE_HEIGHT -2);
+      g.fillRect(x +1, owner.top +1, width -2, Widget.TITLE_HEIGHT -2);
       if(i ==current && focused)
       {
         g.setColor(0xffff00);
-        g.drawRect(x +1, owner.minY +1, width -3, Widget.TITLE_HEIGHT -3);
+        g.drawRect(x +1, owner.top +1, width -3, Widget.TITLE_HEIGHT -3);
       }
-      TextPainter.drawOutlinedText(g, x +(width >>1), owner.minY +(Widget.TITLE_HEIGHT -Region.FONT_HEIGHT >>1), labels[i], 0xffffff, 0, Graphics.TOP |Graphics.HCENTER);
+      TextPainter.drawOutlinedText(g, x +(width >>1), owner.top +(Widget.TITLE_HEIGHT -Region.FONT_HEIGHT >>1), labels[i], 0xffffff, 0, Graphics.TOP |Graphics.HCENTER);
     }
     return r;
   }
@@ -81,8 +81,8 @@ public final class TagWidget extends LayoutNode
 
   public final void hitTest(int x, int y)
   {
-    if(pages.length >0 && y >owner.minY && y <owner.minY +Widget.TITLE_HEIGHT && x >owner.minX && x <owner.minX +owner.maxX)
-      show((x -owner.minX) *pages.length /owner.maxX);
+    if(pages.length >0 && y >owner.top && y <owner.top +Widget.TITLE_HEIGHT && x >owner.left && x <owner.left +owner.width)
+      show((x -owner.left) *pages.length /owner.width);
   }
 
   public final boolean accepts(String pageName)

@@ -45,7 +45,7 @@ public class Widget extends ElementGroup{
         type = "";                                  //默认状态下为正常菜单类型
         children = new ObjectList(0);
         layout = new Region();
-        // Short.MIN_VALUE marks the scroll as unset until setBounds or attachTo sets it to clipY.
+        // Short.MIN_VALUE marks the scroll as unset until setBounds or attachTo sets it to innerY.
         scrollOffset = Short.MIN_VALUE;
         scriptBuffer = new StringBuffer();
         borderType = 2;                             //默认边框类型
@@ -74,7 +74,7 @@ public class Widget extends ElementGroup{
         this.root = widget;
         root.opened = true;
         root.selected = tagOwner().tag;
-        scrollOffset = clipY;
+        scrollOffset = innerY;
     }
 
 //  绘制菜单
@@ -85,10 +85,10 @@ public class Widget extends ElementGroup{
             root.opened = false;
             root.getMenu().run(root.openScript);
         }
-        layout.x = offsetY;
+        layout.x = innerX;
         layout.y = (short)scrollOffset;
-        layout.clipHeight = clipX;
-        layout.clipY = clipY;
+        layout.clipHeight = innerHeight;
+        layout.clipY = innerY;
         paint(g, layout);
         // The run script runs on every paint while running is set. close() clears it.
         if (root.runScript != null && root.running){
@@ -106,7 +106,7 @@ public class Widget extends ElementGroup{
         if (visible == false)
             return layout;
         // The clip reaches 10 pixels past the bounds so the border can draw outside them.
-        g.setClip(minX, minY, maxX+10, maxY+10);
+        g.setClip(left, top, width+10, height+10);
 
         //绘制按边框外部背景
         if (borderType != -1){
@@ -114,17 +114,17 @@ public class Widget extends ElementGroup{
             // gray.
             if (borderType == -2){
                 g.setColor(0);
-                g.fillRect(minX, minY, maxX, maxY);
+                g.fillRect(left, top, width, height);
                 g.setColor(-1);
             }else{
                 g.setColor(105, 113, 113);
-                g.fillRect(minX, minY, maxX, maxY);
+                g.fillRect(left, top, width, height);
                 g.setColor(-1);
             }
         }
-        BattleController.drawFrame(g, borderType, color, minX, minY, maxX, maxY);
+        BattleController.drawFrame(g, borderType, color, left, top, width, height);
 
-        g.clipRect(offsetY, clipY, offsetX, clipX+1);   // 进入clip状态
+        g.clipRect(innerX, innerY, innerWidth, innerHeight+1);   // 进入clip状态
         {
 //          ----绘制所有元素----
             layout.lineHeight = 0;
@@ -132,13 +132,13 @@ public class Widget extends ElementGroup{
                 layout = root.getChild(i).paint(g, layout);
             }
         }
-        g.setClip(minX, minY, maxX, maxY);  // 回复正常clip状态
+        g.setClip(left, top, width, height);  // 回复正常clip状态
 
-        // The elements add to startY and usedHeight, and scrollOffset is taken back off, so
+        // The elements add to the layout's y and lineHeight, and scrollOffset is taken back off, so
         // contentHeight is the full height of the content whatever the current scroll. handleKey
         // works out maxOffset the same way.
         contentHeight = layout.y + layout.lineHeight - scrollOffset;
-        if (contentHeight == 0 && clipX <= 0){
+        if (contentHeight == 0 && innerHeight <= 0){
             Display.reportError(new StringBuffer().append("ui error!name:").append(name).toString());
             return layout;
         }
@@ -149,15 +149,15 @@ public class Widget extends ElementGroup{
         g.setColor(2);
         // The scroll bar is drawn only when the content is taller than the clip area. scrollBarY
         // stays -1 until that first happens, and touch scrolling depends on that.
-        if (contentHeight > clipX){
-            barX = minX;
-            barY = clipY+4;
-            barWidth = maxX;
-            barHeight = clipX-8;
+        if (contentHeight > innerHeight){
+            barX = left;
+            barY = innerY+4;
+            barWidth = width;
+            barHeight = innerHeight-8;
             // The thumb position is in proportion to the scroll. With barHeight 200, contentHeight
-            // 400 and scrollOffset at clipY-100, this gives 200*100/400 = 50, and the thumb height
+            // 400 and scrollOffset at innerY-100, this gives 200*100/400 = 50, and the thumb height
             // below is 200*200/400+2 = 102.
-            scrollBarY = barHeight*(clipY-scrollOffset)/contentHeight;
+            scrollBarY = barHeight*(innerY-scrollOffset)/contentHeight;
             scrollBarHeight = barHeight*barHeight/contentHeight+2;
             g.setColor(3746866);
             g.fillRect(barX+barWidth-7, barY+scrollBarY, 6, scrollBarHeight);
@@ -174,13 +174,13 @@ public class Widget extends ElementGroup{
                 && (text = root.selected.text) != null
                 && !"".equals(text) && text.charAt(0) != '`'
                 && text.length() > 0){
-            int x = root.selected.minX+Region.CJK_WIDTH;
+            int x = root.selected.left+Region.CJK_WIDTH;
             int w = MainCanvas.screenWidth-x;
             if (w > MainCanvas.screenWidth>>1)
                 w = MainCanvas.screenWidth>>1;
             String[] lines = LayoutNode.wrapText(text, w-4, Region.font);
             int h = (lines.length*Region.FONT_HEIGHT)+2;
-            int y = root.selected.minY-h;
+            int y = root.selected.top-h;
             if (x+w > MainCanvas.screenWidth)
                 x = MainCanvas.screenWidth-w-2;
             // A single-line tip shrinks to fit its text, measured in fixed character widths.
@@ -189,8 +189,8 @@ public class Widget extends ElementGroup{
             }
             // If a tip above the selection would start above the clip area, it is placed below the
             // selection instead.
-            if (y < clipY){
-                y = root.selected.minY+Region.FONT_HEIGHT;
+            if (y < innerY){
+                y = root.selected.top+Region.FONT_HEIGHT;
             }
             TextPainter.drawTextBox(g, x, y, text, w);
         }
@@ -211,18 +211,18 @@ public class Widget extends ElementGroup{
                 TileMap.drawTransformedImage(g, Resources.getImage(14),position, 10, 144, 30, 60, 15, 0);
             }else if (title.equals("选择人物")||title.equals("登陆界面")||title.equals("修改密码")||title.equals("服务器列表")){
             	
-            	BattleController.drawHeaderBar(g, minX, minY, maxX);
-            	TextPainter.drawOutlinedText(g, minX+(maxX>>1), minY+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
+            	BattleController.drawHeaderBar(g, left, top, width);
+            	TextPainter.drawOutlinedText(g, left+(width>>1), top+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
             	
             }else {
-                BattleController.drawHeaderBar(g, minX, minY, maxX);
-                TextPainter.drawOutlinedText(g, minX+(maxX>>1), minY+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
+                BattleController.drawHeaderBar(g, left, top, width);
+                TextPainter.drawOutlinedText(g, left+(width>>1), top+2, title, 10016752, 0, Graphics.TOP|Graphics.HCENTER);
             }
         }else if (menuTitle!=null){
             if ("any".equals(type))
-                BattleController.drawButton(g, minX, minY, maxX, menuTitle, false);
+                BattleController.drawButton(g, left, top, width, menuTitle, false);
             else
-                BattleController.drawButton(g, minX, minY, maxX, menuTitle, true);
+                BattleController.drawButton(g, left, top, width, menuTitle, true);
         }
 
 
@@ -230,20 +230,20 @@ public class Widget extends ElementGroup{
         if (showsButtons()){
 //    		底部区域
             g.setColor(0);
-            g.fillRect(minX, minY+maxY-BAR_HEIGHT, maxX, BAR_HEIGHT);
+            g.fillRect(left, top+height-BAR_HEIGHT, width, BAR_HEIGHT);
             TileMap.drawTransformedImage(g, Resources.getImage(14), 
-                    minX, minY+maxY-14, 
+                    left, top+height-14, 
                     177, 0, 26, 13, 0);
             TileMap.drawTransformedImage(g, Resources.getImage(2), 
-                    minX+27, minY+maxY-13, 
+                    left+27, top+height-13, 
                     299, 0, 11, 12, 0);
             TileMap.drawTransformedImage(g, Resources.getImage(14), 
-                    minX+maxX-27, minY+maxY-14, 
+                    left+width-27, top+height-14, 
                     177, 13, 26, 13, 0);
             TileMap.drawTransformedImage(g, Resources.getImage(2),
-                    minX+maxX-39, minY+maxY-13,
+                    left+width-39, top+height-13,
                     310, 0, 11, 12, 0);
-            g.drawImage(Resources.getImage(44), minX+(maxX>>1), minY+maxY-2, Graphics.BOTTOM|Graphics.HCENTER);
+            g.drawImage(Resources.getImage(44), left+(width>>1), top+height-2, Graphics.BOTTOM|Graphics.HCENTER);
         }
         return layout;
     }
@@ -345,7 +345,7 @@ public class Widget extends ElementGroup{
                             if (temp == null && direction == 1){
                                 for (int i = selectIndex; i < nodes.size; i++){
                                     LayoutNode nodei = (LayoutNode)nodes.get(i);
-                                    if (nodei.minY != root.selected.minY){
+                                    if (nodei.top != root.selected.top){
                                         temp = nodei;
                                         break;
                                     }
@@ -359,29 +359,29 @@ public class Widget extends ElementGroup{
                             // The selection moves only if the target still fits above the bottom
                             // of the clip area. If it doesn't, the view scrolls one line and the
                             // selection stays put, so a later press reaches the target.
-                            if (temp.minY+layout.lineHeight+6 <= clipY+clipX){
+                            if (temp.top+layout.lineHeight+6 <= innerY+innerHeight){
                                 root.selected = temp;
                                 selectTime = Display.currentTime;
                             }else{
                                 scrollOffset -= Region.FONT_HEIGHT;
-                                // clipY-(maxOffset-clipHeight) is the lowest allowed scroll, where
+                                // innerY-(maxOffset-innerHeight) is the lowest allowed scroll, where
                                 // the bottom of the content meets the bottom of the clip. With
-                                // clipY 40, clipHeight 200 and content 500, this is -260.
-                                if (layout.y-Region.FONT_HEIGHT+layout.lineHeight <= clipY+clipX)
-                                    scrollOffset = clipY-(maxOffset-clipX);
+                                // innerY 40, innerHeight 200 and content 500, this is -260.
+                                if (layout.y-Region.FONT_HEIGHT+layout.lineHeight <= innerY+innerHeight)
+                                    scrollOffset = innerY-(maxOffset-innerHeight);
                             }
-                        }else if ((scrollOffset != clipY - (maxOffset-clipX) && maxOffset >= clipX) || nodes.size <= 0){
+                        }else if ((scrollOffset != innerY - (maxOffset-innerHeight) && maxOffset >= innerHeight) || nodes.size <= 0){
                             scrollOffset -= Region.FONT_HEIGHT;
-                            if (layout.y-Region.FONT_HEIGHT+layout.lineHeight <= clipY+clipX)
-                                scrollOffset = clipY-(maxOffset-clipX);
+                            if (layout.y-Region.FONT_HEIGHT+layout.lineHeight <= innerY+innerHeight)
+                                scrollOffset = innerY-(maxOffset-innerHeight);
                         }else{
                             root.selected = (LayoutNode)nodes.first();
                             selectTime = Display.currentTime;
-                            scrollOffset = clipY;
+                            scrollOffset = innerY;
                         }
                         // When the content fits in the clip, the view stays pinned to the top.
-                        if (maxOffset < clipX)
-                            scrollOffset = clipY;
+                        if (maxOffset < innerHeight)
+                            scrollOffset = innerY;
                         // selectScript runs after every step, even when the step only scrolled and
                         // the selection did not change.
                         if (root.selected != null 
@@ -409,7 +409,7 @@ public class Widget extends ElementGroup{
                             if (temp == null && direction == 0){
                                 for (int i = selectIndex; i >= 0; i--){
                                     LayoutNode nodei = (LayoutNode)nodes.get(i);
-                                    if (nodei.minY != root.selected.minY){
+                                    if (nodei.top != root.selected.top){
                                         temp = nodei;
                                         break;
                                     }
@@ -419,27 +419,27 @@ public class Widget extends ElementGroup{
                                 temp = (LayoutNode)nodes.get(selectIndex);
                             if (selectIndex==0 || selectIndex==nodes.size-1)
                                 deltaNum = 0;
-                            // The selection moves up only if the target's top is not above clipY.
-                            // Otherwise the view scrolls up one line, clamped at clipY.
-                            if (temp.minY >= clipY){
+                            // The selection moves up only if the target's top is not above innerY.
+                            // Otherwise the view scrolls up one line, clamped at innerY.
+                            if (temp.top >= innerY){
                                 root.selected = temp;
                                 selectTime = Display.currentTime;
                             }else{
                                 scrollOffset += Region.FONT_HEIGHT;
-                                if (scrollOffset > clipY)
-                                    scrollOffset = clipY;
+                                if (scrollOffset > innerY)
+                                    scrollOffset = innerY;
                             }
-                        }else if (scrollOffset == clipY && nodes.size > 0){
+                        }else if (scrollOffset == innerY && nodes.size > 0){
                             root.selected = (LayoutNode)nodes.get(nodes.size-1);
                             selectTime = Display.currentTime;
-                            scrollOffset = clipY-(maxOffset-clipX);
+                            scrollOffset = innerY-(maxOffset-innerHeight);
                         }else{
                             scrollOffset += Region.FONT_HEIGHT;
-                            if (scrollOffset > clipY)
-                                scrollOffset = clipY;
+                            if (scrollOffset > innerY)
+                                scrollOffset = innerY;
                         }
-                        if (maxOffset < clipX)
-                            scrollOffset = clipY;
+                        if (maxOffset < innerHeight)
+                            scrollOffset = innerY;
                         if (root.selected != null 
                                 && root.selected.label != null){
                             getMenu().run(root.selected.label);
@@ -462,11 +462,11 @@ public class Widget extends ElementGroup{
                                 if (log == letter || (log == 0 && letter == 10) || ( log == -13 && letter ==15)||(log == -6 && letter ==16)){
                                     root.selected = node;
                                     node.onActivate();
-                                    if (node.minY < clipY){
-                                        scrollOffset += clipY-node.minY;
+                                    if (node.top < innerY){
+                                        scrollOffset += innerY-node.top;
                                     }
-                                    if (node.minY > clipY+clipX){
-                                        scrollOffset -= (node.minY-(clipY+clipX))+Region.FONT_HEIGHT;
+                                    if (node.top > innerY+innerHeight){
+                                        scrollOffset -= (node.top-(innerY+innerHeight))+Region.FONT_HEIGHT;
                                     }
                                     Display.requestRepaint();
                                 }
@@ -477,7 +477,7 @@ public class Widget extends ElementGroup{
                     // the selection is inside the clip area.
                     if (display.topWidget() != null && display.topWidget().root == root){
                         if (root.selected != null)
-                            if (root.selected.minY >= clipY && root.selected.minY <= clipY+clipX){
+                            if (root.selected.top >= innerY && root.selected.top <= innerY+innerHeight){
                                 root.selected.handleKey(key);
                                 Display.requestRepaint();
                             }
@@ -581,7 +581,7 @@ public class Widget extends ElementGroup{
                         boolean selected = false;
                         if (form.grid != null)
                             for (int j = 0; j < form.grid.length; j++)
-                                if (x > form.grid[j][0] && y > form.grid[j][1] && x < form.grid[j][2] && y < form.grid[j][3] && form.grid[j][2] <= form.maxX){
+                                if (x > form.grid[j][0] && y > form.grid[j][1] && x < form.grid[j][2] && y < form.grid[j][3] && form.grid[j][2] <= form.width){
                                     selected = true;
                                     break;
                                 }
@@ -603,17 +603,17 @@ public class Widget extends ElementGroup{
                     return;
                 }else if (scrollZone(x, y) == 1){
                     // A tap above the thumb scrolls up by the distance between the tap and the top
-                    // of the thumb, clamped at clipY.
-                    scrollOffset += clipY+4+scrollBarY-y;
-                    if (scrollOffset >= clipY)
-                        scrollOffset = clipY;
+                    // of the thumb, clamped at innerY.
+                    scrollOffset += innerY+4+scrollBarY-y;
+                    if (scrollOffset >= innerY)
+                        scrollOffset = innerY;
                     return;
                 }else if (scrollZone(x, y) == 2){
                     // A tap below the thumb scrolls down by the distance between the tap and the
                     // bottom of the thumb, clamped at the lowest scroll.
-                    scrollOffset -= y-(clipY+4+scrollBarY+scrollBarHeight);
-                    if (scrollOffset <= clipY - (contentHeight-clipX))
-                        scrollOffset = clipY - (contentHeight-clipX);
+                    scrollOffset -= y-(innerY+4+scrollBarY+scrollBarHeight);
+                    if (scrollOffset <= innerY - (contentHeight-innerHeight))
+                        scrollOffset = innerY - (contentHeight-innerHeight);
                     return;
                 }
             }
@@ -646,10 +646,10 @@ public class Widget extends ElementGroup{
             // This scrolls by the distance from lastTouchY, which handlePointer records only when
             // the scroll bar exists. The result is clamped between the top and the lowest scroll.
             scrollOffset -= lastTouchY-y;
-            if (scrollOffset >= clipY)
-                scrollOffset = clipY;
-            else if (scrollOffset <= clipY - (contentHeight-clipX))
-                scrollOffset = clipY - (contentHeight-clipX);
+            if (scrollOffset >= innerY)
+                scrollOffset = innerY;
+            else if (scrollOffset <= innerY - (contentHeight-innerHeight))
+                scrollOffset = innerY - (contentHeight-innerHeight);
             lastTouchY = y;
         }
     }
@@ -657,12 +657,12 @@ public class Widget extends ElementGroup{
     // 滚动条区域: 0为滑块, 1为滑块上方, 2为滑块下方
     private int scrollZone(int x, int y){
         // The scroll zone is a strip 23 pixels wide on the right edge, measured from the track top
-        // at clipY+4.
-        if (x > minX+maxX-3-20 && y > clipY+4+scrollBarY && x < minX+maxX && y < clipY+4+scrollBarY+scrollBarHeight)
+        // at innerY+4.
+        if (x > left+width-3-20 && y > innerY+4+scrollBarY && x < left+width && y < innerY+4+scrollBarY+scrollBarHeight)
             return 0;
-        if (x > minX+maxX-3-20 && x < minX+maxX && y > clipY+4 && y < clipY+4+scrollBarY)
+        if (x > left+width-3-20 && x < left+width && y > innerY+4 && y < innerY+4+scrollBarY)
             return 1;
-        if (x > minX+maxX-3-20 && x < minX+maxX && y > clipY+4+scrollBarY+scrollBarHeight && y < clipY+clipX)
+        if (x > left+width-3-20 && x < left+width && y > innerY+4+scrollBarY+scrollBarHeight && y < innerY+innerHeight)
             return 2;
         return -1;
     }
@@ -670,11 +670,11 @@ public class Widget extends ElementGroup{
     private byte softKeyZone(int x, int y){
         // Both buttons lie inside the bottom strip, which is BAR_HEIGHT tall. The left button is 2
         // characters plus 5 pixels wide.
-        if (x > minX+1 && x < minX+6+(Region.CJK_WIDTH<<1)
-        && y > minY+maxY-BAR_HEIGHT && y < minY+maxY)
+        if (x > left+1 && x < left+6+(Region.CJK_WIDTH<<1)
+        && y > top+height-BAR_HEIGHT && y < top+height)
             return 0;
-        if (x > minX+maxX-1-(Region.CJK_WIDTH<<1)
-                && y > minY+maxY-BAR_HEIGHT && x < minX+maxX-6 && y < minY+maxY)
+        if (x > left+width-1-(Region.CJK_WIDTH<<1)
+                && y > top+height-BAR_HEIGHT && x < left+width-6 && y < top+height)
                     return 1;
         return -1;
     }
@@ -700,23 +700,23 @@ public class Widget extends ElementGroup{
                 if (value.indexOf('%') >= 0){
                     value = value.trim();
                     // A percentage is of the screen size. "50%" on a screen 240 wide gives 120.
-                    maxX = (short)((Short.parseShort(value.substring(0, value.length()-1))*MainCanvas.screenWidth)/100);
+                    width = (short)((Short.parseShort(value.substring(0, value.length()-1))*MainCanvas.screenWidth)/100);
                 }else{
-                    maxX = Short.parseShort(value);
+                    width = Short.parseShort(value);
                 }
             }else if (name.equals("h")){
                 if (value.indexOf('%') >= 0){
                     value = value.trim();
-                    maxY = (short)((Short.parseShort(value.substring(0, value.length()-1))*MainCanvas.screenHeight)/100);
+                    height = (short)((Short.parseShort(value.substring(0, value.length()-1))*MainCanvas.screenHeight)/100);
                 }else{
-                    maxY = Short.parseShort(value);
+                    height = Short.parseShort(value);
                     // An absolute height grows with fonts taller than 18. With lineHeight 22, a
                     // height of 100 becomes 100+10*4 = 140, capped at the screen height.
                     int fill = Region.FONT_HEIGHT-18;
                     if (fill > 0){
-                        maxY += (maxY/10)*fill;
-                        if (maxY >= (short)MainCanvas.screenHeight)
-                            maxY = (short)MainCanvas.screenHeight;
+                        height += (height/10)*fill;
+                        if (height >= (short)MainCanvas.screenHeight)
+                            height = (short)MainCanvas.screenHeight;
                     }
                 }
             }else if (name.equals("x")){
@@ -772,23 +772,23 @@ public class Widget extends ElementGroup{
         if (type != null && type.equals("sm")){
             x = (short)((MainCanvas.screenWidth*10/100));
             y = (short)((MainCanvas.screenHeight-(Region.FONT_HEIGHT+4))>>1);
-            maxX = (short)((MainCanvas.screenWidth*80/100));
-            maxY = (short)(Region.FONT_HEIGHT+4);
+            width = (short)((MainCanvas.screenWidth*80/100));
+            height = (short)(Region.FONT_HEIGHT+4);
             // touchEnabled is static, so an "sm" widget turns off touch for every widget until
             // enableTouch is called.
             touchEnabled = false;
         }
         // A missing size falls back to the full screen.
-        if (maxX == Short.MIN_VALUE)
-            maxX = (short)MainCanvas.screenWidth;
-        if (maxY == Short.MIN_VALUE)
-            maxY = (short)MainCanvas.screenHeight;
+        if (width == Short.MIN_VALUE)
+            width = (short)MainCanvas.screenWidth;
+        if (height == Short.MIN_VALUE)
+            height = (short)MainCanvas.screenHeight;
         //增大宽度
         if (MainCanvas.screenWidth > 330){
-        	if(maxX != (short)MainCanvas.screenWidth){
-        		maxX += (maxX<<3)/10;
-        		if (maxX > (short)MainCanvas.screenWidth)
-        			maxX = (short)MainCanvas.screenWidth;
+        	if(width != (short)MainCanvas.screenWidth){
+        		width += (width<<3)/10;
+        		if (width > (short)MainCanvas.screenWidth)
+        			width = (short)MainCanvas.screenWidth;
         	}
         }
         
@@ -796,23 +796,23 @@ public class Widget extends ElementGroup{
             
         //居中
         if (x == Short.MIN_VALUE)
-            x = (short)((MainCanvas.screenWidth-maxX)>>1);
+            x = (short)((MainCanvas.screenWidth-width)>>1);
         if (y == Short.MIN_VALUE)
-            y = (short)((MainCanvas.screenHeight-maxY)>>1);
+            y = (short)((MainCanvas.screenHeight-height)>>1);
         // An "ld" widget is pinned to the bottom-left corner with a 2-pixel margin.
         if (pluginId != null && pluginId.equals("ld")){
             x = 2;
-            y = (short)(MainCanvas.screenHeight-maxY-2);
+            y = (short)(MainCanvas.screenHeight-height-2);
         }
         // A widget without buttons that is larger than the screen is shrunk to the screen size
         // minus 4, with a 2-pixel margin.
         if (!showsButtons()){    //如果没有按钮
-            if (maxX > MainCanvas.screenWidth){
-                maxX = (short)(MainCanvas.screenWidth-4);
+            if (width > MainCanvas.screenWidth){
+                width = (short)(MainCanvas.screenWidth-4);
                 x = 2;	//留出边距
             }
-            if (maxY > MainCanvas.screenHeight){
-                maxY = (short)(MainCanvas.screenHeight-4);
+            if (height > MainCanvas.screenHeight){
+                height = (short)(MainCanvas.screenHeight-4);
                 y = 2;
             }
         }
@@ -866,7 +866,7 @@ public class Widget extends ElementGroup{
     }
     //如果是全屏返回true
     public final boolean isFullScreen(){
-        if (maxX == MainCanvas.screenWidth && maxY == MainCanvas.screenHeight)
+        if (width == MainCanvas.screenWidth && height == MainCanvas.screenHeight)
             return true;
         return false;
     }
@@ -877,7 +877,7 @@ public class Widget extends ElementGroup{
         if(type.equals("nobut")){
         	return false;
         }
-    	if (maxX == MainCanvas.screenWidth && maxY == MainCanvas.screenHeight)
+    	if (width == MainCanvas.screenWidth && height == MainCanvas.screenHeight)
             return true;
         if (leftScript != null || rightScript != null)
             return true;
@@ -926,34 +926,34 @@ public class Widget extends ElementGroup{
     }
     /**
      * The clip area is the bounds less the title bar (TITLE_HEIGHT+1) and the button bar, then
-     * less one pixel at the top. With top 0, height 320, a title and buttons, clipY is 29 and
-     * clipHeight is 275.
+     * less one pixel at the top. With top 0, height 320, a title and buttons, innerY is 29 and
+     * innerHeight is 275.
      */
     public void setBounds(int x, int y){
-        minX = (short)x;
-        minY = (short)y;
-        offsetY = minX;
-        offsetX = maxX;
-        clipY = minY;
-        clipX = maxY;
+        left = (short)x;
+        top = (short)y;
+        innerX = left;
+        innerWidth = width;
+        innerY = top;
+        innerHeight = height;
         // The "BITMAP" title takes no space from the clip area.
         if (title != null && !title.equals("BITMAP")){
-            clipY += TITLE_HEIGHT+1;
-            clipX -= TITLE_HEIGHT+1;
+            innerY += TITLE_HEIGHT+1;
+            innerHeight -= TITLE_HEIGHT+1;
         }else if (menuTitle != null){
-            clipY += TITLE_HEIGHT+1;
-            clipX -= TITLE_HEIGHT+1;
+            innerY += TITLE_HEIGHT+1;
+            innerHeight -= TITLE_HEIGHT+1;
         }
         if (showsButtons())
-            clipX -= BAR_HEIGHT;
+            innerHeight -= BAR_HEIGHT;
 
-        offsetY = (short)offsetY;
-        offsetX = (short)offsetX;
-        clipY++;
-        clipX--;
-        // The view is reset to the top. handleKey and handlePointer treat scrollOffset == clipY as
+        innerX = (short)innerX;
+        innerWidth = (short)innerWidth;
+        innerY++;
+        innerHeight--;
+        // The view is reset to the top. handleKey and handlePointer treat scrollOffset == innerY as
         // not scrolled.
-        scrollOffset = clipY;
+        scrollOffset = innerY;
         if (tag != null)
             root.selected = tag;
     }
@@ -967,13 +967,13 @@ public class Widget extends ElementGroup{
             // left 200, node width 80 and a screen 240 wide, x becomes 130.
             if (node.pluginId != null && node.pluginId.equals("fw")){
                 if (root.selected != null){
-                    short x = root.selected.minX;
-                    int y = root.selected.minY;
+                    short x = root.selected.left;
+                    int y = root.selected.top;
                     x = (short)(x+10);
                     y = y+10;
-                    int x2 = x-node.maxX;
-                    int y2 = MainCanvas.screenHeight-16-7-node.maxY;
-                    x = (short)(x+node.maxX <= MainCanvas.screenWidth ? x : x2);
+                    int x2 = x-node.width;
+                    int y2 = MainCanvas.screenHeight-16-7-node.height;
+                    x = (short)(x+node.width <= MainCanvas.screenWidth ? x : x2);
                     y = (short)(y < y2 ? y : y2);
                     if (x < 0)
                         x = 0;
@@ -985,11 +985,11 @@ public class Widget extends ElementGroup{
                 // A "ddl" child opens directly below the selection and is 2 pixels narrower than
                 // it.
                 if (root.selected != null){
-                    short x = root.selected.minX;
-                    int y = root.selected.minY;
+                    short x = root.selected.left;
+                    int y = root.selected.top;
                     x = (short)(x+1);
-                    y = (short)(y+root.selected.maxY);
-                    node.maxX = (short)(root.selected.maxX-1-1);
+                    y = (short)(y+root.selected.height);
+                    node.width = (short)(root.selected.width-1-1);
                     node.setBounds(x, y);
                 }
             }
@@ -1003,11 +1003,11 @@ public class Widget extends ElementGroup{
         if (item != null){
             // The view scrolls so the item is visible. Items at top 0 or above do not scroll the
             // view up.
-            if (item.minY > 0 &&
-                    item.minY < clipY)
-                scrollOffset += clipY-item.minY;
-            if (item.minY > clipY+clipX)
-                scrollOffset -= (item.minY-(clipY+clipX))+Region.FONT_HEIGHT;
+            if (item.top > 0 &&
+                    item.top < innerY)
+                scrollOffset += innerY-item.top;
+            if (item.top > innerY+innerHeight)
+                scrollOffset -= (item.top-(innerY+innerHeight))+Region.FONT_HEIGHT;
         }
     }
 

@@ -79,7 +79,7 @@ public class ElementRulesTest
     Host.TextRecorder g =new Host.TextRecorder();
     page.paint(g);
     int[] at =(int[])g.at.get("a");
-    assertEquals(page.offsetY +3, at[0]);
+    assertEquals(page.innerX +3, at[0]);
     assertTrue(page.findByName("pick").onPress(at[0], at[1]));
   }
 
