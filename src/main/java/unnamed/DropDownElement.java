@@ -95,7 +95,7 @@ public final class DropDownElement
       
       g.setClip(clipX, clipY, clipW, clipH);
     }
-    // height holds the row height, which onPress uses as the field's hit height.
+    // height holds the row height, which contains uses as the field's hit height.
     height =r.lineHeight;
     // Next item starts after the field plus a 3-pixel gap.
     r.x  +=(short)(width +3);
@@ -150,7 +150,7 @@ public final class DropDownElement
       width =Short.parseShort(value);
     readName(xmlReader);
     if ((value =xmlReader.attribute("num")) !=null)
-      column =Integer.parseInt(value);
+      number =Integer.parseInt(value);
     buildItems(xmlReader.attribute("list"));
     optionGroup =xmlReader.attribute("ocg");
     LayoutNode.seekTag(xmlReader, "ddl");
@@ -181,14 +181,14 @@ public final class DropDownElement
     
     Widget box = findPage().findChild(name + "_ddl");
     
-    // An existing option page is reused and emptied. Column -1 then makes the first item the
+    // An existing option page is reused and emptied. Number -1 then makes the first item the
     // selection below.
     if (box == null)
       box =new Widget(findPage().display);
     else
     {
       box.childCount =0;
-      column =-1;
+      number =-1;
     }
     
     box.root.selected             =null;
@@ -211,12 +211,12 @@ public final class DropDownElement
       String wrap       =null;
       int spl_idx       =-1;
       
-      // An item "label|n" shows label and stores n as the option's column, e.g. "Red|3". A
+      // An item "label|n" shows label and stores n as the option's number, e.g. "Red|3". A
       // non-numeric n throws.
       if((spl_idx = (wrap = (String)temp.get(i)).indexOf("|")) >=0)
       {
         opt.summary =wrap.substring(0, spl_idx);
-        ((LayoutNode)opt).column     =Integer.parseInt(wrap.substring(spl_idx +1));
+        ((LayoutNode)opt).number     =Integer.parseInt(wrap.substring(spl_idx +1));
       }
       else
       {
@@ -249,23 +249,23 @@ public final class DropDownElement
     
     String value;
     int spl_idx;
-    if (column ==-1)
+    if (number ==-1)
     { 
-      // Without a stored column, the first item is shown, and its column defaults to 0.
+      // Without a stored number, the first item is shown, and its number defaults to 0.
       if((spl_idx = (value = (String)temp.get(0)).indexOf("|")) >=0)
       {
         summary =value.substring(0, spl_idx);
-        column     =Integer.parseInt(value.substring(spl_idx +1));
+        number     =Integer.parseInt(value.substring(spl_idx +1));
       }
       else
       {
         summary =value;
-        column =0;
+        number =0;
       }
     }
     else
     {
-      selectValue(column);
+      selectValue(number);
     }
   }
   
@@ -276,27 +276,27 @@ public final class DropDownElement
     if ((box =findPage().findChild(name + "_ddl")) ==null)
       return;
     
-    // Looks for the option whose column equals index. If none matches, summary and column stay
+    // Looks for the option whose number equals index. If none matches, summary and number stay
     // unchanged.
-    ObjectList items =ElementGroup.collectBlocks(box, null);
+    ObjectList items =ElementGroup.collectFocusable(box, null);
     for(int i =-1; ++i <items.size; )
     {
-      if (((LayoutNode)items.get(i)).column ==index)
+      if (((LayoutNode)items.get(i)).number ==index)
       {
         summary =((FormItem)items.get(i)).summary;
-        column     =index;
+        number     =index;
         return;
       }
     }
   }
   
-  public final void onDrag(int x, int y)
+  public final void onFire(int x, int y)
   {
     findPage().placeChild(findPage().findInRoot(name + "_ddl"));
   }
   
   //true when the point lies inside the field
-  public final boolean onPress(int x, int y)
+  public final boolean contains(int x, int y)
   {
     // Bounds are strict, so presses on the field's edges miss.
     if (x >left && y >top 
@@ -320,7 +320,7 @@ public final class DropDownElement
   
   public final void setNumber(int num)
   {
-    this.column =num;
+    this.number =num;
     
     // Also switches the page menu to this field's option group, if one was given.
     if (this.optionGroup !=null)

@@ -53,13 +53,13 @@ public abstract class ElementGroup
   {
     // Once the child is found, each later slot takes its right neighbour's value, closing the gap.
     // Nested groups are searched only for slots before the match.
-    boolean assertion =false;
+    boolean found =false;
     
     for(int i =0; i <childCount; i++) 
     {
-      if ((children[i] ==child) || assertion)
+      if ((children[i] ==child) || found)
       {
-        assertion =true;
+        found =true;
         if(i+1 <children.length)
           children[i]   =children[i+1];
       }
@@ -73,7 +73,7 @@ public abstract class ElementGroup
     }
     // After a removal at this level, focus moves to the first visible focusable node under the
     // root widget, or to none if there is none.
-    if (assertion)
+    if (found)
     {
       //уменьшить кол-во жчерних
       childCount--;
@@ -85,7 +85,7 @@ public abstract class ElementGroup
       ObjectList blocks =new ObjectList();
       
       //наполняем список  focusables
-      ElementGroup.collectBlocks(parent, blocks);
+      ElementGroup.collectFocusable(parent, blocks);
       
       //select first focusable
       if (blocks.size >0)
@@ -190,9 +190,9 @@ public abstract class ElementGroup
     }
     if (tag.equals("map"))
     {
-      ScrollItem mpa =new ScrollItem(this);
+      ScrollItem map =new ScrollItem(this);
       LayoutNode.seekTag(xmlReader,"map");
-      addChild(mpa);
+      addChild(map);
     }
   }
   
@@ -267,7 +267,7 @@ public abstract class ElementGroup
    *    Returns only nodes that satisfy the condition 
    */
   public static 
-  ObjectList collectBlocks(ElementGroup group, ObjectList list)
+  ObjectList collectFocusable(ElementGroup group, ObjectList list)
   {
     // A null list starts a new one. Visible focusable nodes are added without descending into
     // them, and invisible subtrees are skipped whole.
@@ -286,7 +286,7 @@ public abstract class ElementGroup
       }
       else if (child instanceof ElementGroup && child.isVisible())
       {
-        collectBlocks((ElementGroup)child, list);
+        collectFocusable((ElementGroup)child, list);
       }
     }
     return list;
@@ -301,9 +301,9 @@ public abstract class ElementGroup
    *    Returns only nodes that satisfy the condition 
    */
   public static 
-  ObjectList collectInlines(ElementGroup group, ObjectList list)
+  ObjectList collectClickable(ElementGroup group, ObjectList list)
   {
-    // Same walk as collectBlocks, but it picks selected nodes instead of focusable ones.
+    // Same walk as collectFocusable, but it picks clickable nodes instead of focusable ones.
     if (list ==null)
     {
       list =new ObjectList();
@@ -313,7 +313,7 @@ public abstract class ElementGroup
     
     for(int i =0; i <count; i++)
     {
-      if ((child =group.getChild(i)).isSelected() 
+      if ((child =group.getChild(i)).isClickable() 
         && child.isVisible()) 
       {
         list.add(child);
@@ -321,7 +321,7 @@ public abstract class ElementGroup
       else if (child instanceof ElementGroup 
         && child.isVisible())
       {
-        collectInlines((ElementGroup)child, list);
+        collectClickable((ElementGroup)child, list);
       }
     }
     return list;
@@ -338,7 +338,7 @@ public abstract class ElementGroup
   public static 
   ObjectList collectLeaves(ElementGroup group, ObjectList list)
   {
-    // Same walk as collectInlines: it collects visible selected nodes.
+    // Same walk as collectClickable: it collects visible clickable nodes.
     if (list ==null)
     {
       list =new ObjectList();
@@ -348,7 +348,7 @@ public abstract class ElementGroup
     
     for(int i =0; i <count; i++)
     {
-      if ((child =group.getChild(i)).isSelected() 
+      if ((child =group.getChild(i)).isClickable() 
         && child.isVisible()) 
       {
         list.add(child);

@@ -48,7 +48,7 @@ public final class FormItem extends LayoutNode
 		this.overlayId = 0;
 		this.startTime = 0;
 		this.type = 0;
-		super.kind = 0;
+		super.align = 0;
 		this.hotKey = 0;
 		super.color = -1;
 		this.command = null;
@@ -92,9 +92,9 @@ public final class FormItem extends LayoutNode
 		{
 			if (this.parent instanceof CellElement)
 			{
-				if (((CellElement) this.parent).kind == 1 && this.summary == null)
+				if (((CellElement) this.parent).align == 1 && this.summary == null)
 				{
-					// In a layoutMode 1 cell, a picture-only item is centred in the cell. A parent
+					// In an align 1 cell, a picture-only item is centred in the cell. A parent
 					// innerHeight of -32768 leaves y unchanged.
 					region.x = (short) (this.innerX + (this.innerWidth >> 1) - (this.getWidth() >> 1));
 					if (((LayoutNode) this.parent).innerHeight != -32768)
@@ -127,13 +127,13 @@ public final class FormItem extends LayoutNode
 			}
 			if (region.isInView())
 			{
-				if (super.kind == 1)
+				if (super.align == 1)
 				{
-					// Shift binds looser than minus, so kind 1 centres: (width - picture width) >> 1.
-					// For example, width 100 and a picture 20 wide give +40. Kind 3 right-aligns.
+					// Shift binds looser than minus, so align 1 centres: (width - picture width) >> 1.
+					// For example, width 100 and a picture 20 wide give +40. Align 3 right-aligns.
 					region.x += this.width - this.getWidth() >> 1;
 				}
-				else if (super.kind == 3)
+				else if (super.align == 3)
 				{
 					region.x += this.width - this.getWidth();
 				}
@@ -218,7 +218,7 @@ public final class FormItem extends LayoutNode
 				}
 			}
 			g.setColor(textColor);
-			if (super.kind == 3)
+			if (super.align == 3)
 			{
 				if (this.type == 3)
 				{
@@ -261,7 +261,7 @@ public final class FormItem extends LayoutNode
 					region.x += this.width;
 				}
 			}
-			else if (super.kind == 2)
+			else if (super.align == 2)
 			{
 				// Marquee: the text moves one pixel left per paint and restarts at 0 after passing
 				// minus its full width.
@@ -282,7 +282,7 @@ public final class FormItem extends LayoutNode
 					}
 				}
 			}
-			else if (super.kind == 1)
+			else if (super.align == 1)
 			{
 				if (this.type == 3)
 				{
@@ -758,7 +758,7 @@ public final class FormItem extends LayoutNode
 		return region;
 	}
 
-	public final boolean onPress(int x, int y)
+	public final boolean contains(int x, int y)
 	{
 		if (this.grid != null)
 		{
@@ -775,7 +775,7 @@ public final class FormItem extends LayoutNode
 	}
 
 	/**
-	 * Only items with a command take focus. isSelected also accepts onClickCommand alone.
+	 * Only items with a command take focus. isClickable also accepts onClickCommand alone.
 	 */
 	public final boolean isFocusable()
 	{
@@ -786,7 +786,7 @@ public final class FormItem extends LayoutNode
 		return false;
 	}
 
-	public final boolean isSelected()
+	public final boolean isClickable()
 	{
 		if (this.command == null && this.onClickCommand == null)
 		{
@@ -795,12 +795,12 @@ public final class FormItem extends LayoutNode
 		return true;
 	}
 
-	public final void setNumber(int column)
+	public final void setNumber(int number)
 	{
-		super.column = column;
+		super.number = number;
 		if (this.animation != null)
 		{
-			this.animation.setLayout(column);
+			this.animation.setLayout(number);
 		}
 	}
 
@@ -829,7 +829,7 @@ public final class FormItem extends LayoutNode
 		}
 	}
 
-	public final void onDrag(int x, int y)
+	public final void onFire(int x, int y)
 	{
 		this.onActivate();
 	}
@@ -938,7 +938,7 @@ public final class FormItem extends LayoutNode
 		String picAttr;
 		if ((picAttr = reader.attribute("pic")) != null)
 		{
-			this.onTimer(Integer.parseInt(picAttr));
+			this.setPicture(Integer.parseInt(picAttr));
 		}
 		String bgAttr;
 		if ((bgAttr = reader.attribute("bg")) != null)
@@ -967,15 +967,15 @@ public final class FormItem extends LayoutNode
 		{
 			if (plAttr.equals("min"))
 			{
-				super.kind = 1;
+				super.align = 1;
 			}
 			else if (plAttr.equals("s"))
 			{
-				super.kind = 2;
+				super.align = 2;
 			}
 			else if (plAttr.equals("r"))
 			{
-				super.kind = 3;
+				super.align = 3;
 			}
 		}
 		this.command = reader.attribute("cmd");
@@ -992,8 +992,8 @@ public final class FormItem extends LayoutNode
 		this.rightCommand = reader.attribute("or");
 		reader.attribute("isa");
 		String numAttr;
-		// Handled after "pic" so that isCjk can forward the column to an animation created by
-		// onTimer.
+		// Handled after "pic" so that setNumber can forward the number to an animation created
+		// by setPicture.
 		if ((numAttr = reader.attribute("num")) != null)
 		{
 			this.setNumber(Integer.parseInt(numAttr));
@@ -1087,7 +1087,7 @@ public final class FormItem extends LayoutNode
 		return result.toString();
 	}
 
-	public final void onTimer(int pictureId)
+	public final void setPicture(int pictureId)
 	{
 		this.pictureId = pictureId;
 		// Ids 999..1999 are animated pictures. 999 uses the active object's variant (0 when there
@@ -1122,7 +1122,7 @@ public final class FormItem extends LayoutNode
 		}
 	}
 
-	public final int getSpan()
+	public final int getPicture()
 	{
 		return this.pictureId;
 	}
@@ -1258,10 +1258,10 @@ public final class FormItem extends LayoutNode
 		}
 		if (pic >= 50 && pic < 100)
 		{
-			if (super.column >= 0)
+			if (super.number >= 0)
 			{
 				DigitPainter.drawSymbolStyled(g, x + 2, y + 2, pic - 50);
-				DigitPainter.drawDigit(g, Resources.getImage(3), super.column, x + 17, y + 7, this.shiftY);
+				DigitPainter.drawDigit(g, Resources.getImage(3), super.number, x + 17, y + 7, this.shiftY);
 				return;
 			}
 			DigitPainter.drawSymbolStyled(g, x + 2, y + 2, pic - 50);
@@ -1302,31 +1302,31 @@ public final class FormItem extends LayoutNode
 			switch (pic)
 			{
 			case 510:
-				if (super.column >= 0)
+				if (super.number >= 0)
 				{
 					DigitPainter.drawSymbol(g, x - 7, y);
-					DigitPainter.drawDigit(g, Resources.getImage(3), super.column, x + 7, y, 6);
+					DigitPainter.drawDigit(g, Resources.getImage(3), super.number, x + 7, y, 6);
 					return;
 				}
 				DigitPainter.drawSymbol(g, x, y);
 				return;
 			case 511:
-				if (super.column >= 0)
+				if (super.number >= 0)
 				{
 					DigitPainter.drawSymbolStyled(g, x + 10, y, 3);
-					DigitPainter.drawDigit(g, Resources.getImage(3), super.column, x + 10 + 20, y + 8, 5);
-					// Places the slash after the digits at 6 px per digit, e.g. column 42 has two
+					DigitPainter.drawDigit(g, Resources.getImage(3), super.number, x + 10 + 20, y + 8, 5);
+					// Places the slash after the digits at 6 px per digit, e.g. number 42 has two
 					// digits and gives +12.
-					DigitPainter.drawSlash(g, x + 10 + 20 + ((super.column < 10) ? 1 : ((super.column < 100) ? 2 : ((super.column < 1000) ? 3 : 4))) * 6, y + 8);
+					DigitPainter.drawSlash(g, x + 10 + 20 + ((super.number < 10) ? 1 : ((super.number < 100) ? 2 : ((super.number < 1000) ? 3 : 4))) * 6, y + 8);
 					return;
 				}
 				DigitPainter.drawSymbolStyled(g, x, y, 3);
 				return;
 			case 512:
 				DigitPainter.drawSlash(g, x, y);
-				if (super.column >= 0)
+				if (super.number >= 0)
 				{
-					DigitPainter.drawDigit(g, Resources.getImage(3), super.column, x, y, 6);
+					DigitPainter.drawDigit(g, Resources.getImage(3), super.number, x, y, 6);
 					return;
 				}
 				break;

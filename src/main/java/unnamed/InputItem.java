@@ -82,7 +82,7 @@ public final class InputItem extends LayoutNode implements CommandListener
     return true;
   }
 
-  public final boolean onPress(int x, int y)
+  public final boolean contains(int x, int y)
   {
     return x >left && y >top && x <left +width && y <top +height;
   }
@@ -92,11 +92,11 @@ public final class InputItem extends LayoutNode implements CommandListener
     if(key ==2 && value.length() >0)
       value =value.substring(0, value.length() -1);
     else if(key ==4)
-      onDrag(-1, -1);
+      onFire(-1, -1);
   }
 
   // Opens the phone's text entry; OK keeps the text, Back leaves the field as it was.
-  public final void onDrag(int x, int y)
+  public final void onFire(int x, int y)
   {
     javax.microedition.lcdui.Display lcd =javax.microedition.lcdui.Display.getDisplay(Ancient.instance);
     previous =lcd.getCurrent();

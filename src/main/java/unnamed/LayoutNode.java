@@ -9,8 +9,8 @@ public abstract class LayoutNode {
 	public String label = null;
 	public byte borderType = 0;
 	public int color = -1;
-	public int column = -1;
-	public byte kind = -1;
+	public int number = -1;
+	public byte align = -1;
 
 	public static final int[][] PALETTE = {
 		{ 15109601, 9381250, 9276813, 15100382, 3147832, 16777215, 13500897,
@@ -43,37 +43,37 @@ public abstract class LayoutNode {
 	public short top;
 	public short height;
 
-	public int getSpan() {
+	public int getPicture() {
 		return -1;
 	}
 
-	public void handleKey(int m) {
+	public void handleKey(int key) {
 	}
 
-	public boolean onPress(int x, int y) {
+	public boolean contains(int x, int y) {
 		return false;
 	}
 
-	public void onDrag(int x, int y) {
+	public void onFire(int x, int y) {
 	}
 
 	public boolean isFocusable() {
 		return false;
 	}
 
-	public boolean isSelected() {
+	public boolean isClickable() {
 		return false;
 	}
 
-	public void onTimer(int event) {
+	public void setPicture(int pictureId) {
 	}
 
 	final public void setText(String s) {
 		text = s;
 	}
 
-	final public void setVisible(boolean b) {
-		visible = b;
+	final public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 
 	final public boolean isVisible() {
@@ -134,9 +134,9 @@ public abstract class LayoutNode {
 	/**
 	 * Walks up to the root, which answers null unless a subclass overrides this.
 	 */
-	public LayoutNode locate(LayoutNode obj, byte val) {
+	public LayoutNode locate(LayoutNode from, byte direction) {
 		if (parent != null)
-			return parent.locate(obj, val);
+			return parent.locate(from, direction);
 		return null;
 	}
 
@@ -156,14 +156,14 @@ public abstract class LayoutNode {
 	/**
 	 * Any exception is swallowed, so a failed parse can leave only some attributes loaded.
 	 */
-	final public void load(InputStream s, String lx) {
+	final public void load(InputStream s, String tag) {
 		try {
 			XmlReader parser = new XmlReader();
 			parser.setInput(s, "UTF-8");
 			parser.next();
-			parser.seekTo(2, lx);
+			parser.seekTo(2, tag);
 			this.loadAttributes(parser);
-			parser.seekTo(3, lx);
+			parser.seekTo(3, tag);
 			parser.next();
 			parser.seekTo(1, null);
 			s.close();
@@ -179,29 +179,29 @@ public abstract class LayoutNode {
 	 * The first element name picks the node type. Unknown names, or any exception, return null or
 	 * a partly loaded node.
 	 */
-	public static LayoutNode readElement(InputStream s, LayoutNode obj) {
+	public static LayoutNode readElement(InputStream s, LayoutNode parent) {
 		LayoutNode result = null;
 		try {
 			XmlReader parser = new XmlReader();
 			parser.setInput(s, "UTF-8");
 			parser.next();
-			String n = parser.tagName;
-			if ("tb".equals(n)) {
-				result = new GameContext(obj);
-			} else if ("tr".equals(n)) {
-				result = new TableRow(obj);
-			} else if ("td".equals(n)) {
-				result = new CellElement(obj);
-			} else if ("a".equals(n)) {
-				result = new FormItem(obj);
-			} else if ("i".equals(n)) {
-				result = new InputItem(obj);
-			} else if ("br".equals(n)) {
-				result = new BreakElement(obj);
-			} else if ("ddl".equals(n)) {
-				result = new DropDownElement(obj);
-			} else if ("exp".equals(n)) {
-				result = new Panel(obj);
+			String tag = parser.tagName;
+			if ("tb".equals(tag)) {
+				result = new GameContext(parent);
+			} else if ("tr".equals(tag)) {
+				result = new TableRow(parent);
+			} else if ("td".equals(tag)) {
+				result = new CellElement(parent);
+			} else if ("a".equals(tag)) {
+				result = new FormItem(parent);
+			} else if ("i".equals(tag)) {
+				result = new InputItem(parent);
+			} else if ("br".equals(tag)) {
+				result = new BreakElement(parent);
+			} else if ("ddl".equals(tag)) {
+				result = new DropDownElement(parent);
+			} else if ("exp".equals(tag)) {
+				result = new Panel(parent);
 			}
 			if (result != null)
 				result.loadAttributes(parser);
@@ -221,7 +221,7 @@ public abstract class LayoutNode {
 	 * For example, "ab cd`ef" gives {"ab cd", "ef"} when both fit in dim. A null or empty string
 	 * gives one empty line, never an empty array.
 	 */
-	public static String[] wrapText(String str, int dim, Font f) {
+	public static String[] wrapText(String str, int maxWidth, Font f) {
 		if (str != null && !"".equals(str)) {
 			ObjectList lines = new ObjectList();
 			int head = 0;
@@ -275,7 +275,7 @@ public abstract class LayoutNode {
 					// prefix strictly narrower than dim. If no prefix fits, down to one character,
 					// the whole over-wide segment is kept as a single line so the loop still moves
 					// forward.
-					if (f.stringWidth(line) > dim) {
+					if (f.stringWidth(line) > maxWidth) {
 						if (segStart == head) {
 							// A single segment is too wide: pick the longest
 							// prefix that fits
@@ -285,7 +285,7 @@ public abstract class LayoutNode {
 									break;
 								}
 								String subLine = line.substring(0, len);
-								if (f.stringWidth(subLine) < dim) {
+								if (f.stringWidth(subLine) < maxWidth) {
 									pos = segStart + len;
 									line = subLine;
 									break;
@@ -309,9 +309,9 @@ public abstract class LayoutNode {
 				head = pos;
 			} while (pos < strLen);
 
-			String lNarr[] = new String[lines.size];
-			lines.copyTo(lNarr);
-			return lNarr;
+			String result[] = new String[lines.size];
+			lines.copyTo(result);
+			return result;
 		}
 		return new String[] { "" };
 	}

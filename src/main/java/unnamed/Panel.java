@@ -81,13 +81,13 @@ public final class Panel extends ElementGroup
 		}
 
 		{
-			// This item has to be child 0: setFlipped drives it through onTimer and treats every
+			// This item has to be child 0: setFlipped drives it through setPicture and treats every
 			// later child as collapsible content.
 			FormItem itemStatus = new FormItem( this );
 			itemStatus.summary = this.summary;
 			itemStatus.color = 12564849;
 			itemStatus.command = "exp:";
-			itemStatus.onTimer( 1 );
+			itemStatus.setPicture( 1 );
 
 			this.addChild( itemStatus );
 		}
@@ -127,7 +127,7 @@ public final class Panel extends ElementGroup
 		for ( short i = 0, L = this.childCount; i < L; i++ )
 			cancel.add( receiver.getChild( i ));
 
-		( (LayoutNode) cancel.get( 0 )).onTimer( this.flipped ? 2 : 1 );
+		( (LayoutNode) cancel.get( 0 )).setPicture( this.flipped ? 2 : 1 );
 
 		for ( int i = 0; i < cancel.size; i++ )
 		{

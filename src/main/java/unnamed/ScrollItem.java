@@ -75,7 +75,7 @@ public final class ScrollItem extends LayoutNode
     return true;
   }
 
-  public final boolean onPress(int x, int y)
+  public final boolean contains(int x, int y)
   {
     return x >left && y >top && x <left +width && y <top +height;
   }
@@ -86,7 +86,7 @@ public final class ScrollItem extends LayoutNode
     WorldMap map =Resources.worldMap;
     if(MainCanvas.getKeyState(4) ==1)
     {
-      ObjectList links =ElementGroup.collectBlocks(getRoot(), null);
+      ObjectList links =ElementGroup.collectFocusable(getRoot(), null);
       getRoot().selected =(LayoutNode)links.first();
       return;
     }

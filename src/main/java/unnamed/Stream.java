@@ -288,7 +288,7 @@ public final class Stream
   {
     ObjectList fields =new ObjectList();
     if(page !=null)
-      ElementGroup.collectBlocks(page, fields);
+      ElementGroup.collectFocusable(page, fields);
     int size =2 +command.length() *2 +1;
     for(int i =fields.size; --i >=0; )
     {
@@ -312,6 +312,6 @@ public final class Stream
 
   private static String valueOf(LayoutNode field)
   {
-    return field instanceof InputItem ? ((InputItem)field).value : String.valueOf(field.column);
+    return field instanceof InputItem ? ((InputItem)field).value : String.valueOf(field.number);
   }
 }

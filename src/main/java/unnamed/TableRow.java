@@ -102,7 +102,7 @@ public final class TableRow extends ElementGroup
             {
                 // highlight the row when the current element's code is among the collected ones
                 final TableRow row = this;
-                final ObjectList element = ElementGroup.collectBlocks( row, new ObjectList() );
+                final ObjectList element = ElementGroup.collectFocusable( row, new ObjectList() );
                 // Starts at -1 because the index is incremented before each test. Running past the
                 // end of the list ends the search with no highlight.
                 int n16 = -1;

@@ -273,7 +273,7 @@ public class Widget extends ElementGroup{
             return;
         }
         if (root.selected == null){
-            ObjectList displayNodes = ElementGroup.collectBlocks(root, null);        //得到可被选择的要素
+            ObjectList displayNodes = ElementGroup.collectFocusable(root, null);        //得到可被选择的要素
             if (displayNodes.size > 0){
                 root.selected = (LayoutNode)displayNodes.first();
                 selectTime = Display.currentTime;
@@ -303,7 +303,7 @@ public class Widget extends ElementGroup{
             }else if (root.selected != null && root.selected instanceof ScrollItem){
                 root.selected.handleKey(-1);
             }else{
-                ObjectList nodes = ElementGroup.collectBlocks(root, null);            //得到可被选择的要素
+                ObjectList nodes = ElementGroup.collectFocusable(root, null);            //得到可被选择的要素
                 int maxOffset = layout.y+layout.lineHeight-scrollOffset;
                 int direction = -1;
                 if (key == 0){
@@ -493,7 +493,7 @@ public class Widget extends ElementGroup{
         if (root.okScript != null){
             root.getMenu().run(root.okScript);
         }else if (root.selected != null){
-            root.selected.onDrag(-1, -1);
+            root.selected.onFire(-1, -1);
         }
         Display.requestRepaint();
     }
@@ -522,7 +522,7 @@ public class Widget extends ElementGroup{
             MainCanvas.resetPointer();
             return;
         }
-        ObjectList nodes = ElementGroup.collectBlocks(root, null);        //得到可以被选择的要素
+        ObjectList nodes = ElementGroup.collectFocusable(root, null);        //得到可以被选择的要素
         if (root.selected == null && nodes.size > 0){
             root.selected = (LayoutNode)nodes.first();
             // Here selectTime is updated only when the selected item is a FormItem.
@@ -548,7 +548,7 @@ public class Widget extends ElementGroup{
             node = (LayoutNode)nodes.get(i);
             // A hit selects a node only if it is an input, form, drop-down or scroll item. Other
             // hits fall through, and when the loop ends with i == nodes.size, nothing is selected.
-            if (node.onPress(x, y))
+            if (node.contains(x, y))
                 if (node instanceof InputItem ||
                         node instanceof FormItem ||
                         node instanceof DropDownElement ||
@@ -561,7 +561,7 @@ public class Widget extends ElementGroup{
             // A tap on the element that is already selected is passed on to it. A tap on any other
             // element only selects it and runs its selectScript.
             if (root.selected != null && node == root.selected){
-                root.selected.onDrag(x, y);
+                root.selected.onFire(x, y);
             }else{
                 root.selected = node;
                 if (root.selected != null && root.selected.label != null){
@@ -572,7 +572,7 @@ public class Widget extends ElementGroup{
 
 //          处理form
             {
-                ObjectList field = ElementGroup.collectInlines(root, null);        //得到可被点击的要素
+                ObjectList field = ElementGroup.collectClickable(root, null);        //得到可被点击的要素
                 for (i = 0; i < field.size; i++){
                     LayoutNode cpt = (LayoutNode)field.get(i);            //得到子元素的引用
                     if (cpt instanceof FormItem){
@@ -695,7 +695,7 @@ public class Widget extends ElementGroup{
             }else if (name.equals("mtl")){	//菜单标题
             	menuTitle = value;
             }else if (name.equals("pic")){	//控件图片
-                onTimer(Integer.parseInt(value));
+                setPicture(Integer.parseInt(value));
             }else if (name.equals("w")){
                 if (value.indexOf('%') >= 0){
                     value = value.trim();

@@ -52,9 +52,9 @@ public class ElementRulesTest
     Graphics g =Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics();
     page.paint(g);
     LayoutNode link =page.findByName("go");
-    assertTrue(link.onPress(link.grid[0][0] +1, link.grid[0][1] +1));
-    assertFalse(link.onPress(link.grid[0][0] -1, link.grid[0][1] +1));
-    assertFalse(link.onPress(link.grid[0][2], link.grid[0][3]));
+    assertTrue(link.contains(link.grid[0][0] +1, link.grid[0][1] +1));
+    assertFalse(link.contains(link.grid[0][0] -1, link.grid[0][1] +1));
+    assertFalse(link.contains(link.grid[0][2], link.grid[0][3]));
   }
 
   @Test
@@ -66,7 +66,7 @@ public class ElementRulesTest
     display.show(page);
     display.execute("g:ddl:p:pick:c");
     assertEquals("c", field.summary);
-    assertEquals(0, field.column);
+    assertEquals(0, field.number);
     field.selectValue(1);
     assertEquals("a", field.summary);
     display.closeTop();
@@ -80,7 +80,7 @@ public class ElementRulesTest
     page.paint(g);
     int[] at =(int[])g.at.get("a");
     assertEquals(page.innerX +3, at[0]);
-    assertTrue(page.findByName("pick").onPress(at[0], at[1]));
+    assertTrue(page.findByName("pick").contains(at[0], at[1]));
   }
 
   @Test
@@ -124,7 +124,7 @@ public class ElementRulesTest
     Widget page =parse("<form nm='p'><exp nm='more' tl='more'>inside<a nm='deep' cmd='g:d'>d</a></exp></form>");
     Panel panel =(Panel)page.findByName("more");
     assertFalse(page.findByName("deep").isVisible());
-    assertEquals(1, ElementGroup.collectBlocks(page, null).size);
+    assertEquals(1, ElementGroup.collectFocusable(page, null).size);
     panel.setFlipped(true);
     assertTrue(page.findByName("deep").isVisible());
     assertTrue(panel.getChild(0).isVisible());
