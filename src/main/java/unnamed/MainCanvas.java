@@ -4,6 +4,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import engine.Ancient;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -69,37 +70,37 @@ public final class MainCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Pushes state b with flag bits n. An id already on the stack is moved to the top and its
+     * Pushes state with flag bits flags. An id already on the stack is moved to the top and its
      * flags replaced, without calling its enter handler again, so each id appears at most once.
      */
-    public static final void pushState( final byte b , final int n )
+    public static final void pushState( final byte state , final int flags )
     {
-        // check whether b is already in the stack
+        // check whether state is already in the stack
         int i = -1;
-        int n2 = -1;
+        int index = -1;
         while( ++i < MainCanvas.stackSize )
         {
-            if( ( MainCanvas.stateStack[i] & 0xF ) == b )
+            if( ( MainCanvas.stateStack[i] & 0xF ) == state )
             {
-                n2 = i;
+                index = i;
                 break;
             }
         }
-        if( n2 < 0 )
+        if( index < 0 )
         {
             // Read before the push, so it tests the previous top.
-            final boolean b2 = topHasFlag();
-            // pushing b to the stack
-            MainCanvas.stateStack[MainCanvas.stackSize++] = ( b | n );
+            final boolean keepTop = topHasFlag();
+            // pushing state to the stack
+            MainCanvas.stateStack[MainCanvas.stackSize++] = ( state | flags );
             // a top state flagged 0x40 stays above the new entry
-            if( b2 )
+            if( keepTop )
             {
-                final int n3 = MainCanvas.stateStack[MainCanvas.stackSize - 1];
+                final int swap = MainCanvas.stateStack[MainCanvas.stackSize - 1];
                 MainCanvas.stateStack[MainCanvas.stackSize - 1] = MainCanvas.stateStack[MainCanvas.stackSize - 2];
-                MainCanvas.stateStack[MainCanvas.stackSize - 2] = n3;
+                MainCanvas.stateStack[MainCanvas.stackSize - 2] = swap;
             }
             // initiate vars of the corresponding state
-            switch( b )
+            switch( state )
             {
                 case 0:
                 {
@@ -148,20 +149,20 @@ public final class MainCanvas extends FullCanvas implements Runnable
         else
         {
             // moving the existing entry to the top of the stack
-            System.arraycopy( MainCanvas.stateStack , n2 + 1 , MainCanvas.stateStack , n2 , MainCanvas.stackSize - 1 - n2 );
+            System.arraycopy( MainCanvas.stateStack , index + 1 , MainCanvas.stateStack , index , MainCanvas.stackSize - 1 - index );
 
             // After the shift, the top slot still holds the old top entry, so this tests that
             // entry. When the moved entry was already on top, nothing shifts and no swap is
             // needed.
-            final boolean b3 = topHasFlag();
-            // pushing b to the stack
-            MainCanvas.stateStack[MainCanvas.stackSize - 1] = ( b | n );
+            final boolean keepTop = topHasFlag();
+            // pushing state to the stack
+            MainCanvas.stateStack[MainCanvas.stackSize - 1] = ( state | flags );
             // a top state flagged 0x40 stays above the moved entry
-            if( b3 && n2 != MainCanvas.stackSize - 1 )
+            if( keepTop && index != MainCanvas.stackSize - 1 )
             {
-                final int n4 = MainCanvas.stateStack[MainCanvas.stackSize - 1];
+                final int swap = MainCanvas.stateStack[MainCanvas.stackSize - 1];
                 MainCanvas.stateStack[MainCanvas.stackSize - 1] = MainCanvas.stateStack[MainCanvas.stackSize - 2];
-                MainCanvas.stateStack[MainCanvas.stackSize - 2] = n4;
+                MainCanvas.stateStack[MainCanvas.stackSize - 2] = swap;
             }
         }
     }
@@ -243,12 +244,12 @@ public final class MainCanvas extends FullCanvas implements Runnable
         return MainCanvas.stackSize != 0 && (MainCanvas.stateStack[MainCanvas.stackSize - 1] & 0x40) != 0x0;
     }
 
-    public static final boolean hasState( final byte b )
+    public static final boolean hasState( final byte state )
     {
-        int n = -1;
-        while( ++n < MainCanvas.stackSize )
+        int i = -1;
+        while( ++i < MainCanvas.stackSize )
         {
-            if( (MainCanvas.stateStack[n] & 0xF) == b )
+            if( (MainCanvas.stateStack[i] & 0xF) == state )
             {
                 return true;
             }
@@ -262,70 +263,70 @@ public final class MainCanvas extends FullCanvas implements Runnable
         if( MainCanvas.stackSize != 0 )
         {
             // Only the top entry's flags decide whether lower states are drawn.
-            final int n = MainCanvas.stateStack[MainCanvas.stackSize - 1] & 0xF0;
-            int n2 = -1;
-            loop1:
+            final int topFlags = MainCanvas.stateStack[MainCanvas.stackSize - 1] & 0xF0;
+            int i = -1;
+            nextState:
             do
             {
                 // Draws from the bottom up so higher states paint over lower ones. State 1 has no
                 // draw handler.
-                ++n2;
-                int n3 = 0;
-                if( n2 >= MainCanvas.stackSize )
+                ++i;
+                int drawn = 0;
+                if( i >= MainCanvas.stackSize )
                     break;
                 // a top state flagged 0x20 hides the states below it
-                if( ( n2 == MainCanvas.stackSize - 1 || ( n & 0x20 ) == 0x0 ) )
+                if( ( i == MainCanvas.stackSize - 1 || ( topFlags & 0x20 ) == 0x0 ) )
                 {
-                    n3 = 1;
+                    drawn = 1;
                 }
 
-                if( n3 != 0 )
+                if( drawn != 0 )
                 {
-                    switch( (MainCanvas.stateStack[n2] & 0xF) )
+                    switch( (MainCanvas.stateStack[i] & 0xF) )
                     {
                         case 0:
                         {
                             Resources.drawState0( graphics );
-                            continue loop1;
+                            continue nextState;
                         }
                         case 3:
                         {
                             Resources.drawState3( graphics );
-                            continue loop1;
+                            continue nextState;
                         }
                         case 7:
                         {
                             Resources.drawState7( graphics );
-                            continue loop1;
+                            continue nextState;
                         }
                         case 4:
                         {
                             Resources.drawState4( graphics );
-                            continue loop1;
+                            continue nextState;
                         }
                         case 9:
                         {
                             Resources.drawState9( graphics );
-                            continue loop1;
+                            continue nextState;
                         }
                         case 13:
                         {
                             Resources.drawState13( graphics );
-                            continue loop1;
+                            continue nextState;
                         }
                         case 12:
                         {
                             Resources.drawState12( graphics );
-                            continue loop1;
+                            continue nextState;
                         }
                         case 8:
                         {
                             Resources.drawState8( graphics );
-                            continue loop1;
+                            continue nextState;
                         }
                         default:
                         {
-                            continue loop1;
+                            continue nextState;
                         }
                     }
                 }
@@ -359,39 +360,39 @@ public final class MainCanvas extends FullCanvas implements Runnable
     {
         // Ticks are 100 ms apart. Each tick advances the reference time by exactly 100 ms rather
         // than to the current time, so short delays are caught up on later ticks.
-        long currentTimeMillis = System.currentTimeMillis();
+        long referenceTime = System.currentTimeMillis();
         while( MainCanvas.running )
         {
             Resources.ticker.tick();
-            long n;
-            if( ( n = System.currentTimeMillis() - currentTimeMillis ) > 100L )
+            long lag;
+            if( ( lag = System.currentTimeMillis() - referenceTime ) > 100L )
             {
-                currentTimeMillis += 100L;
+                referenceTime += 100L;
                 if( MainCanvas.stackSize != 0 )
                 {
                     // input reads as idle while the states below the top one are updated
                     MainCanvas.stateFlags |= 0x2;
                     // Flags of the top entry. With 0x10 set, only the top state is updated.
-                    final int n2 = MainCanvas.stateStack[MainCanvas.stackSize - 1] & 0xF0;
-                    int n3 = -1;
+                    final int topFlags = MainCanvas.stateStack[MainCanvas.stackSize - 1] & 0xF0;
+                    int i = -1;
                     while( true )
                     {
-                        ++n3;
-                        if( n3 >= MainCanvas.stackSize )
+                        ++i;
+                        if( i >= MainCanvas.stackSize )
                             break;
                         // The top state is updated with bit 0x2 cleared so it sees input. The mask
                         // keeps only bit 0x1, so a timer reset requested before this point is
                         // dropped as well.
-                        if( n3 == MainCanvas.stackSize - 1 )
+                        if( i == MainCanvas.stackSize - 1 )
                         {
                             MainCanvas.stateFlags &= 0x1;
                         }
-                        else if( ( n2 & 0x10 ) != 0x0 )
+                        else if( ( topFlags & 0x10 ) != 0x0 )
                         {
                             continue;
                         }
 
-                        switch( (MainCanvas.stateStack[n3] & 0xF) )
+                        switch( (MainCanvas.stateStack[i] & 0xF) )
                         {
                             case 0:
                             {
@@ -450,23 +451,23 @@ public final class MainCanvas extends FullCanvas implements Runnable
                     // A pending edge takes effect now; otherwise pressed becomes held and released
                     // becomes up. E.g. after a press and release within one tick, the next update
                     // sees 1, the one after sees -1, then 0.
-                    for( int n6 = 19; n6 >= 0; --n6 )
+                    for( int key = 19; key >= 0; --key )
                     {
-                        if( MainCanvas.pendingKeyStates[n6] == 0 )
+                        if( MainCanvas.pendingKeyStates[key] == 0 )
                         {
-                            if( MainCanvas.keyStates[n6] == 1 )
+                            if( MainCanvas.keyStates[key] == 1 )
                             {
-                                MainCanvas.keyStates[n6] = 2;
+                                MainCanvas.keyStates[key] = 2;
                             }
-                            else if( MainCanvas.keyStates[n6] == -1 )
+                            else if( MainCanvas.keyStates[key] == -1 )
                             {
-                                MainCanvas.keyStates[n6] = 0;
+                                MainCanvas.keyStates[key] = 0;
                             }
                         }
                         else
                         {
-                            MainCanvas.keyStates[n6] = MainCanvas.pendingKeyStates[n6];
-                            MainCanvas.pendingKeyStates[n6] = 0;
+                            MainCanvas.keyStates[key] = MainCanvas.pendingKeyStates[key];
+                            MainCanvas.pendingKeyStates[key] = 0;
                         }
                     }
                     // Counts ticks since the last pointer press.
@@ -494,20 +495,20 @@ public final class MainCanvas extends FullCanvas implements Runnable
                 // When 200 ms or more behind, the frame is not painted and the reference time
                 // moves another 100 ms. E.g. a lag of 250 ms advances it by 200 ms and skips this
                 // paint.
-                if( n < 200L )
+                if( lag < 200L )
                 {
                     this.repaint();
                     this.serviceRepaints();
                 }
                 else
                 {
-                    currentTimeMillis += 100L;
+                    referenceTime += 100L;
                 }
                 // Resync drops any accumulated lag, so no catch-up ticks run after a long pause.
                 if( ( MainCanvas.stateFlags & 0x4 ) != 0x0 )
                 {
                     MainCanvas.stateFlags &= ~0x4;
-                    currentTimeMillis = System.currentTimeMillis();
+                    referenceTime = System.currentTimeMillis();
                 }
                 ++MainCanvas.frameCount;
             }
@@ -531,20 +532,20 @@ public final class MainCanvas extends FullCanvas implements Runnable
      * A press arriving while the key still shows released (-1) is deferred to the next tick, so
      * the release is seen first.
      */
-    protected final void keyPressed( final int n )
+    protected final void keyPressed( final int keyCode )
     {
-        byte keyCodeToIndex;
-        if( ( keyCodeToIndex = keyCodeToIndex( n ) ) >= 0 )
+        byte index;
+        if( ( index = keyCodeToIndex( keyCode ) ) >= 0 )
         {
             MainCanvas.idleTicks = 0;
-            if( MainCanvas.keyStates[keyCodeToIndex] == -1 )
+            if( MainCanvas.keyStates[index] == -1 )
             {
-                MainCanvas.pendingKeyStates[keyCodeToIndex] = 1;
+                MainCanvas.pendingKeyStates[index] = 1;
             }
             else
             {
-                MainCanvas.keyStates[keyCodeToIndex] = 1;
-                MainCanvas.pendingKeyStates[keyCodeToIndex] = 0;
+                MainCanvas.keyStates[index] = 1;
+                MainCanvas.pendingKeyStates[index] = 0;
             }
         }
     }
@@ -555,9 +556,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
      * and '*' also has a second character code for the same index. Unmapped codes give -1 and are
      * ignored.
      */
-    private static final byte keyCodeToIndex( final int n )
+    private static final byte keyCodeToIndex( final int keyCode )
     {
-        switch( n )
+        switch( keyCode )
         {
             default:
             {
@@ -583,41 +584,41 @@ public final class MainCanvas extends FullCanvas implements Runnable
             {
                 return 4;
             }
-            case 49:
-            case 114:
+            case Canvas.KEY_NUM1:
+            case 'r':
                 return 5;
-            case 50:
-            case 116:
+            case Canvas.KEY_NUM2:
+            case 't':
                 return 6;
-            case 51:
-            case 121:
+            case Canvas.KEY_NUM3:
+            case 'y':
                 return 7;
-            case 52:
-            case 102:
+            case Canvas.KEY_NUM4:
+            case 'f':
                 return 8;
-            case 53:
-            case 103:
+            case Canvas.KEY_NUM5:
+            case 'g':
                 return 9;
-            case 54:
-            case 104:
+            case Canvas.KEY_NUM6:
+            case 'h':
                 return 10;
-            case 55:
-            case 118:
+            case Canvas.KEY_NUM7:
+            case 'v':
                 return 11;
-            case 56:
-            case 98:
+            case Canvas.KEY_NUM8:
+            case 'b':
                 return 12;
-            case 57:
-            case 110:
+            case Canvas.KEY_NUM9:
+            case 'n':
                 return 13;
-            case 48:
-            case 109:
+            case Canvas.KEY_NUM0:
+            case 'm':
                 return 14;
-            case 35:
-            case 106:
+            case Canvas.KEY_POUND:
+            case 'j':
                 return 15;
-            case 42:
-            case 117:
+            case Canvas.KEY_STAR:
+            case 'u':
                 return 16;
             case -6:
                 return 17;
@@ -634,11 +635,11 @@ public final class MainCanvas extends FullCanvas implements Runnable
      */
     public static final int lastPressedIndex()
     {
-        for( int n = 19; n >= 0; --n )
+        for( int index = 19; index >= 0; --index )
         {
-            if( getKeyState( n ) == 1 )
+            if( getKeyState( index ) == 1 )
             {
-                return n;
+                return index;
             }
         }
         return -1;
@@ -649,11 +650,11 @@ public final class MainCanvas extends FullCanvas implements Runnable
      */
     public static final int lastHeldIndex()
     {
-        for( int n = 19; n >= 0; --n )
+        for( int index = 19; index >= 0; --index )
         {
-            if( getKeyState( n ) > 0 )
+            if( getKeyState( index ) > 0 )
             {
-                return n;
+                return index;
             }
         }
         return -1;
@@ -668,19 +669,19 @@ public final class MainCanvas extends FullCanvas implements Runnable
      * A release arriving in the same tick as its press is deferred, so the press is still seen for
      * one tick.
      */
-    protected final void keyReleased( final int n )
+    protected final void keyReleased( final int keyCode )
     {
-        byte keyCodeToIndex;
-        if( ( keyCodeToIndex = keyCodeToIndex( n ) ) >= 0 )
+        byte index;
+        if( ( index = keyCodeToIndex( keyCode ) ) >= 0 )
         {
-            if( MainCanvas.keyStates[keyCodeToIndex] == 1 )
+            if( MainCanvas.keyStates[index] == 1 )
             {
-                MainCanvas.pendingKeyStates[keyCodeToIndex] = -1;
+                MainCanvas.pendingKeyStates[index] = -1;
             }
             else
             {
-                MainCanvas.keyStates[keyCodeToIndex] = -1;
-                MainCanvas.pendingKeyStates[keyCodeToIndex] = 0;
+                MainCanvas.keyStates[index] = -1;
+                MainCanvas.pendingKeyStates[index] = 0;
             }
         }
     }
@@ -755,12 +756,12 @@ public final class MainCanvas extends FullCanvas implements Runnable
      * Sets both the current point and the press point. A press during a release tick is deferred,
      * as with keys.
      */
-    protected final void pointerPressed( final int n , final int n2 )
+    protected final void pointerPressed( final int x , final int y )
     {
-        MainCanvas.pointerX = n;
-        MainCanvas.pressX = n;
-        MainCanvas.pointerY = n2;
-        MainCanvas.pressY = n2;
+        MainCanvas.pointerX = x;
+        MainCanvas.pressX = x;
+        MainCanvas.pointerY = y;
+        MainCanvas.pressY = y;
         MainCanvas.pointerHoldTicks = 0;
         if( MainCanvas.pointerState == -1 )
         {
@@ -776,10 +777,10 @@ public final class MainCanvas extends FullCanvas implements Runnable
     /**
      * A release during a drag (state 3) takes effect at once, since the state is not 1.
      */
-    protected final void pointerReleased( final int n , final int n2 )
+    protected final void pointerReleased( final int x , final int y )
     {
-        MainCanvas.releaseX = n;
-        MainCanvas.releaseY = n2;
+        MainCanvas.releaseX = x;
+        MainCanvas.releaseY = y;
         if( MainCanvas.pointerState == 1 )
         {
             MainCanvas.pointerPending = -1;
@@ -791,10 +792,10 @@ public final class MainCanvas extends FullCanvas implements Runnable
         }
     }
 
-    protected final void pointerDragged( final int n , final int n2 )
+    protected final void pointerDragged( final int x , final int y )
     {
-        MainCanvas.pointerX = n;
-        MainCanvas.pointerY = n2;
+        MainCanvas.pointerX = x;
+        MainCanvas.pointerY = y;
         // Once state 3 is set, it stays 3 until release.
         if( MainCanvas.pointerState != 3 )
         {
