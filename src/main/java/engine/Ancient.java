@@ -10,8 +10,6 @@ import unnamed.MainCanvas;
 public final class Ancient extends MIDlet
 {
   public static Ancient instance;
-  // FormItem reaches the MIDlet under this name for platformRequest.
-  public static MIDlet midlet;
   private MainCanvas canvas;
 
   protected final void startApp()
@@ -20,7 +18,6 @@ public final class Ancient extends MIDlet
       return;
     // MainCanvas hands the instance to the page display, so it is set first.
     instance =this;
-    midlet =this;
     canvas =new MainCanvas();
     javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas);
   }

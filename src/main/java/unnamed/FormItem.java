@@ -3,7 +3,6 @@ package unnamed;
 import engine.Ancient;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class FormItem extends LayoutNode
 {
@@ -1029,7 +1028,7 @@ public final class FormItem extends LayoutNode
 					String url = buffer.toString();
 					try
 					{
-						((MIDlet) Ancient.midlet).platformRequest(url);
+						Ancient.instance.platformRequest(url);
 						MainCanvas.stopRunning();
 					}
 					catch (Exception ex)

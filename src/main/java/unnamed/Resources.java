@@ -17,7 +17,7 @@ public final class Resources
   public static boolean showOverlay;
   public static Player player;
   // The map's objects by uid.
-  public static final LongKeyTree tileCache =new LongKeyTree();
+  public static final LongKeyTree objects =new LongKeyTree();
   public static final SpriteBank sprites =new SpriteBank();
   // Shared reader that TileMap.loadMap borrows.
   public static final PacketBuffer buffer =new PacketBuffer(16);
@@ -208,7 +208,7 @@ public final class Resources
       display.closeTop();
     player.setPosition(x, y);
     TileMap.loadMap(data, true);
-    tileCache.insert(player);
+    objects.insert(player);
     TileMap.prepareTiles();
     Radar.rebuildImages();
     statusText =status;
@@ -359,7 +359,7 @@ public final class Resources
     if(MainCanvas.getKeyState(17) ==1)
       Stream.sendCommand("g:menu", null);
     TileMap.spriteCount =0;
-    tileCache.removeNode(tileCache.root);
+    objects.removeNode(objects.root);
     // Standing at an NPC opens its speech bubble until the contact ends.
     for(int i =-1; ++i <TileMap.spriteCount; )
     {

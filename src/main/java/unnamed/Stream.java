@@ -122,14 +122,14 @@ public final class Stream
         inbox.remove(0);
       }
       Resources.showOverlay =false;
-      write(payload.getUnsignedByte(), payload);
+      handleMessage(payload.getUnsignedByte(), payload);
     }
   }
 
   /**
    * Handles one incoming message of the given type whose fields follow in the buffer.
    */
-  public static void write(int type, PacketBuffer in)
+  public static void handleMessage(int type, PacketBuffer in)
   {
     switch(type)
     {
@@ -161,7 +161,7 @@ public final class Stream
       }
       case 6:
       {
-        GameObject object =Resources.tileCache.findNode(in.getLong());
+        GameObject object =Resources.objects.findNode(in.getLong());
         object.setTile(in.getShort(), in.getShort());
         break;
       }
@@ -187,7 +187,7 @@ public final class Stream
         GameObject object =GameObject.acquire();
         object.uid =in.getLong();
         object.load(in, type ==7 ? 8 : 16);
-        Resources.tileCache.insert(object);
+        Resources.objects.insert(object);
         break;
       }
       case 9:
@@ -220,7 +220,7 @@ public final class Stream
       case 11:
       {
         long uid =in.getLong();
-        GameObject object =uid ==Resources.player.uid ? Resources.player : Resources.tileCache.findNode(uid);
+        GameObject object =uid ==Resources.player.uid ? Resources.player : Resources.objects.findNode(uid);
         PacketBuffer.setByteAt(object.stats, in.getUnsignedByte(), in.getByte());
         break;
       }

@@ -42,9 +42,9 @@ public final class TileMap {
 
 	// Methods
 	public static final int loadMap(byte[] data, boolean newMap) {
-		// The tile cache is cleared whenever a map was loaded before, even on a reload.
+		// The map's objects are cleared whenever a map was loaded before, even on a reload.
 		if (cells != null || tileLookup != null || tileSetInfo != null) {
-			Resources.tileCache.clear();
+			Resources.objects.clear();
 		}
 		// Flag 8 tells prepareTiles to load tile images and rebuild the lookup.
 		if (newMap) {
@@ -212,7 +212,7 @@ public final class TileMap {
 
 		++pos;
 		int objectCount = data[pos];
-		// Game.buffer is borrowed to parse the objects in data; its own bytes are put back
+		// Resources.buffer is borrowed to parse the objects in data; its own bytes are put back
 		// afterwards.
 		byte[] dataBackup = Resources.buffer.data;
 		Resources.buffer.reset();
@@ -222,7 +222,7 @@ public final class TileMap {
 		Frames.load();
 
 		for (int remaining = objectCount; remaining > 0; --remaining) {
-			Stream.write(35, Resources.buffer);
+			Stream.handleMessage(35, Resources.buffer);
 		}
 
 		Resources.buffer.data = dataBackup;
@@ -311,30 +311,30 @@ public final class TileMap {
 	}
 
 	/**
-	 * Returns var0 unchanged when its magnitude is at most var1's; otherwise a step of 1, 2 or 4
-	 * by how far it exceeds var1, plus var1 when var1 shares its sign: 50 with 8 gives 12, 10 with
-	 * 8 gives 9.
+	 * Returns delta unchanged when its magnitude is at most margin's; otherwise a step of 1, 2 or 4
+	 * by how far it exceeds margin, plus margin when margin shares its sign: 50 with 8 gives 12, 10
+	 * with 8 gives 9.
 	 */
-	public static final int easeStep(int var0, int var1) {
-		if (Math.abs(var0) > Math.abs(var1)) {
-			if (var1 != 0 && var0 / var1 > 0) {
-				var0 -= var1;
+	public static final int easeStep(int delta, int margin) {
+		if (Math.abs(delta) > Math.abs(margin)) {
+			if (margin != 0 && delta / margin > 0) {
+				delta -= margin;
 			}
 
-			if (var0 > 0) {
-				var0 = var0 < 8 ? 1 : (var0 < 32 ? 2 : 4);
-				if (var1 > 0) {
-					var0 += var1;
+			if (delta > 0) {
+				delta = delta < 8 ? 1 : (delta < 32 ? 2 : 4);
+				if (margin > 0) {
+					delta += margin;
 				}
 			} else {
-				var0 = var0 > -8 ? -1 : (var0 > -32 ? -2 : -4);
-				if (var1 < 0) {
-					var0 += var1;
+				delta = delta > -8 ? -1 : (delta > -32 ? -2 : -4);
+				if (margin < 0) {
+					delta += margin;
 				}
 			}
 		}
 
-		return var0;
+		return delta;
 	}
 
 	public static final void followSprite(GameObject sprite, boolean instant) {
@@ -429,25 +429,25 @@ public final class TileMap {
 
 		// The buffer wraps on both axes; a view crossing a wrap edge is copied in two or four
 		// pieces.
-		int var8 = offsetX % width;
-		int var6 = offsetY % height;
-		int var7 = (offsetX + viewWidth) % width;
-		int var9 = (offsetY + viewHeight) % height;
-		if (var7 > var8) {
-			if (var9 > var6) {
-				drawTransformedImage(g, image, 0, 0, var8, var6, viewWidth, viewHeight, 0);
+		int srcLeft = offsetX % width;
+		int srcTop = offsetY % height;
+		int srcRight = (offsetX + viewWidth) % width;
+		int srcBottom = (offsetY + viewHeight) % height;
+		if (srcRight > srcLeft) {
+			if (srcBottom > srcTop) {
+				drawTransformedImage(g, image, 0, 0, srcLeft, srcTop, viewWidth, viewHeight, 0);
 			} else {
-				drawTransformedImage(g, image, 0, 0, var8, var6, viewWidth, viewHeight - var9, 0);
-				drawTransformedImage(g, image, 0, viewHeight - var9, var8, 0, viewWidth, var9, 0);
+				drawTransformedImage(g, image, 0, 0, srcLeft, srcTop, viewWidth, viewHeight - srcBottom, 0);
+				drawTransformedImage(g, image, 0, viewHeight - srcBottom, srcLeft, 0, viewWidth, srcBottom, 0);
 			}
-		} else if (var9 > var6) {
-			drawTransformedImage(g, image, 0, 0, var8, var6, viewWidth - var7, viewHeight, 0);
-			drawTransformedImage(g, image, viewWidth - var7, 0, 0, var6, var7, viewHeight, 0);
+		} else if (srcBottom > srcTop) {
+			drawTransformedImage(g, image, 0, 0, srcLeft, srcTop, viewWidth - srcRight, viewHeight, 0);
+			drawTransformedImage(g, image, viewWidth - srcRight, 0, 0, srcTop, srcRight, viewHeight, 0);
 		} else {
-			drawTransformedImage(g, image, 0, 0, var8, var6, viewWidth - var7, viewHeight - var9, 0);
-			drawTransformedImage(g, image, 0, viewHeight - var9, var8, 0, viewWidth - var7, var9, 0);
-			drawTransformedImage(g, image, viewWidth - var7, 0, 0, var6, var7, viewHeight - var9, 0);
-			drawTransformedImage(g, image, viewWidth - var7, viewHeight - var9, 0, 0, var7, var9, 0);
+			drawTransformedImage(g, image, 0, 0, srcLeft, srcTop, viewWidth - srcRight, viewHeight - srcBottom, 0);
+			drawTransformedImage(g, image, 0, viewHeight - srcBottom, srcLeft, 0, viewWidth - srcRight, srcBottom, 0);
+			drawTransformedImage(g, image, viewWidth - srcRight, 0, 0, srcTop, srcRight, viewHeight - srcBottom, 0);
+			drawTransformedImage(g, image, viewWidth - srcRight, viewHeight - srcBottom, 0, 0, srcRight, srcBottom, 0);
 		}
 
 		if ((flags & 1) != 0) {
@@ -667,7 +667,7 @@ public final class TileMap {
 
 				while (++line < lines.length) {
 					g.setColor(5590067);
-					g.drawString(lines[line], x + dx + 1, y + dy + line * Region.FONT_HEIGHT, 20);
+					g.drawString(lines[line], x + dx + 1, y + dy + line * Region.FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -754,11 +754,11 @@ public final class TileMap {
 	}
 
 	public static void clearSprites() {
-		int var0 = -1;
+		int i = -1;
 
-		while (++var0 < sprites.length) {
-			if (sprites[var0] != null) {
-				sprites[var0] = null;
+		while (++i < sprites.length) {
+			if (sprites[i] != null) {
+				sprites[i] = null;
 			}
 		}
 

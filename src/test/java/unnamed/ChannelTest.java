@@ -23,7 +23,7 @@ public class ChannelTest
     {
       Thread.sleep(10);
       Resources.ticker.tick();
-      spawned =Resources.tileCache.findNode(uid);
+      spawned =Resources.objects.findNode(uid);
     }
     assertNotNull(spawned);
     return spawned;

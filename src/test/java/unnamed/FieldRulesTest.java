@@ -125,7 +125,7 @@ public class FieldRulesTest
     Bits.ids =null;
     PacketBuffer remove =new PacketBuffer(9);
     remove.putByte(0).putLong(2001);
-    Stream.write(10, remove.flip());
+    Stream.handleMessage(10, remove.flip());
     assertNull(Bits.ids);
   }
 

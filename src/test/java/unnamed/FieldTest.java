@@ -40,7 +40,7 @@ public class FieldTest
     server.send(Host.bytes(enter));
     while(MainCanvas.peekState() !=8)
       Host.waitTick();
-    assertNotNull(Resources.tileCache.findNode(9));
+    assertNotNull(Resources.objects.findNode(9));
     assertEquals("here", Resources.statusText);
 
     Host.press(-4);                       // one step right at speed 4
