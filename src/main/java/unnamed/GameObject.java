@@ -180,7 +180,7 @@ public class GameObject {
 			object.owner = null;
 		}
 		
-		// The tile is released before pooling so no pooled object still holds a claim in Pathing.
+		// The tile is released before pooling so no pooled object still holds a path node.
 		object.unclaimTile();
 		
 		if (object.bonus != 0) {
@@ -330,9 +330,9 @@ public class GameObject {
 		}
 		
 		// With flag 4 also set, serializedStats holds only the high nibble here. Values outside
-		// kindTable fall back to 3.
+		// npcSpeech fall back to 3.
 		if ((this.flags & 16) != 0) {
-			this.kind = (short)(serializedStats < 255 && serializedStats < Resources.kindTable.length ? serializedStats : 3);
+			this.kind = (short)(serializedStats < 255 && serializedStats < Resources.npcSpeech.length ? serializedStats : 3);
 			
 			{
 				int kind;
@@ -921,21 +921,18 @@ public class GameObject {
 	
 	public final void setFlipped(final boolean flipped) {
 		final MovingSprite sprite;
-		final boolean horizontal;
 		
 		sprite = this.sprite;
-		
-		horizontal = flipped;
 		
 		{
 			final boolean changed;
 
 			// Mirror state, bounds and dx change only when the requested state differs, so calling
 			// this twice is harmless.
-			changed = (sprite.flags & 2) != 0 == horizontal ? false : true;
+			changed = (sprite.flags & 2) != 0 == flipped ? false : true;
 			
 			if (changed) {
-				if (horizontal) {
+				if (flipped) {
 					sprite.flags |= 2;
 				} else sprite.flags &= ~2;
 				
@@ -1032,7 +1029,7 @@ public class GameObject {
 					this.flags &= ~2;
 				}
 			} else {
-				// The loop counters are cleared so that the Animator is reused without its old
+				// The loop counters are cleared so that the sprite is reused without its old
 				// loop count.
 				if (this.sprite.isLoopDone()) {
 					this.flags &= ~2;
@@ -1146,25 +1143,13 @@ public class GameObject {
 		}
 	}
 	
-	public final void applyAnimation(final int sequenceIndex, final int tilePadding, final int phase) {
-		final byte[] params;
-		final int s = sequenceIndex;
-		final int d = tilePadding;
-		final int flag = phase;
-		
-		params = this.params;
-		
+	public final void applyAnimation(final int sequenceIndex, final int moveFlags, final int mode) {
 		{
-			final int sequenceIndex_ = s;
-			final int dir_ = d;
-			final int stateParam_ = flag;
-			final byte[] params_ = params;
+			this.sprite.reset(sequenceIndex, mode, this.params);
 			
-			this.sprite.reset(sequenceIndex_, stateParam_, params_);
-			
-			// Bit 1 of tilePadding asks for velocity to be taken from the frame data. Without it
+			// Bit 1 of moveFlags asks for velocity to be taken from the frame data. Without it
 			// only the sequence changes.
-			if (this.sprite.frameIndex != -1 && (dir_ & 1) > 0) {
+			if (this.sprite.frameIndex != -1 && (moveFlags & 1) > 0) {
 				final byte[] partExtra;
 				byte flags;
 				
@@ -1173,7 +1158,7 @@ public class GameObject {
 				if (partExtra == null) {
 					// With no frame data, sequences 3 and 4 walk at speed along facing: 0 left, 1
 					// up, 2 right, 3 down. Any other sequence stops.
-					switch (sequenceIndex_) {
+					switch (sequenceIndex) {
 						case 4:
 						case 3: {
 							switch (this.facing) {
@@ -1250,40 +1235,36 @@ public class GameObject {
 	
 	public final void move(final boolean swept, final int maxX, final int maxY) {
 		{
-			final boolean swept_ = swept;
-			final int clampX = maxX;
-			final int clampY = maxY;
-			
-			if (!swept_ || (this.dx == 0 && this.dy == 0)) {
+			if (!swept || (this.dx == 0 && this.dy == 0)) {
 				this.x += this.dx;
 				
 				this.y += this.dy;
 				
 				// A clamp of -1 disables it. Otherwise the object stops at the clamp value along
 				// its facing, so walking never passes the target.
-				if (clampX != -1 && clampY != -1) {
+				if (maxX != -1 && maxY != -1) {
 					switch (this.facing) {
 						case 2: {
-							if (this.x > clampX) {
-								this.x = clampX;
+							if (this.x > maxX) {
+								this.x = maxX;
 							}
 							break;
 						}
 						case 1: {
-							if (this.y < clampY) {
-								this.y = clampY;
+							if (this.y < maxY) {
+								this.y = maxY;
 							}
 							break;
 						}
 						case 0: {
-							if (this.x < clampX) {
-								this.x = clampX;
+							if (this.x < maxX) {
+								this.x = maxX;
 							}
 							break;
 						}
 						case 3: {
-							if (this.y > clampY) {
-								this.y = clampY;
+							if (this.y > maxY) {
+								this.y = maxY;
 							}
 							break;
 						}
@@ -1291,7 +1272,7 @@ public class GameObject {
 				}
 			} else {
 				int slices;
-				int weight;
+				int slice;
 				
 				{
 					int deltaX;
@@ -1310,30 +1291,25 @@ public class GameObject {
 					deltaY = this.dy / slices;
 					
 					{
-						int stepDX, stepDY;
-
-						stepDX = deltaX;
-						stepDY = deltaY;
+						slice = -1;
 						
-						weight = -1;
-						
-						while (++weight < slices) {
+						while (++slice < slices) {
 							{
 								int flags;
 								
 								{
 									if (this.dx != 0) {
-										this.x += stepDX;
+										this.x += deltaX;
 										
 										// When blocked, the object slides sideways by the step
 										// size, bit 4 up and bit 2 down, then re-probes to settle.
 										if (((flags = this.probeX(this.facing == 2 ? (byte)1 : (byte)-1)) & 8) != 0) {
 											if ((flags & 4) != 0) {
-												this.y -= Math.abs(stepDX);
+												this.y -= Math.abs(deltaX);
 												
 												this.probeY(-1);
 											} else if ((flags & 2) != 0) {
-												this.y += Math.abs(stepDX);
+												this.y += Math.abs(deltaX);
 												
 												this.probeY(1);
 											}
@@ -1341,15 +1317,15 @@ public class GameObject {
 									}
 									
 									if (this.dy != 0) {
-										this.y += stepDY;
+										this.y += deltaY;
 										
 										if (((flags = this.probeY(this.facing == 1 ? -1 : 1)) & 8) != 0) {
 											if ((flags & 4) != 0) {
-												this.x -= Math.abs(stepDY);
+												this.x -= Math.abs(deltaY);
 												
 												this.probeX((byte)-1);
 											} else if ((flags & 2) != 0) {
-												this.x += Math.abs(stepDY);
+												this.x += Math.abs(deltaY);
 												
 												this.probeX((byte)1);
 											}
@@ -1382,7 +1358,7 @@ public class GameObject {
 		
 		minY = ((curY - 10 + 1) >> 4);
 		maxY = (curY >> 4);
-		// Grid lookups shift by 4, so the snap below only lines up while Scene.tileSize is 16.
+		// Grid lookups shift by 4, so the snap below only lines up while TileMap.tileWidth is 16.
 		gridX = (nextX >> 4);
 		
 		{
@@ -1668,15 +1644,15 @@ public class GameObject {
 		}
 	}
 	
-	public final boolean overlaps(final int templateWidth, final int templateHeight, final int borderA, final int borderB, final int borderC, final int borderD) {
+	public final boolean overlaps(final int pointX, final int pointY, final int borderA, final int borderB, final int borderC, final int borderD) {
 		final int dx;
 		final int dy;
 		final int[] bounds;
 		
 		// Coordinates are taken relative to the object and compared with sprite.bounds widened by
 		// borderD.
-		dx = templateWidth - this.x;
-		dy = templateHeight - this.y;
+		dx = pointX - this.x;
+		dy = pointY - this.y;
 		
 		bounds = this.sprite.bounds;
 		
@@ -1773,7 +1749,7 @@ public class GameObject {
 	/**
 	 * Eight slots used as a ring; the ninth effect overwrites the oldest.
 	 */
-	public final void addHitEffect(final int progress, final int baseY, final int damage, final int kind, final int offsetY) {
+	public final void addHitEffect(final int value, final int baseY, final int side, final int kind, final int offsetY) {
 		final int[] effect;
 		
 		effect = this.hitEffects[this.effectCursor++];
@@ -1789,14 +1765,14 @@ public class GameObject {
 						
 						effect[2] = baseY - 35;
 						
-						effect[3] = progress;
-						effect[4] = damage;
+						effect[3] = value;
+						effect[4] = side;
 						effect[5] = kind;
 						effect[6] = offsetY;
 						
 						// Field 0 is the counter, 1 and 2 the offset, 3 the value drawn, 4 to 6
 						// the arguments, 7 and 8 the step values, 9 the image switch.
-						effect[7] = effect[4] == 1 ? (progress <= -1000 ? -6 : -2) : 1;
+						effect[7] = effect[4] == 1 ? (value <= -1000 ? -6 : -2) : 1;
 						
 						effect[8] = -9;
 						
@@ -1809,8 +1785,8 @@ public class GameObject {
 						
 						effect[2] = baseY - 20;
 						
-						effect[3] = progress;
-						effect[4] = damage;
+						effect[3] = value;
+						effect[4] = side;
 						effect[5] = kind;
 						effect[6] = offsetY;
 						
@@ -1829,8 +1805,8 @@ public class GameObject {
 						
 						effect[2] = baseY - 40;
 						
-						effect[3] = progress;
-						effect[4] = damage;
+						effect[3] = value;
+						effect[4] = side;
 						effect[5] = kind;
 						effect[6] = offsetY;
 						
@@ -1849,8 +1825,8 @@ public class GameObject {
 						
 						effect[2] = baseY - 35;
 						
-						effect[3] = progress;
-						effect[4] = damage;
+						effect[3] = value;
+						effect[4] = side;
 						effect[5] = kind;
 						effect[6] = offsetY;
 						
@@ -1867,12 +1843,12 @@ public class GameObject {
 						
 						effect[2] = baseY - 35;
 						
-						effect[3] = progress;
-						effect[4] = damage;
+						effect[3] = value;
+						effect[4] = side;
 						effect[5] = kind;
 						effect[6] = offsetY;
 						
-						effect[7] = effect[4] == 1 ? (progress <= -1000 ? -6 : -2) : 1;
+						effect[7] = effect[4] == 1 ? (value <= -1000 ? -6 : -2) : 1;
 						
 						effect[8] = 9;
 						

@@ -25,7 +25,7 @@ public final class Resources
   public static final StringBuffer textBuffer =new StringBuffer();
   public static final Palettes palettes =new Palettes();
   // Speech of NPCs by kind; kind 3 is the fallback.
-  public static final String[] kindTable ={Display.localize("npc0"), Display.localize("npc1"), Display.localize("npc2"), Display.localize("npc3")};
+  public static final String[] npcSpeech ={Display.localize("npc0"), Display.localize("npc1"), Display.localize("npc2"), Display.localize("npc3")};
   public static String statusText ="";
   // Y of the HUD message bars' panel, reset to the screen bottom when a message expires.
   public static short hudBaseY;

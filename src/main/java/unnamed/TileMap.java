@@ -642,7 +642,7 @@ public final class TileMap {
 			if ((target.flags & 16) != 0 && target.stage == 1 && Resources.player.stage == 1) {
 				int x = target.x - viewX;
 				int y = target.y - viewY;
-				String[] lines = LayoutNode.wrapText(Resources.kindTable[target.kind], 160, Region.font);
+				String[] lines = LayoutNode.wrapText(Resources.npcSpeech[target.kind], 160, Region.font);
 				int dx = -45;
 				// The box sits above the sprite's anchor and 45 px left of it; in the right
 				// quarter it moves 75 px further left, in the top two fifths 20 px down.
