@@ -87,22 +87,22 @@ public final class PacketBuffer {
 		putShort(length);
 		int i = -1;
 		while (++i < length)
-			putShort((short) s.charAt(i));
+			putShort(s.charAt(i));
 		return this;
 	}
 
 	/**
-	 * Copies tmp's unread bytes and then marks tmp as fully consumed.
+	 * Copies source's unread bytes and then marks source as fully consumed.
 	 */
-	public final void putBuffer(PacketBuffer tmp) {
-		if (tmp.remaining() > remaining()) {
+	public final void putBuffer(PacketBuffer source) {
+		if (source.remaining() > remaining()) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		System.arraycopy(tmp.data, tmp.position, data, position,
-				tmp.remaining());
-		// Must use tmp.remaining() before tmp.position moves to its limit, which makes it zero.
-		position = position + tmp.remaining();
-		tmp.position = tmp.limit;
+		System.arraycopy(source.data, source.position, data, position,
+				source.remaining());
+		// Must use source.remaining() before source.position moves to its limit, which makes it zero.
+		position = position + source.remaining();
+		source.position = source.limit;
 	}
 
 	public final int position() {
@@ -130,18 +130,18 @@ public final class PacketBuffer {
 		if (position + 7 >= limit) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		byte[] tmp = data;
+		byte[] bytes = data;
 		int offset = position;
-		long tmp2 = ((long) (tmp[offset++] & 0xff)) << 0x38
-				| (((long) (tmp[offset++] & 0xff)) << 0x30)
-				| (((long) (tmp[offset++] & 0xff)) << 0x28)
-				| (((long) (tmp[offset++] & 0xff)) << 0x20)
-				| (((long) (tmp[offset++] & 0xff)) << 0x18)
-				| (((long) (tmp[offset++] & 0xff)) << 0x10)
-				| (((long) (tmp[offset++] & 0xff)) << 8)
-				| (((long) (tmp[offset++] & 0xff)));
+		long value = ((long) (bytes[offset++] & 0xff)) << 0x38
+				| (((long) (bytes[offset++] & 0xff)) << 0x30)
+				| (((long) (bytes[offset++] & 0xff)) << 0x28)
+				| (((long) (bytes[offset++] & 0xff)) << 0x20)
+				| (((long) (bytes[offset++] & 0xff)) << 0x18)
+				| (((long) (bytes[offset++] & 0xff)) << 0x10)
+				| (((long) (bytes[offset++] & 0xff)) << 8)
+				| (((long) (bytes[offset++] & 0xff)));
 		position += 8;
-		return tmp2;
+		return value;
 	}
 
 	public final int getInt() {
@@ -181,7 +181,7 @@ public final class PacketBuffer {
 		if (position >= limit) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		return (byte) data[position++];
+		return data[position++];
 	}
 
 	public final byte[] getBytes(int length) {
@@ -189,10 +189,10 @@ public final class PacketBuffer {
 		if (position + length - 1 >= limit) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		byte[] tmp = new byte[length];
-		System.arraycopy(data, position, tmp, 0, length);
+		byte[] result = new byte[length];
+		System.arraycopy(data, position, result, 0, length);
 		position += length;
-		return tmp;
+		return result;
 	}
 
 	/**
@@ -244,7 +244,7 @@ public final class PacketBuffer {
 	}
 
 	public static final byte byteAt(byte[] b, int pos) {
-		return (byte) b[pos];
+		return b[pos];
 	}
 
 	/**
@@ -259,14 +259,14 @@ public final class PacketBuffer {
 	}
 
 	/**
-	 * sz is the total byte count wanted in data, so each call asks only for what is still missing.
+	 * size is the total byte count wanted in data, so each call asks only for what is still missing.
 	 * Returns InputStream.read's count, which is negative at end of stream and leaves position.
 	 */
-	public final int readFrom(InputStream is, int sz) throws IOException {
-		int readed = is.read(data, position, sz - position);
-		if (readed > 0)
-			position += readed;
-		return readed;
+	public final int readFrom(InputStream is, int size) throws IOException {
+		int count = is.read(data, position, size - position);
+		if (count > 0)
+			position += count;
+		return count;
 	}
 
 	/**
