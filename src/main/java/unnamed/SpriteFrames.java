@@ -289,7 +289,7 @@ public final class SpriteFrames
 
 	public final void paint( final Graphics gc, final int pFrameCode, final int pVectorCode, int pScreenX, int pScreenY, int pSpriteMode, final byte[] pColorScope )
 	{
-		int	offset, spriteIdx = 0, pEntry = 0;
+		int	offset, transform = 0, group = 0;
 
 		// Marks this sheet as used in the current frame.
 		this.owner.slots[ this.slot ] = MainCanvas.frameCount;
@@ -297,10 +297,10 @@ public final class SpriteFrames
 		offset = this.partStarts[ pFrameCode ] + pVectorCode;
 		offset = ( offset << 2 ) + offset; // 5 bytes per part
 
-		pEntry = this.partData[ offset ] & 0xFF;
+		group = this.partData[ offset ] & 0xFF;
 
 		if (( this.flags & 0x20000 ) != 0 )
-			pEntry |= ( this.partData[ offset + 4 ] & 0xE0 ) << 3; // high 3 bits
+			group |= ( this.partData[ offset + 4 ] & 0xE0 ) << 3; // high 3 bits
 
 		// flip horizontal
 		int posX = ( pSpriteMode & 0x02 ) != 0 ? (0 + this.partData[ offset + 2 ]) : ( 0 - this.partData[ offset + 2 ]);
@@ -309,9 +309,9 @@ public final class SpriteFrames
 		int posY = (pSpriteMode & 0x01 ) != 0 ? (0 + this.partData[ offset + 3 ]) : ( 0 - this.partData[ offset + 3 ]);
 
 		// combine the part's transform with the requested one
-		spriteIdx = TRANSFORMS[ this.partData[ offset + 4 ] & 0x0F ][ pSpriteMode ];
+		transform = TRANSFORMS[ this.partData[ offset + 4 ] & 0x0F ][ pSpriteMode ];
 
-		paintElements( gc, pEntry, pScreenX - posX, pScreenY - posY, spriteIdx, 0, pColorScope );
+		paintElements( gc, group, pScreenX - posX, pScreenY - posY, transform, 0, pColorScope );
 	}
 
 	private void paintElements( Graphics gc, int pCurSprite, int pBaseX, int pBaseY, int pMode, int pFixed, final byte[] pColorMap )
@@ -464,7 +464,7 @@ public final class SpriteFrames
 					default:
 				}
 
-				byte sprite = TRANSFORMS[ transform ][ pMode ];
+				byte drawTransform = TRANSFORMS[ transform ][ pMode ];
 
 				int image = 0, cell = 0;
 				Image img = null;
@@ -497,19 +497,19 @@ public final class SpriteFrames
 				}
 
 				if ( img != null )
-					TileMap.drawTransformedImage( gc, img, dstX, dstY, srcX, srcY, width, height, sprite );
+					TileMap.drawTransformedImage( gc, img, dstX, dstY, srcX, srcY, width, height, drawTransform );
 			}
 		}
 	}
 
-	public final void getElementBounds( final int[] pBox, int pFixed, int pIdx )
+	public final void getElementBounds( final int[] pBox, int pGroupIdx, int pIdx )
 	{
 		int spriteIdx, index, flags;
 
-		// pFixed selects the element group and pIdx the element within it. The box is left, top,
+		// pGroupIdx selects the element group and pIdx the element within it. The box is left, top,
 		// right, bottom.
-		pIdx = this.elementStarts[ pFixed ] + pIdx;
-		spriteIdx = index = ( pIdx << 2 );
+		pIdx = this.elementStarts[ pGroupIdx ] + pIdx;
+		index = ( pIdx << 2 );
 		spriteIdx = this.elementData[ index ] & 0xFF;
 		flags = this.elementData[ index + 3 ] & 0xFF;
 
@@ -532,13 +532,13 @@ public final class SpriteFrames
 		pBox[ 3 ] = pBox[ 1 ] + ( this.offsets[(( spriteIdx << 1 ) + 1 ) ] & 0xFF );
 	}
 
-	public final void getBounds( final int[] pBox, int pFrameIdx, int pPartIdx, int pEntry, int pMode )
+	public final void getBounds( final int[] pBox, int pFrameIdx, int pPartIdx, int pPointIdx, int pMode )
 	{
 		int	spriteIdx, translate, index;
-		spriteIdx = translate = index = this.partStarts[ pFrameIdx ] + pPartIdx;
+		index = this.partStarts[ pFrameIdx ] + pPartIdx;
 
-		spriteIdx = translate = index = ( spriteIdx << 2 ) + translate;
-		spriteIdx = this.partData[ spriteIdx ] & 0xFF;
+		index = ( index << 2 ) + index;
+		spriteIdx = this.partData[ index ] & 0xFF;
 
 		if (( this.flags & 0x20000 ) != 0 )
 			spriteIdx |= ( this.partData[ index + 4 ] & 0xE0 ) << 3; // high 3 bits
@@ -553,7 +553,7 @@ public final class SpriteFrames
 
 		translate = TRANSFORMS[ translate ][ pMode ];
 
-		this.computeBounds( pBox, spriteIdx, pEntry, translate, pFrameIdx, pPartIdx );
+		this.computeBounds( pBox, spriteIdx, pPointIdx, translate, pFrameIdx, pPartIdx );
 	}
 
 	public final void computeBounds( final int[] pBox, final int pSpriteIdx, int pPointIdx, int pMode, int pOriginX, int pOriginY )
@@ -596,10 +596,9 @@ public final class SpriteFrames
 		}
 
 		// union of all element boxes
-		int left, right, width, height;
-		// left and right start at 0, so the union always contains the origin. right holds the top
-		// edge.
-		left = right = width = height = 0;
+		int left, top, width, height;
+		// left and top start at 0, so the union always contains the origin.
+		left = top = width = height = 0;
 
 		final int cnt = this.getElementCount( pSpriteIdx );
 		for ( int h = 0; h < cnt; h++ )
@@ -612,17 +611,17 @@ public final class SpriteFrames
 				left = pBox[ 0 ];
 			}
 
-			if ( pBox[ 1 ] < right )
+			if ( pBox[ 1 ] < top )
 			{
-				height += ( right - pBox[ 1 ]);
-				right = pBox[ 1 ];
+				height += ( top - pBox[ 1 ]);
+				top = pBox[ 1 ];
 			}
 
 			if ( pBox[ 2 ] > ( left + width ))
 				width = pBox[ 2 ] - left;
 
-			if ( pBox[ 3 ] > ( right + height ))
-				height = pBox[ 3 ] - right;
+			if ( pBox[ 3 ] > ( top + height ))
+				height = pBox[ 3 ] - top;
 		}
 
 		if (( pMode & 0x02 ) != 0 )
@@ -631,12 +630,12 @@ public final class SpriteFrames
 			left = pOriginX - left;
 
 		if (( pMode & 0x01 ) != 0 )
-			right = pOriginY + ( right + height );
+			top = pOriginY + ( top + height );
 		else
-			right = pOriginY - right;
+			top = pOriginY - top;
 
 		pBox[ 0 ] = -left;
-		pBox[ 1 ] = -right;
+		pBox[ 1 ] = -top;
 		pBox[ 2 ] = pBox[ 0 ] + width;
 		pBox[ 3 ] = pBox[ 1 ] + height;
 	}
