@@ -510,7 +510,7 @@ public final class BattleController
                 break;
             }
             case 2:
-                switch ((int) mode)
+                switch (mode)
                 {
                     case 0:
                     {
@@ -1527,7 +1527,7 @@ public final class BattleController
         String text = act.text;
         GameObject obj = act.actor;
         // For example, step 3 places the text 60 px up and passes -12.
-        Hud.showText(obj.x, obj.y - step * 20, text, (int) 0 - step * 4);
+        Hud.showText(obj.x, obj.y - step * 20, text, 0 - step * 4);
     }
 
     // ==================== 链式图标管理 ====================

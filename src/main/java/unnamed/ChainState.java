@@ -33,7 +33,7 @@ public final class ChainState {
 		}
 		int nextState = state;
 		if (parent != null) {
-			nextState &= ((ChainState) parent).tick();
+			nextState &= parent.tick();
 		}
 		return nextState;
 	}

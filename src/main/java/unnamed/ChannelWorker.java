@@ -6,10 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -91,11 +88,11 @@ public final class ChannelWorker extends Thread {
 
 						Resources.onResponseAccepted();
 
-						is = ((InputConnection) conn).openInputStream();
+						is = conn.openInputStream();
 						int responseLength;
 						// An unknown (-1) or zero length skips the body. receiverBuffer starts at
 						// position 0, so responseLength is the total to fill.
-						if ((responseLength = (int) ((ContentConnection) conn)
+						if ((responseLength = (int) conn
 								.getLength()) > 0) {
 							PacketBuffer receiverBuffer = self.channel
 									.allocBuffer(responseLength);
@@ -137,15 +134,14 @@ public final class ChannelWorker extends Thread {
 
 					self.socket = (SocketConnection) Connector.open(sc.url,
 							Connector.READ_WRITE, true);
-					// The option bytes match SocketConnection's constants: KEEPALIVE off, DELAY 1,
-					// LINGER 5.
-					self.socket.setSocketOption((byte) 0x02, 0);
-					self.socket.setSocketOption((byte) 0x00, 0x01);
-					self.socket.setSocketOption((byte) 0x01, 5);
+					// KEEPALIVE off, DELAY 1, LINGER 5.
+					self.socket.setSocketOption(SocketConnection.KEEPALIVE, 0);
+					self.socket.setSocketOption(SocketConnection.DELAY, 0x01);
+					self.socket.setSocketOption(SocketConnection.LINGER, 5);
 
-					self.output = ((OutputConnection) self.socket)
+					self.output = self.socket
 							.openOutputStream();
-					self.input = ((InputConnection) self.socket)
+					self.input = self.socket
 							.openInputStream();
 
 					sc.writerThread = new ChannelWorker(self, (byte) 0);

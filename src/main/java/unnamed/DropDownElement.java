@@ -28,13 +28,13 @@ public final class DropDownElement
     
     // The field is never wider than the parent's innerWidth.
     if(width >parent.innerWidth)
-      width =(short)parent.innerWidth;
+      width =parent.innerWidth;
     
     // Wraps to a new row when the field would pass the parent's innerX + innerWidth.
     if (r.x +width >=parent.innerX +parent.innerWidth)
     {
       r.y += r.lineHeight;
-      r.x  =(short)parent.innerX;
+      r.x  =parent.innerX;
     }
     
     left =r.x;
@@ -64,7 +64,7 @@ public final class DropDownElement
       
       int dy =(r.y +Region.FONT_HEIGHT +1);
       Widget page =getRoot();
-      int rootY =page.innerY +((LayoutNode)page).innerHeight;
+      int rootY =page.innerY +page.innerHeight;
       
       // The clip height is cut where the field would pass rootY, the sum of the page's innerY and
       // innerHeight.
@@ -128,7 +128,7 @@ public final class DropDownElement
           // The list is clamped to the space above the field and placed so that it ends at the
           // field's top.
           if (child.height >top)
-            child.height =(short)top;
+            child.height =top;
           findPage().placeChild(child);
           child.setBounds(left, top -child.height);
         }
@@ -216,7 +216,7 @@ public final class DropDownElement
       if((spl_idx = (wrap = (String)temp.get(i)).indexOf("|")) >=0)
       {
         opt.summary =wrap.substring(0, spl_idx);
-        ((LayoutNode)opt).number     =Integer.parseInt(wrap.substring(spl_idx +1));
+        opt.number     =Integer.parseInt(wrap.substring(spl_idx +1));
       }
       else
       {

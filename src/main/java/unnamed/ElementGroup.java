@@ -80,7 +80,7 @@ public abstract class ElementGroup
       //root widget of the child
       Widget parent =child.getRoot();
       //deselect all
-      parent.selectItem((LayoutNode)null);
+      parent.selectItem(null);
       //формируем новый список 
       ObjectList blocks =new ObjectList();
       

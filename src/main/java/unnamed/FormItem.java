@@ -96,9 +96,9 @@ public final class FormItem extends LayoutNode
 					// In an align 1 cell, a picture-only item is centred in the cell. A parent
 					// innerHeight of -32768 leaves y unchanged.
 					region.x = (short) (this.innerX + (this.innerWidth >> 1) - (this.getWidth() >> 1));
-					if (((LayoutNode) this.parent).innerHeight != -32768)
+					if (this.parent.innerHeight != -32768)
 					{
-						region.y = (short) (this.innerY + (((LayoutNode) this.parent).innerHeight >> 1) - (this.getHeight() >> 1));
+						region.y = (short) (this.innerY + (this.parent.innerHeight >> 1) - (this.getHeight() >> 1));
 					}
 				}
 				else if (region.x + this.getWidth() > this.innerX + this.innerWidth)
@@ -106,7 +106,7 @@ public final class FormItem extends LayoutNode
 					region.y += region.lineHeight;
 					region.x = this.innerX;
 				}
-				short[] rect = new short[]{region.x, region.y, (short) (region.x + this.parent.innerWidth), (short) (region.y + ((LayoutNode) this.parent).innerHeight)};
+				short[] rect = new short[]{region.x, region.y, (short) (region.x + this.parent.innerWidth), (short) (region.y + this.parent.innerHeight)};
 				this.quads.add(rect);
 			}
 			else
@@ -743,7 +743,7 @@ public final class FormItem extends LayoutNode
 		if (this.grid == null && this.quads.getSize() > 0)
 		{
 			this.grid = new short[this.quads.getSize()][4];
-			this.quads.copyTo((Object[]) this.grid);
+			this.quads.copyTo(this.grid);
 			this.left = this.grid[0][0];
 			this.top = this.grid[0][1];
 		}

@@ -580,7 +580,7 @@ public class GameObject {
 					if (this.hpDelay >= 5) {
 						this.hpDelay = 0;
 						
-						this.hpShown = (byte)hp;
+						this.hpShown = hp;
 					}
 				}
 				
@@ -590,7 +590,7 @@ public class GameObject {
 					if (this.mpDelay >= 5) {
 						this.mpDelay = 0;
 						
-						this.mpShown = (byte)mp;
+						this.mpShown = mp;
 					}
 				}
 				
@@ -2092,6 +2092,6 @@ public class GameObject {
 	
 	public final void loadIcon() {
 		// Icon 0 means none. Otherwise the cell is at 95 + (icon - 1) * 19, so icon 3 is at 133.
-		this.icon = (byte)PacketBuffer.byteAt(this.stats, 13);
+		this.icon = PacketBuffer.byteAt(this.stats, 13);
 	}
 }

@@ -59,7 +59,7 @@ public final class Radar
         }
 
         // The player's marker is repositioned on every draw instead of being tracked in entries.
-        selfEntity.setTilePosition(Resources.player.x, ((GameObject) Resources.player).y);
+        selfEntity.setTilePosition(Resources.player.x, Resources.player.y);
         selfEntity.draw(g, panelX);
         int labelY = 2 + topImage.getHeight();
         if(bottomImage != null)

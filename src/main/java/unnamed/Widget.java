@@ -947,8 +947,6 @@ public class Widget extends ElementGroup{
         if (showsButtons())
             innerHeight -= BAR_HEIGHT;
 
-        innerX = (short)innerX;
-        innerWidth = (short)innerWidth;
         innerY++;
         innerHeight--;
         // The view is reset to the top. handleKey and handlePointer treat scrollOffset == innerY as
