@@ -1748,7 +1748,7 @@ public final class BattleController
             g.setColor(0);
             g.drawLine(btnX, btnY - 2, btnX + width - 96, btnY - 2);
             g.drawLine(btnX, btnY + 21, btnX + width - 96, btnY + 21);
-            TextPainter.drawOutlinedText(g, x + width / 2 + 2, y, label, 16761897, 0, 17);
+            TextPainter.drawOutlinedText(g, x + width / 2 + 2, y, label, 16761897, 0, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0);
             return;
         }
@@ -1764,7 +1764,7 @@ public final class BattleController
         g.drawLine(btnX, btnY + 21, btnX + 63, btnY + 21);
         // Text is centred in the 24 px row. Subtraction binds before the shift, so font height 16
         // gives an offset of 4.
-        TextPainter.drawOutlinedText(g, x + width / 2 + 2, y + (24 - Region.FONT_HEIGHT >> 1), label, 16761897, 0, 17);
+        TextPainter.drawOutlinedText(g, x + width / 2 + 2, y + (24 - Region.FONT_HEIGHT >> 1), label, 16761897, 0, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0);
     }
 

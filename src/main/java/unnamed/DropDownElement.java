@@ -22,8 +22,8 @@ public final class DropDownElement
     if (!visible)
       return r;
     
-    // A width of -32768 falls back to 80.
-    if(width ==-32768)
+    // An unset width falls back to 80.
+    if(width ==Short.MIN_VALUE)
       width =80;
     
     // The field is never wider than the parent's innerWidth.

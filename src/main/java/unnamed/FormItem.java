@@ -94,9 +94,9 @@ public final class FormItem extends LayoutNode
 				if (((CellElement) this.parent).align == 1 && this.summary == null)
 				{
 					// In an align 1 cell, a picture-only item is centred in the cell. A parent
-					// innerHeight of -32768 leaves y unchanged.
+					// innerHeight still unset leaves y unchanged.
 					region.x = (short) (this.innerX + (this.innerWidth >> 1) - (this.getWidth() >> 1));
-					if (this.parent.innerHeight != -32768)
+					if (this.parent.innerHeight != Short.MIN_VALUE)
 					{
 						region.y = (short) (this.innerY + (this.parent.innerHeight >> 1) - (this.getHeight() >> 1));
 					}
@@ -238,8 +238,8 @@ public final class FormItem extends LayoutNode
 				{
 					if (this.type == 5)
 					{
-						// Anchor 24 is Graphics.TOP | RIGHT. Text ends 4 px inside the right edge.
-						TextPainter.drawOutlinedText(g, region.x + this.width - 4, region.y, this.summary, textColor, this.accentColor, 24);
+						// Text ends 4 px inside the right edge.
+						TextPainter.drawOutlinedText(g, region.x + this.width - 4, region.y, this.summary, textColor, this.accentColor, Graphics.TOP | Graphics.RIGHT);
 					}
 					else
 					{
@@ -249,13 +249,13 @@ public final class FormItem extends LayoutNode
 							// offsets under the coloured copy.
 							int color = g.getColor();
 							g.setColor(0);
-							g.drawString(this.summary, region.x + this.width - 4 + 1, region.y, 24);
-							g.drawString(this.summary, region.x + this.width - 4 - 1, region.y, 24);
-							g.drawString(this.summary, region.x + this.width - 4, region.y + 1, 24);
-							g.drawString(this.summary, region.x + this.width - 4, region.y - 1, 24);
+							g.drawString(this.summary, region.x + this.width - 4 + 1, region.y, Graphics.TOP | Graphics.RIGHT);
+							g.drawString(this.summary, region.x + this.width - 4 - 1, region.y, Graphics.TOP | Graphics.RIGHT);
+							g.drawString(this.summary, region.x + this.width - 4, region.y + 1, Graphics.TOP | Graphics.RIGHT);
+							g.drawString(this.summary, region.x + this.width - 4, region.y - 1, Graphics.TOP | Graphics.RIGHT);
 							g.setColor(color);
 						}
-						g.drawString(this.summary, region.x + this.width - 4, region.y, 24);
+						g.drawString(this.summary, region.x + this.width - 4, region.y, Graphics.TOP | Graphics.RIGHT);
 					}
 					region.x += this.width;
 				}
@@ -277,7 +277,7 @@ public final class FormItem extends LayoutNode
 					}
 					else
 					{
-						g.drawString(this.summary, region.x + this.scrollOffset, region.y, 17);
+						g.drawString(this.summary, region.x + this.scrollOffset, region.y, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			}
@@ -332,7 +332,7 @@ public final class FormItem extends LayoutNode
 								{
 									BattleController.drawFrame(g, 21, 0, region.x - 2, region.y, this.width, Region.FONT_HEIGHT + 2);
 								}
-								TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], 16761897, 17);
+								TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], 16761897, Graphics.TOP | Graphics.HCENTER);
 								// A mnemonic digit, '#' or '*' is drawn just right of the centred
 								// line: centre plus half the string width plus 2.
 								if (this.getMnemonic() > '\0')
@@ -362,7 +362,7 @@ public final class FormItem extends LayoutNode
 								{
 									BattleController.drawFrame(g, 21, 0, region.x, region.y, textWidth + 12, Region.FONT_HEIGHT + 2);
 								}
-								TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], 16761897, 17);
+								TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], 16761897, Graphics.TOP | Graphics.HCENTER);
 								if (this.getMnemonic() > '\0')
 								{
 									char mnemonic;
@@ -387,14 +387,14 @@ public final class FormItem extends LayoutNode
 							int lineColor = (selectedHere != 0) ? textColor : 16777215;
 							if (selectedHere != 0)
 							{
-								TextPainter.drawOutlinedText(g, region.x + (this.width >> 1), region.y, lines[lineIndex], lineColor, 0, 17);
+								TextPainter.drawOutlinedText(g, region.x + (this.width >> 1), region.y, lines[lineIndex], lineColor, 0, Graphics.TOP | Graphics.HCENTER);
 								break;
 							}
-							TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], lineColor, 17);
+							TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], lineColor, Graphics.TOP | Graphics.HCENTER);
 							break;
 						}
 						case 5:
-							TextPainter.drawOutlinedText(g, region.x + (this.width >> 1), region.y, lines[lineIndex], textColor, this.accentColor, 17);
+							TextPainter.drawOutlinedText(g, region.x + (this.width >> 1), region.y, lines[lineIndex], textColor, this.accentColor, Graphics.TOP | Graphics.HCENTER);
 							break;
 						case 6:
 						{
@@ -453,9 +453,9 @@ public final class FormItem extends LayoutNode
 						default:
 							if (selectedHere != 0)
 							{
-								TextPainter.drawOutlinedText(g, region.x + (this.width >> 1), region.y, lines[lineIndex], textColor, 0, 17);
+								TextPainter.drawOutlinedText(g, region.x + (this.width >> 1), region.y, lines[lineIndex], textColor, 0, Graphics.TOP | Graphics.HCENTER);
 							}
-							TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], textColor, 17);
+							TextPainter.drawTextAt(g, region.x + (this.width >> 1), region.y, lines[lineIndex], textColor, Graphics.TOP | Graphics.HCENTER);
 							break;
 						}
 						// Only lines after the first start a new line and get their own hit
@@ -488,11 +488,11 @@ public final class FormItem extends LayoutNode
 				int color = g.getColor();
 				if (selectedHere != 0)
 				{
-					TextPainter.drawTextAt(g, barX + 4, region.y, this.summary, 16630828, 20);
+					TextPainter.drawTextAt(g, barX + 4, region.y, this.summary, 16630828, Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
-					TextPainter.drawTextAt(g, barX + 4, region.y, this.summary, 9276813, 20);
+					TextPainter.drawTextAt(g, barX + 4, region.y, this.summary, 9276813, Graphics.TOP | Graphics.LEFT);
 				}
 				g.setColor(color);
 			}
@@ -662,7 +662,7 @@ public final class FormItem extends LayoutNode
 							switch (this.type)
 							{
 							case 5:
-								TextPainter.drawOutlinedText(g, region.x, region.y, String.valueOf(ch), textColor, this.accentColor, 17);
+								TextPainter.drawOutlinedText(g, region.x, region.y, String.valueOf(ch), textColor, this.accentColor, Graphics.TOP | Graphics.HCENTER);
 								break;
 							case 6:
 								if (ch == '/')
@@ -701,13 +701,13 @@ public final class FormItem extends LayoutNode
 								{
 									int color = g.getColor();
 									g.setColor(0);
-									g.drawChar(ch, region.x + 1, region.y, 20);
-									g.drawChar(ch, region.x - 1, region.y, 20);
-									g.drawChar(ch, region.x, region.y + 1, 20);
-									g.drawChar(ch, region.x, region.y - 1, 20);
+									g.drawChar(ch, region.x + 1, region.y, Graphics.TOP | Graphics.LEFT);
+									g.drawChar(ch, region.x - 1, region.y, Graphics.TOP | Graphics.LEFT);
+									g.drawChar(ch, region.x, region.y + 1, Graphics.TOP | Graphics.LEFT);
+									g.drawChar(ch, region.x, region.y - 1, Graphics.TOP | Graphics.LEFT);
 									g.setColor(color);
 								}
-								g.drawChar(ch, region.x, region.y, 20);
+								g.drawChar(ch, region.x, region.y, Graphics.TOP | Graphics.LEFT);
 								break;
 							}
 						}

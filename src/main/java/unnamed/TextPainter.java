@@ -145,7 +145,7 @@ public final class TextPainter
                 int tipH = lines.length * (Region.font.getHeight() + 1);
                 drawTiledClip(graphics, tipX, tipY, tipW, tipH);
                 for(int i = -1; ++i < lines.length;)
-                    drawTextAt(graphics, tipX + 1, tipY + i * (Region.font.getHeight() + 1), lines[i], 0xfdf680, 20);
+                    drawTextAt(graphics, tipX + 1, tipY + i * (Region.font.getHeight() + 1), lines[i], 0xfdf680, Graphics.TOP | Graphics.LEFT);
 
             }
             Resources.hudBaseY = savedState;
@@ -325,9 +325,9 @@ public final class TextPainter
         g.setColor(7498083);
         g.fillRect(x, y + 1, maxWidth, totalH);
         g.setColor(-1);
-        // Each line is centred within maxWidth. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        // Each line is centred within maxWidth.
         for(int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], x + (maxWidth - Region.font.stringWidth(lines[i]) >> 1), y + i * Region.FONT_HEIGHT, 20);
+            g.drawString(lines[i], x + (maxWidth - Region.font.stringWidth(lines[i]) >> 1), y + i * Region.FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
 
     }
 
@@ -377,7 +377,7 @@ public final class TextPainter
             int y = MainCanvas.screenHeight - totalH >> 1;
             drawTiledClip(g, x, y, maxWidth, totalH);
             for(int i = -1; ++i < lines.length;)
-                drawTextAt(g, x + 2, y + i * (Region.font.getHeight() + 1), lines[i], 0xfdf680, 20);
+                drawTextAt(g, x + 2, y + i * (Region.font.getHeight() + 1), lines[i], 0xfdf680, Graphics.TOP | Graphics.LEFT);
 
         }
     }
