@@ -3,16 +3,16 @@ package unnamed;
 public final class Item
 {
   public String name;
-  public int offset;
-  public int limit;
+  public int x;
+  public int y;
   public short code;
 
-  public final void read(PacketBuffer buffer, int base)
+  public final void read(PacketBuffer buffer, int offsetX)
   {
-    // Read order follows the packet layout: code, name, offset, limit.
+    // Read order follows the packet layout: code, name, x, y.
     code =(short)buffer.getByte();
     name =buffer.getString();
-    offset =buffer.getShort() + base;
-    limit  =buffer.getShort() + 32;
+    x =buffer.getShort() + offsetX;
+    y  =buffer.getShort() + 32;
   }
 }

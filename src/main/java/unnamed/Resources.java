@@ -5,8 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The game's shared state and the handlers of MainCanvas's states: 0 start-up, 7 changing
- * scene, 8 the field, 12 pages (see Display), 13 battle. States 1, 3, 4 and 9 are entered by no
- * job.
+ * scene, 8 the field, 12 pages (see Display), 13 battle. Nothing enters states 1, 3, 4 and 9.
  */
 public final class Resources
 {
@@ -243,7 +242,7 @@ public final class Resources
       TextPainter.render(g);
   }
 
-  // ---- states no job enters ----
+  // ---- states nothing enters ----
 
   public static void leaveState1()
   {

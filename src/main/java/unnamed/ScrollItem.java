@@ -59,8 +59,8 @@ public final class ScrollItem extends LayoutNode
             g.drawRect(x0 +x *map.tileWidth, y0 +y *map.tileHeight, map.tileWidth -1, map.tileHeight -1);
       if(map.currentNode !=null)
       {
-        map.tileSet.sprite.advance(0);
-        map.tileSet.sprite.paint(g, x0 +map.currentNode.offset, y0 +map.currentNode.limit, null);
+        map.marker.sprite.advance(0);
+        map.marker.sprite.paint(g, x0 +map.currentNode.x, y0 +map.currentNode.y, null);
       }
       g.setClip(clipX, clipY, clipW, clipH);
     }

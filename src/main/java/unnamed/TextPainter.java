@@ -279,7 +279,7 @@ public final class TextPainter
                     Resources.hexBuffer.append(h);
                 }
 
-                // The six characters are parsed by Game.parseColor, falling back to the default
+                // The six characters are parsed by Resources.parseColor, falling back to the default
                 // colour 0xfdf680.
                 if(singleMode)
                 {

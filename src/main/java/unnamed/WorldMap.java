@@ -16,7 +16,7 @@ public final class WorldMap
     public short tileGrid[][];
     public final byte tileCodes[];
     public ObjectList nodes;
-    public GameObject tileSet;
+    public GameObject marker;
     private short visibleIds[];
     private short nodeCount;
     public short centerOffset;
@@ -98,30 +98,28 @@ public final class WorldMap
 
         }
 
-        tileSet = new GameObject();
-        tileSet.setType(4);
-        tileSet.applyAnimation(8, 1, 0);
-        PacketBuffer buf = packet;
-        WorldMap self = this;
-        self.nodeCount = (short)buf.getByte();
-        if(self.nodes == null)
-            self.nodes = new ObjectList();
+        marker = new GameObject();
+        marker.setType(4);
+        marker.applyAnimation(8, 1, 0);
+        nodeCount = (short)packet.getByte();
+        if(nodes == null)
+            nodes = new ObjectList();
         else
-            self.nodes.clear();
+            nodes.clear();
         // The first nodeCount - 1 node records fill slots in order. The last record read is
         // inserted at position 6, and the node at index 0 becomes the current node.
-        self.nodes.setSize(self.nodeCount - 1);
-        for(int ni = -1; ++ni < self.nodeCount - 1;)
+        nodes.setSize(nodeCount - 1);
+        for(int ni = -1; ++ni < nodeCount - 1;)
         {
             Item item;
-            (item = new Item()).read(buf, self.centerOffset);
-            self.nodes.set(item, ni);
+            (item = new Item()).read(packet, centerOffset);
+            nodes.set(item, ni);
         }
 
         Item topItem;
-        (topItem = new Item()).read(buf, self.centerOffset);
-        self.nodes.insert(topItem, 6);
-        self.currentNode = (Item)self.nodes.get(0);
+        (topItem = new Item()).read(packet, centerOffset);
+        nodes.insert(topItem, 6);
+        currentNode = (Item)nodes.get(0);
         visibleIds = new short[packet.getByte()];
         for(int i = -1; ++i < visibleIds.length;)
             visibleIds[i] = (short)packet.getByte();
@@ -133,67 +131,55 @@ public final class WorldMap
     /** Builds HTML markup for transferable nodes and sets markup on the display. */
     public final void renderNodeLinks()
     {
-        Display display = Resources.display;
         String nodeHtml = Display.localize("worldmap");
-        short ids[] = visibleIds;
-        WorldMap self = this;
-        String op = "<tr>";
-        String o0 = "<td>";
-        String o1 = "<a nm='t";
-        String o2 = "' ";
-        String o3 = "type='but' pl='min' cmd='' ";
-        String hf = "oc='trans2(";
-        String to = ")'>";
-        String tc = "</a>";
-        String td = "</td>";
-        String cp = "</tr>";
         StringBuffer nodeSb;
         (nodeSb = Resources.hexBuffer).setLength(0);
         int cells = 0;
-        for(int ii = -1; ++ii < ids.length;)
+        for(int ii = -1; ++ii < visibleIds.length;)
         {
-            for(int ni = -1; ++ni < self.nodes.size;)
+            for(int ni = -1; ++ni < nodes.size;)
             {
-                Item item = (Item)self.nodes.get(ni);
-                if(ids[ii] != item.code)
+                Item item = (Item)nodes.get(ni);
+                if(visibleIds[ii] != item.code)
                     continue;
                 // Two cells go in each table row, counted as written, so an id with no matching
                 // node leaves no gap in the pairing.
                 if(cells % 2 == 0)
-                    nodeSb.append(op);
-                nodeSb.append(o0).append(o1).append(ids[ii]).append(o2).append(o3).append(hf).append('"').append(ids[ii]).append('"').append(to).append(item.name).append(tc).append(td);
+                    nodeSb.append("<tr>");
+                nodeSb.append("<td><a nm='t").append(visibleIds[ii]).append("' type='but' pl='min' cmd='' oc='trans2(")
+                        .append('"').append(visibleIds[ii]).append('"').append(")'>").append(item.name).append("</a></td>");
                 if(++cells % 2 == 0)
-                    nodeSb.append(cp);
+                    nodeSb.append("</tr>");
             }
 
         }
 
         // An odd number of cells leaves the last row open, so it is closed here.
         if(cells % 2 == 1)
-            nodeSb.append(cp);
-        display.setMarkup(Display.replaceTag(nodeHtml, "$replace1", nodeSb.toString()));
+            nodeSb.append("</tr>");
+        Resources.display.setMarkup(Display.replaceTag(nodeHtml, "$replace1", nodeSb.toString()));
         if(Resources.selectedNode >= 0)
         {
             int nodeCode = Resources.selectedNode;
             int ni = -1;
             Item item;
             do
-                if(++ni >= self.nodes.size)
+                if(++ni >= nodes.size)
                 {
                     Resources.nextState = 2;
                     return;
                 }
-            while((item = (Item)self.nodes.get(ni)).code != nodeCode);
-            if(self.currentNode != item)
-                self.currentNode = item;
+            while((item = (Item)nodes.get(ni)).code != nodeCode);
+            if(currentNode != item)
+                currentNode = item;
             short code = item.code;
             // If a code appears more than once, selectedIndex ends up at the last matching index
             // in tileCodes.
-            for(int ci = -1; ++ci < self.tileCodes.length;)
-                if(self.tileCodes[ci] == code)
-                    self.selectedIndex = ci;
+            for(int ci = -1; ++ci < tileCodes.length;)
+                if(tileCodes[ci] == code)
+                    selectedIndex = ci;
 
-            self.scrollTo(self.currentNode, true);
+            scrollTo(currentNode, true);
         }
         // Both paths set nextState to 2, including the path where the selected node is not found.
         Resources.nextState = 2;
@@ -204,10 +190,10 @@ public final class WorldMap
     {
         if(node == null)
             return;
-        // The target offset puts the node (offset, limit) at the centre of the screen. Snapping
+        // The target offset puts the node (x, y) at the centre of the screen. Snapping
         // applies the whole delta. Otherwise easeStep moves part of the way each call.
-        int dx = (node.offset - (MainCanvas.screenWidth >> 1)) - offsetX;
-        int dy = (node.limit - (MainCanvas.screenHeight >> 1)) - offsetY;
+        int dx = (node.x - (MainCanvas.screenWidth >> 1)) - offsetX;
+        int dy = (node.y - (MainCanvas.screenHeight >> 1)) - offsetY;
         if(snap)
         {
             offsetX += dx;
@@ -217,18 +203,17 @@ public final class WorldMap
             offsetX += TileMap.easeStep(dx, dx >= 0 ? 48 : -48);
             offsetY += TileMap.easeStep(dy, dy >= 0 ? 112 : -112);
         }
-        WorldMap self = this;
         // Offsets are clamped to the map in pixels. When the map is smaller than the screen the
         // upper bound is negative, so a non-negative offset is set to that negative value.
-        if(self.offsetX < 0)
-            self.offsetX = 0;
+        if(offsetX < 0)
+            offsetX = 0;
         else
-        if(self.offsetX > self.mapWidth * self.tileWidth - MainCanvas.screenWidth)
-            self.offsetX = self.mapWidth * self.tileWidth - MainCanvas.screenWidth;
-        if(self.offsetY < 0)
-            self.offsetY = 0;
+        if(offsetX > mapWidth * tileWidth - MainCanvas.screenWidth)
+            offsetX = mapWidth * tileWidth - MainCanvas.screenWidth;
+        if(offsetY < 0)
+            offsetY = 0;
         else
-        if(self.offsetY > self.mapHeight * self.tileHeight - MainCanvas.screenHeight)
-            self.offsetY = self.mapHeight * self.tileHeight - MainCanvas.screenHeight;
+        if(offsetY > mapHeight * tileHeight - MainCanvas.screenHeight)
+            offsetY = mapHeight * tileHeight - MainCanvas.screenHeight;
     }
 }
