@@ -45,13 +45,11 @@ public final class TextPainter
 
     public static final void render(Graphics g)
     {
-        ObjectList queue = mainQueue;
-        Object pair = null;
         // During the first 10 frames of a main message the other queues are not advanced
         advance:
         {
             // Advance/expire main-queue message scroll
-            if(queue.size > 0)
+            if(mainQueue.size > 0)
             {
                 int textWidth = Region.font.stringWidth((String)mainQueue.get(0));
                 if(frameCount == 0)
@@ -108,7 +106,6 @@ public final class TextPainter
         if(!MainCanvas.hasState((byte)13))
         {
             short savedState = Resources.hudBaseY;
-            Graphics graphics = g;
             // Drawing uses the same end-of-scroll test as the advance step, so a fully scrolled
             // message is not drawn on the frame it expires.
             if(mainQueue.size > 0 && textX < Region.font.stringWidth((String)mainQueue.get(0)) + MainCanvas.screenWidth)
@@ -117,23 +114,19 @@ public final class TextPainter
                 int barH = Region.FONT_HEIGHT + 3 + 3;
                 int barX = 0;
                 int barY = MainCanvas.screenHeight - 30 - (5 * Region.font.getHeight() + 10);
-                drawTiledClip(graphics, barX, barY, barW, barH);
-                drawMarkupText(graphics, MainCanvas.screenWidth - textX, MainCanvas.screenHeight - 30 - (5 * Region.font.getHeight() + 2 + 5), (String)mainQueue.get(0));
+                drawTiledClip(g, barX, barY, barW, barH);
+                drawMarkupText(g, MainCanvas.screenWidth - textX, MainCanvas.screenHeight - 30 - (5 * Region.font.getHeight() + 2 + 5), (String)mainQueue.get(0));
             }
-            ObjectList sub = subQueue;
-            Object x = null;
-            if(sub.size > 0 && textOffset >= 0)
+            if(subQueue.size > 0 && textOffset >= 0)
             {
                 int barW = MainCanvas.screenWidth;
                 int barH = Region.FONT_HEIGHT + 3 + 3;
                 int barX = 0;
                 int barY = MainCanvas.screenHeight - 30 - (4 * Region.font.getHeight() + 6);
-                drawTiledClip(graphics, barX, barY, barW, barH);
-                drawMarkupText(graphics, MainCanvas.screenWidth - textOffset, MainCanvas.screenHeight - 30 - (4 * Region.font.getHeight() + 3), (String)subQueue.get(0));
+                drawTiledClip(g, barX, barY, barW, barH);
+                drawMarkupText(g, MainCanvas.screenWidth - textOffset, MainCanvas.screenHeight - 30 - (4 * Region.font.getHeight() + 3), (String)subQueue.get(0));
             }
-            ObjectList tip = tipQueue;
-            Object y = null;
-            if(tip.size > 0 && tipTimer >= 0)
+            if(tipQueue.size > 0 && tipTimer >= 0)
             {
                 String tipText = (String)tipQueue.get(0);
                 int tipW = 108;
@@ -143,9 +136,9 @@ public final class TextPainter
                 int tipY = 30;
                 String[] lines = LayoutNode.wrapText(tipText, tipW, Region.font);
                 int tipH = lines.length * (Region.font.getHeight() + 1);
-                drawTiledClip(graphics, tipX, tipY, tipW, tipH);
+                drawTiledClip(g, tipX, tipY, tipW, tipH);
                 for(int i = -1; ++i < lines.length;)
-                    drawTextAt(graphics, tipX + 1, tipY + i * (Region.font.getHeight() + 1), lines[i], 0xfdf680, Graphics.TOP | Graphics.LEFT);
+                    drawTextAt(g, tipX + 1, tipY + i * (Region.font.getHeight() + 1), lines[i], 0xfdf680, Graphics.TOP | Graphics.LEFT);
 
             }
             Resources.hudBaseY = savedState;
@@ -211,7 +204,7 @@ public final class TextPainter
         g.setColor(0xfdf680);
         int textLen = text.length();
         boolean overrideColor = false;
-        boolean singleMode = true;
+        boolean isColorCode = true;
         chars:
         for(int i = -1; ++i < textLen;)
         {
@@ -228,12 +221,12 @@ public final class TextPainter
                         break;
                     }
                     char dc = text.charAt(i + digit);
-                    if(dc < 48 || dc > 57)
+                    if(dc < '0' || dc > '9')
                     {
                         valid = false;
                         break;
                     }
-                    iconIdx += (dc - 48) * (digit == 1 ? 10 : 1);
+                    iconIdx += (dc - '0') * (digit == 1 ? 10 : 1);
                 }
 
                 // "^NN" takes exactly two decimal digits and draws icon NN from image 10 when NN
@@ -250,8 +243,7 @@ public final class TextPainter
             }
             if(ch == '#')
             {
-                int colorVal = 0;
-                singleMode = true;
+                isColorCode = true;
                 Resources.hexBuffer.setLength(0);
                 // A colour code is '#' followed by six characters with codes from '0' through 'f'.
                 // If fewer than six characters remain, the colour reverts to the default and the
@@ -264,7 +256,7 @@ public final class TextPainter
                         continue chars;
                     }
                     char h = text.charAt(i + ci);
-                    if(h < 48 || h > 102)
+                    if(h < '0' || h > 'f')
                     {
                         // While an override colour is active, a '#' followed by an out-of-range
                         // character ends the override and is not drawn.
@@ -274,14 +266,14 @@ public final class TextPainter
                             g.setColor(0xfdf680);
                             continue chars;
                         }
-                        singleMode = false;
+                        isColorCode = false;
                     }
                     Resources.hexBuffer.append(h);
                 }
 
                 // The six characters are parsed by Resources.parseColor, falling back to the default
                 // colour 0xfdf680.
-                if(singleMode)
+                if(isColorCode)
                 {
                     i += 6;
                     overrideColor = true;
