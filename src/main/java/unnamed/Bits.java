@@ -64,7 +64,7 @@ public final class Bits
     }
 
     /** Adds a party member to the first free slot; the three slots are allocated on first use. */
-    public static void addItem(long uid, byte mapId, byte classId, byte xBERP, byte hBERP, byte status)
+    public static void addItem(long uid, byte glyph, byte level, byte hp, byte mp, byte status)
     {
         if(ids == null)
         {
@@ -81,10 +81,10 @@ public final class Bits
             if(ids[i] == 0L)
             {
                 ids[i] = uid;
-                stats[i][0] = mapId;
-                stats[i][1] = classId;
-                stats[i][2] = xBERP;
-                stats[i][3] = hBERP;
+                stats[i][0] = glyph;
+                stats[i][1] = level;
+                stats[i][2] = hp;
+                stats[i][3] = mp;
                 stats[i][4] = status;
                 return;
             }
@@ -92,16 +92,16 @@ public final class Bits
     }
 
     /** Updates an existing party member's stats. */
-    public static void updateItem(long uid, byte xBERP, byte hBERP, byte classId, byte status)
+    public static void updateItem(long uid, byte hp, byte mp, byte level, byte status)
     {
         if(ids == null)
             return;
         for(int i = -1; ++i < ids.length;)
             if(ids[i] == uid)
             {
-                stats[i][1] = classId;
-                stats[i][2] = xBERP;
-                stats[i][3] = hBERP;
+                stats[i][1] = level;
+                stats[i][2] = hp;
+                stats[i][3] = mp;
                 stats[i][4] = status;
                 return;
             }

@@ -64,7 +64,7 @@ public final class PathFinder {
       int goalKey = (goalX << 16) + goalY;
       SearchNode start;
       (start = obtainNode()).init(startX, startY, 0, 0);
-      // The target object skips the straight walk and goes directly to the grid search.
+      // The player skips the straight walk and goes directly to the grid search.
       if (obj != Resources.player) {
          obj.tile = start;
          int stepX = 1;
@@ -202,7 +202,7 @@ public final class PathFinder {
             // Only the four orthogonal neighbours inside the map are tried, and each step costs 1.
             if (nextX >= 0 && nextX < TileMap.mapWidth && nextY >= 0 && nextY < TileMap.mapHeight) {
                int nextKey = (nextX << 16) + nextY;
-               if (Resources.isWalkable(nextX, nextY) && (SearchNode)closedNodes.get(new Integer(nextKey)) == null) {
+               if (Resources.isWalkable(nextX, nextY) && closedNodes.get(new Integer(nextKey)) == null) {
                   SearchNode open;
                   if ((open = (SearchNode)openNodes.get(new Integer(nextKey))) == null) {
                      // This is the Manhattan distance: from (2, 3) to (5, 1) it gives 3 + 2 = 5.
@@ -237,7 +237,7 @@ public final class PathFinder {
 
       if (found) {
          // When nothing is found, obj.tile stays as set earlier: the lone start node for other
-         // objects, and null for the target.
+         // objects, and null for the player.
          obj.tile = (SearchNode)closedHeap.get(closedHeap.size - 1);
       } else if (obj == Resources.player) {
          TextPainter.addMessage("好像走不到的样子", 7);

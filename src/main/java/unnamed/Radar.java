@@ -84,33 +84,33 @@ public final class Radar
         // gives 12 and 13. Pixels use alpha 0x6f, so solid tiles and empty tiles both show as
         // translucent.
         int top = mapH >> 1;
-        int row0[] = new int[mapW * top];
+        int topPixels[] = new int[mapW * top];
         int y;
         for(y = 0; y < top; y++)
         {
             for(int x = 0; x < mapW; x++)
                 if(Resources.isSolid(x, y))
-                    row0[y * mapW + x] = 0x6f99ccff;
+                    topPixels[y * mapW + x] = 0x6f99ccff;
                 else
-                    row0[y * mapW + x] = 0x6f000000;
+                    topPixels[y * mapW + x] = 0x6f000000;
 
         }
 
         topImage = null;
-        topImage = Image.createRGBImage(row0, mapW, top, true);
-        int row1[] = new int[mapW * (mapH - top)];
+        topImage = Image.createRGBImage(topPixels, mapW, top, true);
+        int bottomPixels[] = new int[mapW * (mapH - top)];
         while(y < mapH) 
         {
             for(int x = 0; x < mapW; x++)
                 if(Resources.isSolid(x, y))
-                    row1[y * mapW + x - row0.length] = 0x6f99ccff;
+                    bottomPixels[y * mapW + x - topPixels.length] = 0x6f99ccff;
                 else
-                    row1[y * mapW + x - row0.length] = 0x6f000000;
+                    bottomPixels[y * mapW + x - topPixels.length] = 0x6f000000;
 
             y++;
         }
         bottomImage = null;
-        bottomImage = Image.createRGBImage(row1, mapW, mapH - top, true);
+        bottomImage = Image.createRGBImage(bottomPixels, mapW, mapH - top, true);
         // Entries are cleared because they were placed for the previous map.
         if(entries.size > 0)
             entries.clear();
@@ -119,9 +119,7 @@ public final class Radar
     /** Finds an entry by unique ID, or null if not found. */
     public static Sprite findEntry(long id)
     {
-        ObjectList list = entries;
-        Object result = null;
-        if(list.size <= 0)
+        if(entries.size <= 0)
             return null;
         for(int i = -1; ++i < entries.size;)
         {
