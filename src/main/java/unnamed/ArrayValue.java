@@ -11,8 +11,6 @@ public final class ArrayValue extends Token
      */
     public ArrayValue(int dimSizes[])
     {
-        dimensions = 0;
-        elements = null;
         dimensions = (byte)dimSizes.length;
         int size = dimSizes[0];
         if(dimensions > 1)
@@ -20,7 +18,7 @@ public final class ArrayValue extends Token
             int subDims[] = new int[dimensions - 1];
             System.arraycopy(dimSizes, 1, subDims, 0, dimensions - 1);
             elements = (new ArrayValue[size]);
-            for(int i = 0; i < ((ArrayValue[])elements).length; i++)
+            for(int i = 0; i < elements.length; i++)
                 elements[i] = new ArrayValue(subDims);
 
         } else

@@ -9,7 +9,6 @@ public final class BooleanValue extends Token
     public boolean value;
     public BooleanValue(String str)
     {
-        value = false;
         if(str.toLowerCase().equals("true"))
             value = true;
         else
@@ -18,7 +17,6 @@ public final class BooleanValue extends Token
 
     public BooleanValue(boolean val)
     {
-        value = false;
         value = val;
     }
 

@@ -47,14 +47,14 @@ public final class BufferPool {
 		// Prefers swapping in a large enough buffer from the free slots between head + 1 and tail.
 		// Grows this slot's array only if none fits.
 		if (ring[i].data.length < length) {
-			int j, b = tail;
-			if ((j = (i + 1) % ring.length) != b)
-				while (j != b) {
+			int j, last = tail;
+			if ((j = (i + 1) % ring.length) != last)
+				while (j != last) {
 					if (ring[j].data.length >= length) {
-						PacketBuffer tmp = ring[i];
+						PacketBuffer swap = ring[i];
 
 						ring[i] = ring[j];
-						ring[j] = tmp;
+						ring[j] = swap;
 						break;
 					} else if (++j == ring.length)
 						j = 0;

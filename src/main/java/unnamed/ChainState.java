@@ -43,15 +43,15 @@ public final class ChainState {
 	 * chain.
 	 */
 	public final void setState(int state) {
-		ChainState t = this;
+		ChainState chain = this;
 		while (true) {
-			t.state = state;
+			chain.state = state;
 			switch (state) {
 			case 1:
-				t.steps[t.index].setState(1);
+				chain.steps[chain.index].setState(1);
 				// starting a step also starts the parent chain
-				if (t.parent != null) {
-					t = t.parent;
+				if (chain.parent != null) {
+					chain = chain.parent;
 					continue;
 				}
 				break;

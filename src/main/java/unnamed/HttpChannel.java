@@ -21,16 +21,16 @@ public final class HttpChannel extends Channel {
 	public final PacketBuffer nextPacket() {
 		buffer.putString(Resources.requestTag);
 
-		PacketBuffer ringBuffer = new PacketBuffer(this.buffer.data.length);
-		ringBuffer.putByte(0);
-		ringBuffer.putByte(1);
+		PacketBuffer frame = new PacketBuffer(this.buffer.data.length);
+		frame.putByte(0);
+		frame.putByte(1);
 
-		ringBuffer.putByte(buffer.flip().getByte());
+		frame.putByte(buffer.flip().getByte());
 		buffer.firstByte();
-		ringBuffer.putShort(buffer.remaining());
-		ringBuffer.putBuffer(buffer);
-		ringBuffer.flip();
-		return ringBuffer;
+		frame.putShort(buffer.remaining());
+		frame.putBuffer(buffer);
+		frame.flip();
+		return frame;
 	}
 
 	/**

@@ -8,18 +8,18 @@ public final class LongKeyTree
     GameObject root;
 
     // binary search by uid: larger keys are under poolNext, smaller ones under prev
-    public final GameObject findNode( final long n )
+    public final GameObject findNode( final long uid )
     {
         GameObject gameObject;
         if( ( gameObject = root ) != null )
         {
             while( gameObject != null )
             {
-                if( gameObject.uid == n )
+                if( gameObject.uid == uid )
                 {
                     return gameObject;
                 }
-                if( n > gameObject.uid )
+                if( uid > gameObject.uid )
                 {
                     gameObject = gameObject.poolNext;
                 }
@@ -93,14 +93,14 @@ public final class LongKeyTree
      * Walks the whole subtree in post-order and leaves the links unchanged. Each node is updated,
      * and if its two low flag bits equal 2 and it is in view, it is added as a sprite.
      */
-    public final void removeNode( final GameObject gameObject )
+    public final void updateSubtree( final GameObject gameObject )
     {
         if( gameObject == null )
         {
             return;
         }
-        removeNode( gameObject.prev );
-        removeNode( gameObject.poolNext );
+        updateSubtree( gameObject.prev );
+        updateSubtree( gameObject.poolNext );
         gameObject.update();
         if( ( gameObject.flags & 0x3 ) == 0x2 && Resources.isInView( TileMap.offsetX, TileMap.offsetY, gameObject ) )
         {

@@ -358,7 +358,7 @@ public final class Resources
     if(MainCanvas.getKeyState(17) ==1)
       Stream.sendCommand("g:menu", null);
     TileMap.spriteCount =0;
-    objects.removeNode(objects.root);
+    objects.updateSubtree(objects.root);
     // Standing at an NPC opens its speech bubble until the contact ends.
     for(int i =-1; ++i <TileMap.spriteCount; )
     {
