@@ -56,8 +56,7 @@ public final class ChannelWorker extends Thread {
 	}
 
 	public final void run() {
-		ChannelWorker self = this;
-		String requestUrl;
+		String contentType;
 		try {
 			while (running) {
 				switch (mode) {
@@ -66,9 +65,9 @@ public final class ChannelWorker extends Thread {
 					HttpConnection conn = null;
 					try {
 						conn = (HttpConnection) Connector.open(
-								((HttpChannel) self.channel).url, Connector.READ_WRITE, true);
+								channel.url, Connector.READ_WRITE, true);
 						// A waiting message is posted; otherwise the request only polls.
-						PacketBuffer request = Stream.nextRequest(self.channel);
+						PacketBuffer request = Stream.nextRequest(channel);
 						if (request != null) {
 							conn.setRequestMethod(HttpConnection.POST);
 							OutputStream os = conn.openOutputStream();
@@ -80,8 +79,8 @@ public final class ChannelWorker extends Thread {
 						// Only 2xx responses whose Content-Type starts with "sky" are accepted.
 						if ((responseCode = conn.getResponseCode()) < 200
 								|| responseCode >= 300
-								|| (requestUrl = conn.getHeaderField("Content-Type")) == null
-								|| !requestUrl.startsWith("sky")) {
+								|| (contentType = conn.getHeaderField("Content-Type")) == null
+								|| !contentType.startsWith("sky")) {
 							throw new Exception("invaild responsecode:"
 									+ responseCode);
 						}
@@ -94,20 +93,20 @@ public final class ChannelWorker extends Thread {
 						// position 0, so responseLength is the total to fill.
 						if ((responseLength = (int) conn
 								.getLength()) > 0) {
-							PacketBuffer receiverBuffer = self.channel
+							PacketBuffer receiverBuffer = channel
 									.allocBuffer(responseLength);
 							int length = 0;
-							int readed;
+							int count;
 							while (length < responseLength) {
-								if ((readed = receiverBuffer.readFrom(is,
+								if ((count = receiverBuffer.readFrom(is,
 										responseLength)) < 0) {
 									throw new EOFException();
 								}
-								length += readed;
+								length += count;
 							}
 
-							self.channel.onDataReceived();
-							self.channel.release();
+							channel.onDataReceived();
+							channel.release();
 						}
 
 						is.close();
@@ -122,47 +121,47 @@ public final class ChannelWorker extends Thread {
 							}
 						} catch (Exception ee) {
 						}
-						self.running = false;
-						self.channel.onError(e);
+						running = false;
+						channel.onError(e);
 					}
 					break;
 				}
 				case 3: {
-					SocketChannel sc = (SocketChannel) self.channel;
+					SocketChannel sc = (SocketChannel) channel;
 					// State 0 leaves the first frame lengths unmasked.
 					sc.setState(0);
 
-					self.socket = (SocketConnection) Connector.open(sc.url,
+					socket = (SocketConnection) Connector.open(sc.url,
 							Connector.READ_WRITE, true);
 					// KEEPALIVE off, DELAY 1, LINGER 5.
-					self.socket.setSocketOption(SocketConnection.KEEPALIVE, 0);
-					self.socket.setSocketOption(SocketConnection.DELAY, 0x01);
-					self.socket.setSocketOption(SocketConnection.LINGER, 5);
+					socket.setSocketOption(SocketConnection.KEEPALIVE, 0);
+					socket.setSocketOption(SocketConnection.DELAY, 0x01);
+					socket.setSocketOption(SocketConnection.LINGER, 5);
 
-					self.output = self.socket
+					output = socket
 							.openOutputStream();
-					self.input = self.socket
+					input = socket
 							.openInputStream();
 
-					sc.writerThread = new ChannelWorker(self, (byte) 0);
+					sc.writerThread = new ChannelWorker(this, (byte) 0);
 					sc.writerThread.start();
 
-					sc.readerThread = new ChannelWorker(self, (byte) 1);
+					sc.readerThread = new ChannelWorker(this, (byte) 1);
 					sc.readerThread.start();
-					self.running = false;
+					running = false;
 
 					break;
 				}
 				case 0: {
 					// read next message to send.
-					PacketBuffer pbuf;
-					if (self.channel.ready
-							&& (pbuf = self.channel.nextPacket()) != null) {
-						self.channel.accept(pbuf, pbuf.limit());
-						pbuf.writeTo(self.output);
-						self.output.flush();
+					PacketBuffer packet;
+					if (channel.ready
+							&& (packet = channel.nextPacket()) != null) {
+						channel.accept(packet, packet.limit());
+						packet.writeTo(output);
+						output.flush();
 						// Adds 54 bytes per packet on top of the payload.
-						totalBytes += pbuf.limit() + 54;
+						totalBytes += packet.limit() + 54;
 					}
 					break;
 				}
@@ -203,27 +202,27 @@ public final class ChannelWorker extends Thread {
 	private void readFrame() throws IOException {
 		SocketChannel sc = (SocketChannel) channel;
 		// End of stream closes the channel and returns without raising.
-		int b = input.read();
-		if (b < 0) {
+		int high = input.read();
+		if (high < 0) {
 			sc.closeConnection();
 			System.gc();
 			SocketChannel.setNetworkStatus(1);
 			return;
 		}
 
-		int b2 = input.read();
+		int low = input.read();
 		int readState = sc.getState();
 		// the frame length is XOR-masked with the channel state
-		b = (b ^ readState) & 255;
-		b2 = (b2 ^ readState) & 255;
+		high = (high ^ readState) & 255;
+		low = (low ^ readState) & 255;
 		// Example: state 5 and bytes 0x00 0x0F give length 0x000A, which is 10.
-		int length = (b << 8) | b2;
+		int length = (high << 8) | low;
 
 		// Adds 54 per full 1460 bytes, with a minimum of one. So 100 bytes count as 154, and 3000
 		// as 3000 + 2*54 = 3108.
-		int totalBytes = length + ((length / 1460 == 0) ? 1 : (length / 1460))
+		int counted = length + ((length / 1460 == 0) ? 1 : (length / 1460))
 				* 54;
-		ChannelWorker.totalBytes += totalBytes;
+		ChannelWorker.totalBytes += counted;
 		// A zero-length frame is counted but not dispatched.
 		if (length <= 0) {
 			return;
@@ -232,12 +231,12 @@ public final class ChannelWorker extends Thread {
 		PacketBuffer receiverBuffer = sc.allocBuffer(length);
 		int received = 0;
 		while (received < length) {
-			int readed = receiverBuffer.readFrom(input, length);
+			int count = receiverBuffer.readFrom(input, length);
 
-			if (readed < 0) {
+			if (count < 0) {
 				throw new EOFException();
 			}
-			received += readed;
+			received += count;
 		}
 
 		// position equals the frame length once every byte has arrived.
