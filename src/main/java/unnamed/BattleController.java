@@ -36,8 +36,8 @@ public final class BattleController
     private GameObject pendingUnit;
     /** 内部阶段状态 */
     private int actionStep;
-    /** 移动检测缓冲区（4个值） */
-    private int[] moveBuffer;
+    /** 当前帧的打击框（4个值） */
+    private int[] strikeBox;
     /** 本次行动的所有条目 */
     public SaveData[] entries;
     /** 控制器管理器 */
@@ -107,7 +107,7 @@ public final class BattleController
      */
     public BattleController(ChainState mgr)
     {
-        this.moveBuffer = new int[4];
+        this.strikeBox = new int[4];
         this.codesA = new int[] {0, 27, 10, 20, 5, 26, 54};
         this.codesB = new int[] {61, 17};
         // The approach speed scales with screen width. For example, 240 px gives stepSize 40 and
@@ -473,7 +473,7 @@ public final class BattleController
                     // its home slot, the actor strikes from where it stands.
                     if (this.barrierLevel == 0)
                     {
-                        if (isAtTarget(this.target) && isAtTarget(this.actor))
+                        if (isAtHome(this.target) && isAtHome(this.actor))
                         {
                             setActionStep(1);
                         }
@@ -498,7 +498,7 @@ public final class BattleController
                 int destY = dest[1] + Hud.offsetY;
 
                 this.actor.stepToward(destX, destY, this.stepSize);
-                // The actor snaps once within 2 px. The snap is needed because isAtTarget compares
+                // The actor snaps once within 2 px. The snap is needed because isAtHome compares
                 // coordinates exactly.
                 boolean atTarget = Math.abs(this.actor.x - destX) < 3
                         && Math.abs(this.actor.y - destY) < 3;
@@ -514,12 +514,12 @@ public final class BattleController
                 {
                     case 0:
                     {
-                        // Any non-zero value in the four-slot buffer marks the hit frame. On that
+                        // Any non-zero value in the strike box marks the hit frame. On that
                         // frame, every entry is resolved with command 0, which positions numbers
                         // by rowIndex.
-                        this.actor.sprite.fillPixels(1, this.moveBuffer);
-                        if (this.moveBuffer[0] != 0 || this.moveBuffer[1] != 0
-                                || this.moveBuffer[2] != 0 || this.moveBuffer[3] != 0)
+                        this.actor.sprite.readBox(1, this.strikeBox);
+                        if (this.strikeBox[0] != 0 || this.strikeBox[1] != 0
+                                || this.strikeBox[2] != 0 || this.strikeBox[3] != 0)
                         {
                             for (int i = -1; this.pendingActions != null
                                     && ++i < this.pendingActions.size; )
@@ -554,7 +554,7 @@ public final class BattleController
                         // 2 hands the turn to the next controller while this one finishes moving.
                         if ((this.actor.sprite.flags & 8) != 0)
                         {
-                            if (isAtTarget(this.actor))
+                            if (isAtHome(this.actor))
                             {
                                 this.setActionStep(4);
                             }
@@ -602,8 +602,8 @@ public final class BattleController
                 }
                 break;
             case 4:
-                // isAtTarget goes first, so the partner only advances once the actor is home.
-                if (this.isAtTarget(this.actor) && advancePhase(2))
+                // isAtHome goes first, so the partner only advances once the actor is home.
+                if (this.isAtHome(this.actor) && advancePhase(2))
                 {
                     this.setState(3);
                 }
@@ -740,9 +740,9 @@ public final class BattleController
             }
         }
 
-        this.fetchMoveFlags(this.actor);
-        if (this.moveBuffer[0] != 0 || this.moveBuffer[1] != 0
-                || this.moveBuffer[2] != 0 || this.moveBuffer[3] != 0)
+        this.readStrikeBox(this.actor);
+        if (this.strikeBox[0] != 0 || this.strikeBox[1] != 0
+                || this.strikeBox[2] != 0 || this.strikeBox[3] != 0)
         {
             if (this.subMode == 0)
             {
@@ -752,7 +752,7 @@ public final class BattleController
                 this.chainNearbyUnits(this.key, this.stance);
                 if (this.selectedIndex == -1)
                 {
-                    if (this.isAtTarget(this.actor) && this.advancePhase(2))
+                    if (this.isAtHome(this.actor) && this.advancePhase(2))
                     {
                         this.setActionStep(4);
                     }
@@ -783,7 +783,7 @@ public final class BattleController
             this.chainNearbyUnits(this.key, this.stance);
             if (this.selectedIndex == -1)
             {
-                if (this.isAtTarget(this.actor) && this.advancePhase(2))
+                if (this.isAtHome(this.actor) && this.advancePhase(2))
                 {
                     this.setActionStep(4);
                 }
@@ -802,7 +802,7 @@ public final class BattleController
         // In subMode 1, hits come from the chain tail's sprite frames, not the actor's.
         if (this.subMode == 1 && this.secondaryUnit != null && this.moveDone == 1)
         {
-            this.fetchMoveFlags(this.secondaryUnit);
+            this.readStrikeBox(this.secondaryUnit);
             this.processActions(this.secondaryUnit);
         }
 
@@ -818,7 +818,7 @@ public final class BattleController
             }
             // advancePhase runs first here, so the partner keeps moving home even while the actor
             // is away. The earlier exits check the actor first instead.
-            if (this.advancePhase(2) && this.isAtTarget(this.actor))
+            if (this.advancePhase(2) && this.isAtHome(this.actor))
             {
                 this.setActionStep(4);
             }
@@ -845,7 +845,7 @@ public final class BattleController
         if (this.state == 3)
         {
             this.finished = true;
-            if (!this.isAtTarget(this.target))
+            if (!this.isAtHome(this.target))
             {
                 moveUnit(this.target);
             }
@@ -1013,13 +1013,13 @@ public final class BattleController
                     this.actor.clearOrders();
 
                 // Both units are sent home here. moveUnit moves only those flagged pending 1.
-                if (!this.isAtTarget(this.actor))
+                if (!this.isAtHome(this.actor))
                     moveUnit(this.actor);
                 if (this.hasTarget())
                 {
                     if ((this.partner.flags & 0x40) != 0)
                         this.partner.clearOrders();
-                    if (!this.isAtTarget(this.partner))
+                    if (!this.isAtHome(this.partner))
                         moveUnit(this.partner);
                 }
                 break;
@@ -1033,34 +1033,34 @@ public final class BattleController
      * @param obj 战斗单位
      * @return true 表示已在站位
      */
-    private static boolean isAtTarget(GameObject obj)
+    private static boolean isAtHome(GameObject obj)
     {
         // Exact equality is used, so any unit not snapped with moveTo counts as away from home.
         int[] pos = Hud.positions[obj.extraA][obj.side][0];
-        int targetX = pos[0] + Hud.offsetX;
-        int targetY = pos[1] + Hud.offsetY;
-        return obj.x == targetX && obj.y == targetY;
+        int homeX = pos[0] + Hud.offsetX;
+        int homeY = pos[1] + Hud.offsetY;
+        return obj.x == homeX && obj.y == homeY;
     }
 
     /**
-     * 读取单位精灵的移动标志到 moveBuffer。
+     * 读取单位精灵的打击框到 strikeBox。
      * @param obj 战斗单位
      */
-    private void fetchMoveFlags(final GameObject obj)
+    private void readStrikeBox(final GameObject obj)
     {
-        obj.sprite.fillPixels(1, this.moveBuffer);
+        obj.sprite.readBox(1, this.strikeBox);
     }
 
     /**
-     * moveBuffer 有值时结算主列表和副列表中的动作。
+     * strikeBox 有值时结算主列表和副列表中的动作。
      * @param obj 当前帧所属单位
      */
     private void processActions(final GameObject obj)
     {
-        // The buffer is filled by fetchMoveFlags. All four values at 0 means this is not a hit
+        // The box is filled by readStrikeBox. All four values at 0 means this is not a hit
         // frame.
-        if (this.moveBuffer[0] == 0 && this.moveBuffer[1] == 0
-                && this.moveBuffer[2] == 0 && this.moveBuffer[3] == 0)
+        if (this.strikeBox[0] == 0 && this.strikeBox[1] == 0
+                && this.strikeBox[2] == 0 && this.strikeBox[3] == 0)
         {
             return;
         }
@@ -1388,7 +1388,7 @@ public final class BattleController
             case 1:
                 // Flag 0x40 is set either way. Orders are cleared only for a unit already on its
                 // home slot.
-                if (isAtTarget(obj))
+                if (isAtHome(obj))
                 {
                     obj.flags |= 0x40;
                     obj.clearOrders();

@@ -936,7 +936,7 @@ public class GameObject {
 					sprite.flags |= 2;
 				} else sprite.flags &= ~2;
 				
-				sprite.fillPixels(0, sprite.bounds);
+				sprite.readBox(0, sprite.bounds);
 			}
 			
 			if (changed) {

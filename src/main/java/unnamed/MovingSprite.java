@@ -44,7 +44,7 @@ public final class MovingSprite {
          }
 
          this.phase = 0;
-         this.fillPixels(0, this.bounds);
+         this.readBox(0, this.bounds);
       }
    }
 
@@ -104,18 +104,18 @@ public final class MovingSprite {
          }
 
          this.phase = 1;
-         this.fillPixels(0, this.bounds);
+         this.readBox(0, this.bounds);
       }
    }
 
-   public final void fillPixels(int mode, int[] out) {
+   public final void readBox(int point, int[] out) {
       if (this.sequence != null) {
          if (this.phase >= 0) {
-            this.sequence.getBounds(out, this.dataIndex, this.frameIndex, mode, this.flags & 3);
+            this.sequence.getBounds(out, this.dataIndex, this.frameIndex, point, this.flags & 3);
          } else if (this.dataIndex >= 0) {
             this.sequence.getElementBounds(out, this.dataIndex, this.frameIndex);
          } else if (this.frameIndex >= 0) {
-            this.sequence.computeBounds(out, this.frameIndex, mode, this.flags & 3, 0, 0);
+            this.sequence.computeBounds(out, this.frameIndex, point, this.flags & 3, 0, 0);
          }
 
       }

@@ -11,14 +11,14 @@ public final class SearchNode
   
   public SearchNode link;
   
-  public final void init(int parX, int parY, int w, int h)
+  public final void init(int x, int y, int g, int h)
   {
     // x goes into the high 16 bits and y into the low bits, e.g. (3,5) gives 196613.
-    key      =(parX<<16) +parY;
-    g        =w;
+    key      =(x<<16) +y;
+    this.g   =g;
     this.h   =h;
-    cost     =w +h;
-    x        =parX;
-    y        =parY;
+    cost     =g +h;
+    this.x   =x;
+    this.y   =y;
   }
 }
