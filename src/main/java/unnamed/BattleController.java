@@ -45,7 +45,7 @@ public final class BattleController
     /** 链尾单位 */
     private GameObject secondaryUnit;
     /** 首个被链接的条目索引（-1=无） */
-    byte selectedIndex;
+    byte firstChained;
     /** 非攻击者条目列表 */
     private ObjectList pendingActions;
     /** 攻击者自身条目列表 */
@@ -194,7 +194,7 @@ public final class BattleController
                 }
 
                 // Only the last kind 6 entry is kept. Its unit becomes the partner, which makes
-                // hasTarget true and enables the partner phase movement.
+                // hasPartner true and enables the partner phase movement.
                 if (this.entries[i].kind == 6)
                 {
                     this.swapAction = this.entries[i];
@@ -273,7 +273,7 @@ public final class BattleController
                             {
                                 // Without a partner, phase stays 0, so the special attack runs
                                 // every frame. With a partner, it stops once phase passes 2.
-                                int totalPhases = this.hasTarget() ? 2 : 0;
+                                int totalPhases = this.hasPartner() ? 2 : 0;
 
                                 advancePhase(0);
                                 if (totalPhases >= this.phase)
@@ -467,7 +467,7 @@ public final class BattleController
                 advancePhase(0);
                 // With a partner, the attack waits until the partner has reached phase 1 beside
                 // the target. Without one, phase is 0 and only the actor's animation matters.
-                if ((this.actor.sprite.flags & 8) != 0 && (this.hasTarget() ? 1 : 0) == this.phase)
+                if ((this.actor.sprite.flags & 8) != 0 && (this.hasPartner() ? 1 : 0) == this.phase)
                 {
                     // With a barrier, the actor never walks up. When the actor or target is off
                     // its home slot, the actor strikes from where it stands.
@@ -595,7 +595,7 @@ public final class BattleController
                     this.actor.setFlipped(this.actor.side < 2);
                     // With a partner, the actor waits at home until the partner reaches phase 3.
                     // Without one, phase is 0 and this passes at once.
-                    if ((this.hasTarget() ? 3 : 0) == this.phase)
+                    if ((this.hasPartner() ? 3 : 0) == this.phase)
                     {
                         this.setActionStep(4);
                     }
@@ -659,7 +659,7 @@ public final class BattleController
     {
         // A call for any phase but the current one returns true. Callers read that as "nothing
         // left to wait for," which is also the answer when there is no partner.
-        if (!this.hasTarget() || step != this.phase)
+        if (!this.hasPartner() || step != this.phase)
         {
             return true;
         }
@@ -746,11 +746,11 @@ public final class BattleController
         {
             if (this.subMode == 0)
             {
-                // selectedIndex must hold -1 before the first chain pass, because chainNearbyUnits
+                // firstChained must hold -1 before the first chain pass, because chainNearbyUnits
                 // only writes it while it is -1. If it is still -1 afterward, no entry qualified
                 // and the attack wraps up without resolving anything.
                 this.chainNearbyUnits(this.key, this.stance);
-                if (this.selectedIndex == -1)
+                if (this.firstChained == -1)
                 {
                     if (this.isAtHome(this.actor) && this.advancePhase(2))
                     {
@@ -763,7 +763,7 @@ public final class BattleController
                     this.setState(2);
                     return;
                 }
-                this.secondaryUnit = findChainTail(this.entries[this.selectedIndex].actor);
+                this.secondaryUnit = findChainTail(this.entries[this.firstChained].actor);
             }
 
             if (this.subMode == 0)
@@ -781,7 +781,7 @@ public final class BattleController
             }
 
             this.chainNearbyUnits(this.key, this.stance);
-            if (this.selectedIndex == -1)
+            if (this.firstChained == -1)
             {
                 if (this.isAtHome(this.actor) && this.advancePhase(2))
                 {
@@ -795,7 +795,7 @@ public final class BattleController
                 return;
             }
 
-            this.secondaryUnit = findChainTail(this.entries[this.selectedIndex].actor);
+            this.secondaryUnit = findChainTail(this.entries[this.firstChained].actor);
             this.moveDone = 1;
         }
 
@@ -1015,7 +1015,7 @@ public final class BattleController
                 // Both units are sent home here. moveUnit moves only those flagged pending 1.
                 if (!this.isAtHome(this.actor))
                     moveUnit(this.actor);
-                if (this.hasTarget())
+                if (this.hasPartner())
                 {
                     if ((this.partner.flags & 0x40) != 0)
                         this.partner.clearOrders();
@@ -1331,28 +1331,25 @@ public final class BattleController
         if (effectTarget >= 0 && animId >= 0)
         {
             Hud.showEffect(areaObj.x, areaObj.y, animIndex, 3);
-            final int slot = effectTarget;
-            final GameObject associate = areaObj;
-            final GameObject parent = areaObj;
             // This creates the children list on first use. The byte cast keeps only the low 8 bits
             // of param1.
-            if (parent.children == null)
+            if (areaObj.children == null)
             {
-                parent.children = new ObjectList(0);
+                areaObj.children = new ObjectList(0);
             }
             GameObject subEffect = new GameObject();
             subEffect.flags |= 0x1000;
-            subEffect.iconIndex = (byte) slot;
+            subEffect.iconIndex = (byte) effectTarget;
             subEffect.flags |= 2;
             // The icon is inserted at index code only when a live child (iconIndex not -1) is
             // there. Otherwise it goes to the end.
-            if (associate.children.size > animId && ((GameObject) associate.children.get(animId)).iconIndex != -1)
+            if (areaObj.children.size > animId && ((GameObject) areaObj.children.get(animId)).iconIndex != -1)
             {
-                associate.children.insert(subEffect, animId);
+                areaObj.children.insert(subEffect, animId);
             }
             else
             {
-                associate.children.add(subEffect);
+                areaObj.children.add(subEffect);
             }
         }
         else if (animId == -2)
@@ -1362,11 +1359,9 @@ public final class BattleController
         else if ((effectTarget == -1 || effectTarget == -2) && areaObj.children != null
                 && areaObj.children.size > 0 && animId < areaObj.children.size && animId >= 0)
         {
-            final int slotToRemove = animId;
-            final GameObject areaHost = areaObj;
-            ((GameObject) areaHost.children.get(slotToRemove)).iconIndex = -1;
-            ((GameObject) areaHost.children.get(slotToRemove)).flags &= -3;
-            areaHost.children.remove(slotToRemove);
+            ((GameObject) areaObj.children.get(animId)).iconIndex = -1;
+            ((GameObject) areaObj.children.get(animId)).flags &= ~2;
+            areaObj.children.remove(animId);
         }
     }
 
@@ -1450,7 +1445,7 @@ public final class BattleController
                     obj.setLayout(obj.layout);
                 }
                 // Clearing bit 0x40 undoes the state set by status code 1.
-                obj.flags &= -65;
+                obj.flags &= ~0x40;
                 obj.applyAnimation(5, 0, 0);
                 break;
         }
@@ -1478,7 +1473,7 @@ public final class BattleController
         {
             if (buffTarget.companion != null)
             {
-                buffTarget.companion.flags &= -3;
+                buffTarget.companion.flags &= ~2;
             }
             return;
         }
@@ -1589,12 +1584,12 @@ public final class BattleController
                             {
                                 if (this.entries[j].actor != this.partner)
                                 {
-                                    if (this.selectedIndex == -1)
+                                    if (this.firstChained == -1)
                                     {
-                                        // selectedIndex keeps the first qualifying entry only.
+                                        // firstChained keeps the first qualifying entry only.
                                         // handleSpecialAttack takes the chain tail from that
                                         // entry's unit.
-                                        this.selectedIndex = (byte) j;
+                                        this.firstChained = (byte) j;
                                     }
                                     // The icon is appended after the last unit already attached,
                                     // so repeated calls lengthen the chain.
@@ -1638,7 +1633,7 @@ public final class BattleController
      * swapAction 或 partner 存在时为 true。
      * @return 是否有协作单位
      */
-    public final boolean hasTarget()
+    public final boolean hasPartner()
     {
         return this.swapAction != null || this.partner != null;
     }

@@ -29,8 +29,8 @@ public final class MovingSprite {
          sequence = 0;
       }
 
-      // -249 is ~0xF8: it clears bits 8 through 128 and keeps bits 1, 2 and 4.
-      this.flags &= -249;
+      // Clears bits 8 through 128 and keeps bits 1, 2 and 4.
+      this.flags &= ~0xF8;
       this.flags |= mode;
       this.sequenceIndex = sequence;
       // A missing part leaves frameIndex at -1 and phase and bounds untouched.

@@ -465,7 +465,7 @@ public final class Resources
       for(int j =-1; ++j <c.entries.length; )
         c.entries[j] =new SaveData(in);
       // buildActionQueues needs mode and stance; markSpecialCodes must not override its result.
-      c.selectedIndex =-1;
+      c.firstChained =-1;
       c.buildActionQueues();
       c.markSpecialCodes();
       chain.steps[i] =c;

@@ -52,7 +52,7 @@ public class BattleRulesTest
     c.actor =actor;
     c.target =target;
     c.entries =entries;
-    c.selectedIndex =-1;
+    c.firstChained =-1;
     c.buildActionQueues();
     c.markSpecialCodes();
     chain.steps =new BattleController[] {c};
