@@ -324,6 +324,6 @@ public final class DropDownElement
     
     // Also switches the page menu to this field's option group, if one was given.
     if (this.optionGroup !=null)
-      findPage().getMenu().setOptionGroup(this.optionGroup);
+      findPage().getInterpreter().setOptionGroup(this.optionGroup);
   }
 }

@@ -818,11 +818,11 @@ public final class FormItem extends LayoutNode
 			}
 			else if (action == 2 && this.leftCommand != null)
 			{
-				root.getMenu().run(this.leftCommand);
+				root.getInterpreter().run(this.leftCommand);
 			}
 			else if (action == 3 && this.rightCommand != null)
 			{
-				root.getMenu().run(this.rightCommand);
+				root.getInterpreter().run(this.rightCommand);
 			}
 			Display.requestRepaint();
 		}
@@ -1044,7 +1044,7 @@ public final class FormItem extends LayoutNode
 				}
 				else if (token.equals("o"))
 				{
-					root.getMenu().run(buffer.toString());
+					root.getInterpreter().run(buffer.toString());
 				}
 				else if (token.equals("k"))
 				{
@@ -1061,7 +1061,7 @@ public final class FormItem extends LayoutNode
 		// onClickCommand runs after command, and also when command is null.
 		if (this.onClickCommand != null)
 		{
-			root.getMenu().run(this.onClickCommand);
+			root.getInterpreter().run(this.onClickCommand);
 		}
 	}
 

@@ -18,7 +18,7 @@ public class Widget extends ElementGroup{
     public Region layout = null;                    //当前布局
     private int scrollOffset = 0;                   //当前滚轴滚动高度
     public boolean running = false;                 //是否运行
-    private TextBuffer menu = null;
+    private TextBuffer interpreter = null;
     private StringBuffer scriptBuffer = null;       //用户脚本
     private String runScript = null;
     private int scrollBarY = 0;                     //滚动条的位置以及长度
@@ -83,7 +83,7 @@ public class Widget extends ElementGroup{
         // so the script runs only once, even if it leads to another paint.
         if (root.opened && root.openScript != null){
             root.opened = false;
-            root.getMenu().run(root.openScript);
+            root.getInterpreter().run(root.openScript);
         }
         layout.x = innerX;
         layout.y = (short)scrollOffset;
@@ -92,7 +92,7 @@ public class Widget extends ElementGroup{
         paint(g, layout);
         // The run script runs on every paint while running is set. close() clears it.
         if (root.runScript != null && root.running){
-            root.getMenu().run(root.runScript);
+            root.getInterpreter().run(root.runScript);
         }
     }
 
@@ -263,7 +263,7 @@ public class Widget extends ElementGroup{
     //直接处理按键消息
     public final void handleKey(int key){
         int selectIndex = -1;
-        int deltaNum = 1;
+        int steps = 1;
         // An "sm" widget ignores keys, and handlePointer also ignores touch for it.
         if (root.type != null && root.type.equals("sm"))
             return;
@@ -316,15 +316,15 @@ public class Widget extends ElementGroup{
                     direction = 3;
                 }else if (key == 16 && hotkey == 0){
                     direction = 0;
-                    deltaNum = 6;
+                    steps = 6;
                 }else if (key == 15 && hotkey == 0){
                     direction = 1;
-                    deltaNum = 6;
+                    steps = 6;
                 }
                 //当前选择项是表单项且有对应方向的处理时, 交给选择项处理
                 if (root.selected != null
                         && root.selected instanceof FormItem
-                        && deltaNum == 1
+                        && steps == 1
                         && ((((FormItem)root.selected).leftCommand != null && direction == 2)
                                 || (((FormItem)root.selected).rightCommand != null && direction == 3)
                                 )
@@ -335,32 +335,32 @@ public class Widget extends ElementGroup{
                     return;
                 }
                 if (direction == 1 || direction == 3){//down, 增大
-                    while (deltaNum > 0){
-                        deltaNum--;
+                    while (steps > 0){
+                        steps--;
                         selectIndex = nodes.indexOf(root.selected)+1;
                         if (selectIndex < nodes.size){
-                            LayoutNode temp = null;
+                            LayoutNode target = null;
                             if (root.selected != null)
-                                temp = root.selected.locate(root.selected, (byte)direction);
-                            if (temp == null && direction == 1){
+                                target = root.selected.locate(root.selected, (byte)direction);
+                            if (target == null && direction == 1){
                                 for (int i = selectIndex; i < nodes.size; i++){
-                                    LayoutNode nodei = (LayoutNode)nodes.get(i);
-                                    if (nodei.top != root.selected.top){
-                                        temp = nodei;
+                                    LayoutNode candidate = (LayoutNode)nodes.get(i);
+                                    if (candidate.top != root.selected.top){
+                                        target = candidate;
                                         break;
                                     }
                                 }
                             }
-                            if (temp == null)
-                                temp = (LayoutNode)nodes.get(selectIndex);
+                            if (target == null)
+                                target = (LayoutNode)nodes.get(selectIndex);
                             // Reaching the first or last node ends a multi-step move.
                             if (selectIndex==0 || selectIndex==nodes.size-1)
-                                deltaNum = 0;
+                                steps = 0;
                             // The selection moves only if the target still fits above the bottom
                             // of the clip area. If it doesn't, the view scrolls one line and the
                             // selection stays put, so a later press reaches the target.
-                            if (temp.top+layout.lineHeight+6 <= innerY+innerHeight){
-                                root.selected = temp;
+                            if (target.top+layout.lineHeight+6 <= innerY+innerHeight){
+                                root.selected = target;
                                 selectTime = Display.currentTime;
                             }else{
                                 scrollOffset -= Region.FONT_HEIGHT;
@@ -386,12 +386,12 @@ public class Widget extends ElementGroup{
                         // the selection did not change.
                         if (root.selected != null 
                                 && root.selected.label != null){
-                            getMenu().run(root.selected.label);
+                            getInterpreter().run(root.selected.label);
                         }
                     }
                 }else if (direction == 0 || (direction == 2 && !(root.selected instanceof InputItem))){    //up, 减小
-                    while (deltaNum > 0){
-                        deltaNum--;
+                    while (steps > 0){
+                        steps--;
                         // Moving up from the first node hands focus to the tag if the tag accepts
                         // this widget's name.
                         if (direction == 0
@@ -403,26 +403,26 @@ public class Widget extends ElementGroup{
                         }
                         selectIndex = nodes.indexOf(root.selected)-1;
                         if (selectIndex >= 0){
-                            LayoutNode temp = null;
+                            LayoutNode target = null;
                             if (root.selected != null)
-                                temp = root.selected.locate(root.selected, (byte)direction);
-                            if (temp == null && direction == 0){
+                                target = root.selected.locate(root.selected, (byte)direction);
+                            if (target == null && direction == 0){
                                 for (int i = selectIndex; i >= 0; i--){
-                                    LayoutNode nodei = (LayoutNode)nodes.get(i);
-                                    if (nodei.top != root.selected.top){
-                                        temp = nodei;
+                                    LayoutNode candidate = (LayoutNode)nodes.get(i);
+                                    if (candidate.top != root.selected.top){
+                                        target = candidate;
                                         break;
                                     }
                                 }
                             }
-                            if (temp == null)
-                                temp = (LayoutNode)nodes.get(selectIndex);
+                            if (target == null)
+                                target = (LayoutNode)nodes.get(selectIndex);
                             if (selectIndex==0 || selectIndex==nodes.size-1)
-                                deltaNum = 0;
+                                steps = 0;
                             // The selection moves up only if the target's top is not above innerY.
                             // Otherwise the view scrolls up one line, clamped at innerY.
-                            if (temp.top >= innerY){
-                                root.selected = temp;
+                            if (target.top >= innerY){
+                                root.selected = target;
                                 selectTime = Display.currentTime;
                             }else{
                                 scrollOffset += Region.FONT_HEIGHT;
@@ -442,24 +442,24 @@ public class Widget extends ElementGroup{
                             scrollOffset = innerY;
                         if (root.selected != null 
                                 && root.selected.label != null){
-                            getMenu().run(root.selected.label);
+                            getInterpreter().run(root.selected.label);
                         }                    
                     }
                 }else{
                     if (root.selected == null)
                         return;
-                    int letter = -1;
-                    if((letter = Display.digitKey()) != -1){
+                    int digit = -1;
+                    if((digit = Display.digitKey()) != -1){
                         //按数字键时选择对应快捷键的元素
                         for (int i = 0; i < nodes.size; i++){
                             LayoutNode node = (LayoutNode)nodes.get(i);                            
                             if (node.getMnemonic() != 0){
-                                int log = node.getMnemonic()-'0';
+                                int mnemonic = node.getMnemonic()-'0';
                                 // The hotkey character minus '0' matches the digit keys. Three
                                 // more pairs map other characters to digitKey values 10, 15 and
                                 // 16. The loop has no break, so when several nodes match, the last
                                 // one stays selected.
-                                if (log == letter || (log == 0 && letter == 10) || ( log == -13 && letter ==15)||(log == -6 && letter ==16)){
+                                if (mnemonic == digit || (mnemonic == 0 && digit == 10) || ( mnemonic == -13 && digit ==15)||(mnemonic == -6 && digit ==16)){
                                     root.selected = node;
                                     node.onActivate();
                                     if (node.top < innerY){
@@ -491,7 +491,7 @@ public class Widget extends ElementGroup{
         // The ok script takes precedence over the selected element. The selection is activated
         // with a pointer event at (-1, -1).
         if (root.okScript != null){
-            root.getMenu().run(root.okScript);
+            root.getInterpreter().run(root.okScript);
         }else if (root.selected != null){
             root.selected.onFire(-1, -1);
         }
@@ -502,7 +502,7 @@ public class Widget extends ElementGroup{
         // Without a secondary script, this action closes the widget.
         if (root.secondaryScript != null)
         {
-			root.getMenu().run(root.secondaryScript);
+			root.getInterpreter().run(root.secondaryScript);
         }
         else
         {
@@ -565,30 +565,29 @@ public class Widget extends ElementGroup{
             }else{
                 root.selected = node;
                 if (root.selected != null && root.selected.label != null){
-                    getMenu().run(root.selected.label);
+                    getInterpreter().run(root.selected.label);
                 }
             }
         }
 
 //          处理form
             {
-                ObjectList field = ElementGroup.collectClickable(root, null);        //得到可被点击的要素
-                for (i = 0; i < field.size; i++){
-                    LayoutNode cpt = (LayoutNode)field.get(i);            //得到子元素的引用
-                    if (cpt instanceof FormItem){
-                    	LayoutNode form=(FormItem)cpt;
-                        FormItem item = (FormItem)cpt;
+                ObjectList clickable = ElementGroup.collectClickable(root, null);        //得到可被点击的要素
+                for (i = 0; i < clickable.size; i++){
+                    LayoutNode element = (LayoutNode)clickable.get(i);            //得到子元素的引用
+                    if (element instanceof FormItem){
+                        FormItem item = (FormItem)element;
                         boolean selected = false;
-                        if (form.grid != null)
-                            for (int j = 0; j < form.grid.length; j++)
-                                if (x > form.grid[j][0] && y > form.grid[j][1] && x < form.grid[j][2] && y < form.grid[j][3] && form.grid[j][2] <= form.width){
+                        if (item.grid != null)
+                            for (int j = 0; j < item.grid.length; j++)
+                                if (x > item.grid[j][0] && y > item.grid[j][1] && x < item.grid[j][2] && y < item.grid[j][3] && item.grid[j][2] <= item.width){
                                     selected = true;
                                     break;
                                 }
                         if (selected){
                             // The tap script runs only when the item has no target.
                             if (item.onClickCommand != null && item.command == null){
-                                getMenu().run(item.onClickCommand);
+                                getInterpreter().run(item.onClickCommand);
                             }
                             root.selected = item;
                             break;
@@ -832,9 +831,9 @@ public class Widget extends ElementGroup{
                     xmlr.next();
                     String script = xmlr.getText();
 //                加载命令行
-                    menu = new TextBuffer();
-                    menu.setText(script);
-                    menu.setListener(new MenuListener(this));
+                    interpreter = new TextBuffer();
+                    interpreter.setText(script);
+                    interpreter.setListener(new MenuListener(this));
                     LayoutNode.seekTag(xmlr, name);
                 }else if (name.equals("tag")){
                     tag = new TagWidget(this);
@@ -861,7 +860,7 @@ public class Widget extends ElementGroup{
         root.selected = null;
         running = false;
         if (root.closeScript != null)
-            root.getMenu().run(root.closeScript);
+            root.getInterpreter().run(root.closeScript);
         display.closeTop();
     }
     //如果是全屏返回true
@@ -1009,27 +1008,27 @@ public class Widget extends ElementGroup{
         }
     }
 
-    public final TextBuffer getMenu(){
+    public final TextBuffer getInterpreter(){
         // The menu is created on first use, with a single space as its text, when there is no "s"
         // script.
-        if (menu == null){
-            menu = new TextBuffer();
-            menu.setText(" ");
-            menu.setListener(new MenuListener(this));
+        if (interpreter == null){
+            interpreter = new TextBuffer();
+            interpreter.setText(" ");
+            interpreter.setListener(new MenuListener(this));
         }
-        return menu;
+        return interpreter;
     }
 
-    public final void dispatch(String script){
+    public final void dispatch(String command){
         // A widget built without a Display cannot dispatch, and the script is dropped.
         if (display != null)
-            display.execute(script);
+            display.execute(command);
     }
     //顺序执行
-    public final void appendText(String _text){
-        if (_text != null){
-            TextBuffer tb = getMenu();
-            tb.run(_text);
+    public final void runText(String text){
+        if (text != null){
+            TextBuffer interpreter = getInterpreter();
+            interpreter.run(text);
         }
     }
 }
