@@ -36,7 +36,6 @@ public final class FormItem extends LayoutNode
 		this.onClickCommand = null;
 		this.leftCommand = null;
 		this.rightCommand = null;
-		this.pictureId = 0;
 		this.backgroundId = -1;
 		this.shadowId = -1;
 		this.crOffset = -36;
@@ -46,12 +45,8 @@ public final class FormItem extends LayoutNode
 		this.shiftY = 0;
 		this.overlayId = 0;
 		this.startTime = 0;
-		this.type = 0;
 		super.align = 0;
-		this.hotKey = 0;
 		super.color = -1;
-		this.command = null;
-		this.onClickCommand = null;
 		this.pictureId = -1;
 		this.parent = parent;
 	}
