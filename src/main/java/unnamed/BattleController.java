@@ -493,7 +493,7 @@ public final class BattleController
             {
                 // A bonus of 2 stops the actor 75 px short on the x axis.
                 int alignOffset = (this.actor.bonus == 2) ? 75 : 0;
-                int[] dest = Hud.positions[this.target.extraA][this.target.side][1];
+                int[] dest = Hud.positions[this.target.slot][this.target.side][1];
                 int destX = dest[0] + Hud.offsetX - alignOffset;
                 int destY = dest[1] + Hud.offsetY;
 
@@ -582,7 +582,7 @@ public final class BattleController
                 }
 
                 advancePhase(2);
-                int[] retreatPos = Hud.positions[this.actor.extraA][this.actor.side][0];
+                int[] retreatPos = Hud.positions[this.actor.slot][this.actor.side][0];
                 int retreatX = retreatPos[0] + Hud.offsetX;
                 int retreatY = retreatPos[1] + Hud.offsetY;
                 this.actor.stepToward(retreatX, retreatY, this.stepSize);
@@ -625,7 +625,7 @@ public final class BattleController
         }
         obj.applyAnimation(7, 0, 0);
         obj.setFlipped((obj.sprite.flags & 2) == 0);
-        int[] dest = Hud.positions[obj.extraA][obj.side][0];
+        int[] dest = Hud.positions[obj.slot][obj.side][0];
         int destX = dest[0] + Hud.offsetX;
         int destY = dest[1] + Hud.offsetY;
         // The step is the full screen width, far larger than stepSize.
@@ -670,7 +670,7 @@ public final class BattleController
                 {
                     // Position slot 2 is the partner's spot beside the target, slot 1 is the
                     // actor's strike spot, and slot 0 is each unit's home.
-                    int[] dest = Hud.positions[this.target.extraA][this.target.side][2];
+                    int[] dest = Hud.positions[this.target.slot][this.target.side][2];
                     int destX = dest[0] + Hud.offsetX;
                     int destY = dest[1] + Hud.offsetY;
                     this.partner.stepToward(destX, destY, this.doubleStep);
@@ -688,7 +688,7 @@ public final class BattleController
                 break;
             case 2:
                 {
-                    int[] dest2 = Hud.positions[this.partner.extraA][this.partner.side][0];
+                    int[] dest2 = Hud.positions[this.partner.slot][this.partner.side][0];
                     int baseX = dest2[0] + Hud.offsetX;
                     int baseY = dest2[1] + Hud.offsetY;
                     this.partner.stepToward(baseX, baseY, this.doubleStep);
@@ -1036,7 +1036,7 @@ public final class BattleController
     private static boolean isAtHome(GameObject obj)
     {
         // Exact equality is used, so any unit not snapped with moveTo counts as away from home.
-        int[] pos = Hud.positions[obj.extraA][obj.side][0];
+        int[] pos = Hud.positions[obj.slot][obj.side][0];
         int homeX = pos[0] + Hud.offsetX;
         int homeY = pos[1] + Hud.offsetY;
         return obj.x == homeX && obj.y == homeY;
@@ -1397,14 +1397,14 @@ public final class BattleController
                 Hud.showEffect(obj.x, obj.y, 21, 4);
                 // The pending value goes on the grid cell at the unit's coordinates, which need
                 // not be the same object as the unit.
-                Hud.grid[obj.extraA][obj.side].pending = 2;
+                Hud.grid[obj.slot][obj.side].pending = 2;
                 break;
             case 9:
                 Hud.showEffect(obj.x, obj.y, 22, 4);
                 break;
             case 17:
                 // Mode 7 in updateState ends as soon as pendingUnit is set.
-                this.pendingUnit = Hud.grid[this.target.extraA][this.target.side];
+                this.pendingUnit = Hud.grid[this.target.slot][this.target.side];
                 this.pendingUnit.pending = 3;
                 break;
             case 14:

@@ -43,7 +43,7 @@ public class GameObject {
 	public MovingSprite sprite;
 	
 
-	public int extraA;
+	public int slot;
 
 	public int side;
 	public ObjectList children;
@@ -91,13 +91,13 @@ public class GameObject {
 	
 	public byte pending;
 	
-	public int tickA;
+	public int bubbleX;
 	
-	public int tickB;
+	public int bubbleY;
 	
-	public int tickC;
+	public int bubbleWidth;
 	
-	public int tickD;
+	public int bubbleHeight;
 	
 	public int[][] hitEffects = new int[8][10];
 	
@@ -107,10 +107,10 @@ public class GameObject {
 	static GameObject pool;
 	
 	{
-		this.tickA = 0;
-		this.tickB = 0;
-		this.tickC = 0;
-		this.tickD = 0;
+		this.bubbleX = 0;
+		this.bubbleY = 0;
+		this.bubbleWidth = 0;
+		this.bubbleHeight = 0;
 		
 		this.iconIndex = -1;
 	}

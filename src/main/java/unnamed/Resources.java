@@ -424,14 +424,14 @@ public final class Resources
       GameObject unit =new GameObject();
       unit.uid =in.getLong();
       unit.side =in.getByte();
-      unit.extraA =in.getByte();
+      unit.slot =in.getByte();
       unit.load(in, 8);
       // a revived unit (status 12) turns back into its own type
       unit.variant =unit.typeId;
       PacketBuffer.setByteAt(unit.stats, 2, in.getByte());
       PacketBuffer.setByteAt(unit.stats, 3, in.getByte());
       placeHome(unit);
-      Hud.grid[unit.extraA][unit.side] =unit;
+      Hud.grid[unit.slot][unit.side] =unit;
       battleUnits.add(unit);
       if(unit.uid ==player.uid)
         Selection.actor =unit;
@@ -478,7 +478,7 @@ public final class Resources
   // A unit stands at its home place facing the other side; a live one idles.
   private static void placeHome(GameObject unit)
   {
-    int[] home =Hud.positions[unit.extraA][unit.side][0];
+    int[] home =Hud.positions[unit.slot][unit.side][0];
     unit.setPosition(home[0] +Hud.offsetX, home[1] +Hud.offsetY);
     unit.setFlipped(unit.side <2);
     if((unit.flags &0x40) ==0)

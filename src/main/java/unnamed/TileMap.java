@@ -655,14 +655,14 @@ public final class TileMap {
 					dy += 20;
 				}
 
-				target.tickA = x + dx - 1;
-				target.tickB = y + dy - 1;
-				target.tickC = 162;
-				target.tickD = lines.length * Region.FONT_HEIGHT + 4;
+				target.bubbleX = x + dx - 1;
+				target.bubbleY = y + dy - 1;
+				target.bubbleWidth = 162;
+				target.bubbleHeight = lines.length * Region.FONT_HEIGHT + 4;
 				g.setColor(0);
-				g.drawRoundRect(target.tickA, target.tickB, target.tickC, target.tickD, 2, 2);
+				g.drawRoundRect(target.bubbleX, target.bubbleY, target.bubbleWidth, target.bubbleHeight, 2, 2);
 				g.setColor(16777215);
-				g.fillRoundRect(target.tickA + 1, target.tickB + 1, target.tickC - 1, target.tickD - 1, 2, 2);
+				g.fillRoundRect(target.bubbleX + 1, target.bubbleY + 1, target.bubbleWidth - 1, target.bubbleHeight - 1, 2, 2);
 				int line = -1;
 
 				while (++line < lines.length) {

@@ -15,7 +15,7 @@ public class BattleRulesTest
     GameObject unit =new GameObject();
     unit.uid =uid;
     unit.side =side;
-    unit.extraA =slot;
+    unit.slot =slot;
     unit.setType(0);
     unit.flags |=8;
     unit.stats =new byte[33];
