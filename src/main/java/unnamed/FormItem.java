@@ -431,7 +431,7 @@ public final class FormItem extends LayoutNode
 								if (elapsed != lastTick)
 								{
 									lastTick = elapsed;
-									int digitValue = (this.overlayId == -1) ? Resources.mapValue(Integer.parseInt(this.summary)) : (this.overlayId + (Integer.parseInt(lines[lineIndex]) - this.overlayId) * elapsed / 30);
+									int digitValue = (this.overlayId == -1) ? Resources.rollUpTo(Integer.parseInt(this.summary)) : (this.overlayId + (Integer.parseInt(lines[lineIndex]) - this.overlayId) * elapsed / 30);
 									DigitPainter.drawDigit(g, Resources.getImage(3), digitValue, region.x + (this.width >> 1) - lines[lineIndex].length() * 6, region.y + this.fieldY, this.shiftY);
 								}
 								break;
@@ -683,7 +683,7 @@ public final class FormItem extends LayoutNode
 									if (elapsed != lastTick)
 									{
 										lastTick = elapsed;
-										int digitValue = (this.overlayId == -1) ? Resources.mapValue(Integer.parseInt(this.summary)) : (this.overlayId + (Integer.parseInt(this.summary) - this.overlayId) * elapsed / 30);
+										int digitValue = (this.overlayId == -1) ? Resources.rollUpTo(Integer.parseInt(this.summary)) : (this.overlayId + (Integer.parseInt(this.summary) - this.overlayId) * elapsed / 30);
 										DigitPainter.drawDigit(g, Resources.getImage(3), digitValue, region.x, region.y + this.fieldY, this.shiftY);
 									}
 									break;

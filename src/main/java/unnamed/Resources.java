@@ -98,7 +98,7 @@ public final class Resources
   }
 
   // A random roll up to value, shown while a counter has no start value.
-  public static int mapValue(int value)
+  public static int rollUpTo(int value)
   {
     return value <=0 ? 0 : Math.abs(DigitPainter.random(value +1));
   }
