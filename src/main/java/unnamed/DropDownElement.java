@@ -156,26 +156,26 @@ public final class DropDownElement
     LayoutNode.seekTag(xmlReader, "ddl");
   }
 
-  public final void buildItems(String ddlist)
+  public final void buildItems(String list)
   {
     // Requires a non-null list string, since StringBuffer rejects null.
-    StringBuffer buf =new StringBuffer(ddlist);
-    ObjectList temp   =new ObjectList();
+    StringBuffer buffer =new StringBuffer(list);
+    ObjectList items   =new ObjectList();
     String token      =null;
     
     while(true)
     {
-      token =FormItem.readToken(buf);
+      token =FormItem.readToken(buffer);
       // Reading stops at the first null or empty token.
       if (token ==null || token.length() <=0)
         break;
-      temp.add(token);
+      items.add(token);
     }
     
-    if(temp.size ==0)
+    if(items.size ==0)
       return;
     
-    itemCount =temp.size;
+    itemCount =items.size;
     
     final int itemsLimit =(itemCount >6) ? 6 : itemCount;
     
@@ -197,34 +197,34 @@ public final class DropDownElement
     box.height            *=itemsLimit; 
     box.height            +=8;
     
-    GameContext cont =new GameContext(box);
+    GameContext table =new GameContext(box);
     
     box.name       =name + "_ddl";
     box.pluginId  ="ddl";
     box.borderType      =4;
     
-    for(int i =-1; ++i <temp.size; )
+    for(int i =-1; ++i <items.size; )
     {
-      ElementGroup row  =new TableRow(cont);
+      ElementGroup row  =new TableRow(table);
       ElementGroup cell =new CellElement(row);
       FormItem     opt  =new FormItem(cell);
-      String wrap       =null;
-      int spl_idx       =-1;
+      String item       =null;
+      int bar       =-1;
       
       // An item "label|n" shows label and stores n as the option's number, e.g. "Red|3". A
       // non-numeric n throws.
-      if((spl_idx = (wrap = (String)temp.get(i)).indexOf("|")) >=0)
+      if((bar = (item = (String)items.get(i)).indexOf("|")) >=0)
       {
-        opt.summary =wrap.substring(0, spl_idx);
-        opt.number     =Integer.parseInt(wrap.substring(spl_idx +1));
+        opt.summary =item.substring(0, bar);
+        opt.number     =Integer.parseInt(item.substring(bar +1));
       }
       else
       {
-        opt.summary =wrap;
+        opt.summary =item;
       }
       
       // In the command the separator becomes ':', e.g. g:ddl:page:field:Red:3.
-      wrap =wrap.replace('|', ':');
+      item =item.replace('|', ':');
       
       //set onclick
       opt.command =  "g:ddl:"
@@ -232,30 +232,30 @@ public final class DropDownElement
                     + ":"
                     + name
                     + ":"
-                    + wrap;
+                    + item;
       opt.onClickCommand ="back()";
        
       cell.addChild(opt);
       row.addChild(cell);
-      cont.addChild(row);
+      table.addChild(row);
     }
     
-    cont.label ="l";
-    box.addChild(cont);
+    table.label ="l";
+    box.addChild(table);
     
     // The page is added only if it is not already registered under this name.
     if (findPage().findChild(name +"_ddl") ==null)
       findPage().addPage(box);
     
     String value;
-    int spl_idx;
+    int bar;
     if (number ==-1)
     { 
       // Without a stored number, the first item is shown, and its number defaults to 0.
-      if((spl_idx = (value = (String)temp.get(0)).indexOf("|")) >=0)
+      if((bar = (value = (String)items.get(0)).indexOf("|")) >=0)
       {
-        summary =value.substring(0, spl_idx);
-        number     =Integer.parseInt(value.substring(spl_idx +1));
+        summary =value.substring(0, bar);
+        number     =Integer.parseInt(value.substring(bar +1));
       }
       else
       {

@@ -115,27 +115,26 @@ public final class Panel extends ElementGroup
 		this.setFlipped( false );
 	}
 
-	public final void setFlipped( final boolean pFlip )
+	public final void setFlipped( final boolean flip )
 	{
-		this.flipped = pFlip;
+		this.flipped = flip;
 
 		// Needs at least one child; load always adds two. Later children show only when flipped
-		// and get height edgeOffset and width -edgeOffset (7 and -7 by default).
-		ObjectList cancel = new ObjectList();
-		ElementGroup receiver = this;
+		// and get indentY edgeOffset and indentHeight -edgeOffset (7 and -7 by default).
+		ObjectList nodes = new ObjectList();
 
 		for ( short i = 0, L = this.childCount; i < L; i++ )
-			cancel.add( receiver.getChild( i ));
+			nodes.add( this.getChild( i ));
 
-		( (LayoutNode) cancel.get( 0 )).setPicture( this.flipped ? 2 : 1 );
+		( (LayoutNode) nodes.get( 0 )).setPicture( this.flipped ? 2 : 1 );
 
-		for ( int i = 0; i < cancel.size; i++ )
+		for ( int i = 0; i < nodes.size; i++ )
 		{
 			if ( i == 0 )
 				continue;
-			( (LayoutNode) cancel.get( i )).setVisible( pFlip );
-			( (LayoutNode) cancel.get( i )).indentY = (short) this.edgeOffset;
-			( (LayoutNode) cancel.get( i )).indentHeight = (short) -this.edgeOffset;
+			( (LayoutNode) nodes.get( i )).setVisible( flip );
+			( (LayoutNode) nodes.get( i )).indentY = (short) this.edgeOffset;
+			( (LayoutNode) nodes.get( i )).indentHeight = (short) -this.edgeOffset;
 		}
 	}
 }
