@@ -2008,21 +2008,21 @@ public class GameObject {
 		this.setAnimState((value >> 4) & 0xF);
 		
 		{
-			int ox = (value >> 8) & 0xF;
+			int nibble2 = (value >> 8) & 0xF;
 			
 			if (this.params != null) {
-				this.params[2] = (byte)ox;
+				this.params[2] = (byte)nibble2;
 				this.applyAnimation(this.sprite.sequenceIndex, 0, 0);
 			}
 		}
 		
 		{
-			int oy = (value >> 12) & 0xF;
+			int size = (value >> 12) & 0xF;
 			
 			if (this.params != null) {
-				if (oy == 0) oy = 1;
+				if (size == 0) size = 1;
 				
-				this.params[3] = (byte)oy;
+				this.params[3] = (byte)size;
 				this.applyAnimation(this.sprite.sequenceIndex, 0, 0);
 			}
 		}

@@ -145,26 +145,26 @@ public final class TileMap {
 		}
 
 		if (newMap) {
-			int[] tmpIds = new int[tileSetCount];
+			int[] setIds = new int[tileSetCount];
 			Image[] images = new Image[tileSetCount];
 			int set = -1;
 
 			while (++set < tileSetCount) {
 				// Read without moving pos; pos skips them below by imageIds.length, which on a
 				// reload is the old count.
-				tmpIds[set] = data[pos + set] & 255;
+				setIds[set] = data[pos + set] & 255;
 			}
 
 			if (imageIds != null) {
 				// reuse already loaded images whose ids are still needed
 				int index = -1;
 
-				while (++index < tmpIds.length) {
+				while (++index < setIds.length) {
 					int found = -1;
 					int old = -1;
 
 					while (++old < imageIds.length) {
-						if (tmpIds[index] == imageIds[old]) {
+						if (setIds[index] == imageIds[old]) {
 							found = old;
 							break;
 						}
@@ -186,7 +186,7 @@ public final class TileMap {
 			}
 
 			tileImages = images;
-			imageIds = tmpIds;
+			imageIds = setIds;
 		}
 
 		pos += imageIds.length;
